@@ -1,0 +1,7 @@
+package com.zentafen.card.recycler;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface OnSwipeListener {
+}
