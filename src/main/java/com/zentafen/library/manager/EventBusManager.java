@@ -1,0 +1,40 @@
+package com.zentafen.library.manager;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * The app's event bus (EventBus 2): subscribers declare public onEventMainThread(X) methods, found
+ * by name, no annotations.
+ */
+public class EventBusManager {
+
+    private static final EventBusManager instance = new EventBusManager();
+
+    public static EventBusManager Instance() {
+        return instance;
+    }
+
+    private final EventBus eventBus = EventBus.getDefault();
+
+    /**
+     * The subscriber must have at least one onEvent* method, and may be registered only once.
+     */
+    public void register(Object subscriber) {
+        eventBus.register(subscriber);
+    }
+
+    public void unregister(Object subscriber) {
+        eventBus.unregister(subscriber);
+    }
+
+    public void post(Object event) {
+        eventBus.post(event);
+    }
+
+    /**
+     * Also kept as the last event of its type.
+     */
+    public void postSticky(Object event) {
+        eventBus.postSticky(event);
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for the RongCloud IM SDK (not served): a small working replacement, members the app calls only.
+package io.rong.imkit;
+
+import io.rong.imkit.emoticon.IEmoticonTab;
+import io.rong.imkit.plugin.IPluginModule;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The module RongIM.init registers; it adds no plugins or tabs of its own.
+ */
+public class DefaultExtensionModule implements IExtensionModule {
+
+    @Override
+    public void onInit(String appKey) {
+    }
+
+    @Override
+    public void onConnect(String token) {
+    }
+
+    @Override
+    public void onAttachedToExtension(RongExtension extension) {
+    }
+
+    @Override
+    public void onDetachedFromExtension() {
+    }
+
+    @Override
+    public void onReceivedMessage(Message message) {
+    }
+
+    @Override
+    public List<IPluginModule> getPluginModules(Conversation.ConversationType conversationType) {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public List<IEmoticonTab> getEmoticonTabs() {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public void onDisconnect() {
+    }
+}

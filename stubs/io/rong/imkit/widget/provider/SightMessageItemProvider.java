@@ -1,0 +1,39 @@
+// Stand-in for the RongCloud IM SDK (not served): a small working replacement, members the app calls only.
+package io.rong.imkit.widget.provider;
+
+import android.content.Context;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+
+import io.rong.imkit.model.UIMessage;
+import io.rong.message.SightMessage;
+
+/**
+ * Short-video rows showing the video's first frame; the app's subclass plays it on a click.
+ */
+public class SightMessageItemProvider extends IContainerItemProvider.MessageProvider<SightMessage> {
+
+    @Override
+    public View newView(Context context, ViewGroup group) {
+        return new ImageView(context);
+    }
+
+    @Override
+    public void bindView(View v, int position, SightMessage content, UIMessage message) {
+        Glide.with(v).load(content.getMediaUrl()).into((ImageView) v);
+    }
+
+    @Override
+    public Spannable getContentSummary(SightMessage data) {
+        return new SpannableString("[Video]");
+    }
+
+    @Override
+    public void onItemClick(View view, int position, SightMessage content, UIMessage message) {
+    }
+}
