@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixvarex.meetup.activity.LauncherActivity;
+import com.zentafen.library.utils.Tools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +22,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+
+import server.AppServer;
 import java.time.Duration;
 
 /**
  * The app's host (README, "Start"): creates the manifest's application, launches the launcher,
- * lets its timers run, follows each activity it starts, prints the one shown with its visible
+ * with the server stand-in on 127.0.0.1 as its service address (the "domainName" setting), lets
+ * its timers run, follows each activity it starts, prints the one shown with its visible
  * texts and saves target/screen.png. Run with: mvn test -Dtest=AppHost
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +38,8 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
+        AppServer server = new AppServer(0);
+        Tools.updateDataSp("domainName", server.address());
         Activity shown = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         print(shown);
         Intent next;
