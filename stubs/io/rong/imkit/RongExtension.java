@@ -4,17 +4,28 @@ package io.rong.imkit;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
 import io.rong.imkit.plugin.IPluginModule;
+import io.rong.imkit.utilities.RongUtils;
+import io.rong.imlib.IRongCallback;
+import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
 
 /**
- * The input area under a conversation. It remembers the plugin that last asked for an activity
- * result or a permission, and hands the answer to it.
+ * The input area under a conversation, in the layout rc_ext_extension_bar: a text box
+ * (rc_edit_text) whose text the send button (rc_send_toggle) sends through RongIM, and a toggle
+ * (rc_plugin_toggle) that shows the plugins of the registered extension modules (rc_plugin_layout).
+ * It remembers the plugin that last asked for an activity result or a permission, and hands the
+ * answer to it.
  */
 public class RongExtension extends LinearLayout {
     private Fragment fragment;
@@ -24,10 +35,56 @@ public class RongExtension extends LinearLayout {
 
     public RongExtension(Context context) {
         super(context);
+        initView();
     }
 
     public RongExtension(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initView();
+    }
+
+    private void initView() {
+        setOrientation(VERTICAL);
+        LayoutInflater.from(getContext()).inflate(RongUtils.getResId(getContext(), "layout", "rc_ext_extension_bar"), this, true);
+        EditText editText = findViewById(RongUtils.getResId(getContext(), "id", "rc_edit_text"));
+        findViewById(RongUtils.getResId(getContext(), "id", "rc_send_toggle")).setOnClickListener(v -> {
+            String text = editText.getText().toString();
+            if (!text.trim().isEmpty()) {
+                editText.setText(null);
+                Message message = Message.obtain(targetId, conversationType, TextMessage.obtain(text));
+                RongIM.getInstance().sendMessage(message, null, null, new IRongCallback.ISendMessageCallback() {
+                    @Override
+                    public void onAttached(Message message) {
+                    }
+
+                    @Override
+                    public void onSuccess(Message message) {
+                    }
+
+                    @Override
+                    public void onError(Message message, RongIMClient.ErrorCode errorCode) {
+                    }
+                });
+            }
+        });
+        LinearLayout board = findViewById(RongUtils.getResId(getContext(), "id", "rc_plugin_layout"));
+        findViewById(RongUtils.getResId(getContext(), "id", "rc_plugin_toggle")).setOnClickListener(v -> {
+            board.removeAllViews();
+            board.setVisibility(board.getVisibility() == VISIBLE ? GONE : VISIBLE);
+            for (IExtensionModule module : RongExtensionManager.getInstance().getExtensionModules()) {
+                for (IPluginModule plugin : module.getPluginModules(conversationType)) {
+                    TextView item = new TextView(getContext());
+                    item.setText(plugin.obtainTitle(getContext()));
+                    item.setCompoundDrawablesWithIntrinsicBounds(null, plugin.obtainDrawable(getContext()), null, null);
+                    item.setPadding(24, 12, 24, 12);
+                    item.setOnClickListener(view -> {
+                        board.setVisibility(GONE);
+                        plugin.onClick(fragment, this);
+                    });
+                    board.addView(item);
+                }
+            }
+        });
     }
 
     public void setFragment(Fragment fragment) {

@@ -30,6 +30,7 @@ public class RongIMClient {
     private static final Map<String, Class<? extends MessageContent>> TYPES = new HashMap<>();
     private static String currentUserId;
     private static OnReceiveMessageWrapperListener receiveListener;
+    private static final List<Runnable> WATCHERS = new ArrayList<>();
 
     static {
         registerMessageType(TextMessage.class);
@@ -53,6 +54,23 @@ public class RongIMClient {
 
     public static void setOnReceiveMessageListener(OnReceiveMessageWrapperListener listener) {
         receiveListener = listener;
+    }
+
+    /**
+     * The kit's screens that show the store are run after each change to it.
+     */
+    public static void addStoreWatcher(Runnable watcher) {
+        WATCHERS.add(watcher);
+    }
+
+    public static void removeStoreWatcher(Runnable watcher) {
+        WATCHERS.remove(watcher);
+    }
+
+    private static void storeChanged() {
+        for (Runnable watcher : new ArrayList<>(WATCHERS)) {
+            watcher.run();
+        }
     }
 
     /**
@@ -130,6 +148,67 @@ public class RongIMClient {
         if (message.getTargetId().equals(currentUserId) && receiveListener != null) {
             receiveListener.onReceived(received, 0, false, false);
         }
+        storeChanged();
+    }
+
+    /**
+     * Stores a message from senderId in the connected user's box only; nothing is sent.
+     */
+    public void insertIncomingMessage(Conversation.ConversationType type, String targetId, String senderId, Message.ReceivedStatus receivedStatus,
+                                      MessageContent content, long sentTime, ResultCallback<Message> callback) {
+        Message message = Message.obtain(targetId, type, content);
+        message.setSenderUserId(senderId);
+        message.setMessageDirection(Message.MessageDirection.RECEIVE);
+        message.setReceivedStatus(receivedStatus);
+        insert(message, sentTime, callback);
+    }
+
+    /**
+     * Stores a message as sent by the connected user in their box only; nothing is sent.
+     */
+    public void insertOutgoingMessage(Conversation.ConversationType type, String targetId, Message.SentStatus sentStatus,
+                                      MessageContent content, long sentTime, ResultCallback<Message> callback) {
+        Message message = Message.obtain(targetId, type, content);
+        message.setSenderUserId(currentUserId);
+        message.setSentStatus(sentStatus);
+        insert(message, sentTime, callback);
+    }
+
+    /**
+     * Keeps the box in sent-time order.
+     */
+    private void insert(Message message, long sentTime, ResultCallback<Message> callback) {
+        if (currentUserId == null) {
+            callback.onError(ErrorCode.NOT_CONNECTED);
+            return;
+        }
+        message.setSentTime(sentTime);
+        List<Message> box = box(currentUserId);
+        int index = box.size();
+        while (index > 0 && box.get(index - 1).getSentTime() > sentTime) {
+            index--;
+        }
+        box.add(index, message);
+        callback.onSuccess(message);
+        storeChanged();
+    }
+
+    /**
+     * Marks the received messages of the connected user's conversation read.
+     */
+    public void clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId, ResultCallback<Boolean> callback) {
+        boolean changed = false;
+        for (Message m : box(currentUserId)) {
+            if (m.getConversationType() == type && m.getTargetId().equals(targetId)
+                    && m.getReceivedStatus() != null && !m.getReceivedStatus().isRead()) {
+                m.setReceivedStatus(new Message.ReceivedStatus(1));
+                changed = true;
+            }
+        }
+        callback.onSuccess(changed);
+        if (changed) {
+            storeChanged();
+        }
     }
 
     /**
@@ -160,7 +239,7 @@ public class RongIMClient {
             boolean unread = m.getReceivedStatus() != null && !m.getReceivedStatus().isRead()
                     && (m.getContent().getClass().getAnnotation(MessageTag.class).flag() & 2) != 0;
             int count = (old == null ? 0 : old.getUnreadMessageCount()) + (unread ? 1 : 0);
-            map.put(key, new Conversation(m.getConversationType(), m.getTargetId(), count));
+            map.put(key, new Conversation(m.getConversationType(), m.getTargetId(), count, m));
         }
         List<Conversation> list = new ArrayList<>(map.values());
         Collections.reverse(list);
@@ -172,6 +251,7 @@ public class RongIMClient {
      */
     public void removeConversation(Conversation.ConversationType type, String targetId, ResultCallback<Boolean> callback) {
         callback.onSuccess(box(currentUserId).removeIf(m -> m.getConversationType() == type && m.getTargetId().equals(targetId)));
+        storeChanged();
     }
 
     private static List<Message> box(String userId) {

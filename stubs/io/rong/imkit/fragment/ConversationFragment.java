@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import io.rong.imkit.RongExtension;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.model.UIMessage;
+import io.rong.imkit.utilities.RongUtils;
 import io.rong.imkit.widget.adapter.MessageListAdapter;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -28,13 +29,16 @@ import java.util.Locale;
 
 /**
  * The conversation named by the activity's URI (rong://pkg/conversation/private?targetId=...):
- * its messages, oldest first, above the input extension.
+ * its messages, oldest first, above the input extension (id rc_extension). Shown messages are
+ * marked read, and the list is reloaded when the store changes.
  */
 public class ConversationFragment extends Fragment {
     private MessageListAdapter adapter;
     private RongExtension extension;
     private Conversation.ConversationType conversationType;
     private String targetId;
+    private ListView listView;
+    private final Runnable watcher = () -> listView.post(this::load);
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -43,11 +47,13 @@ public class ConversationFragment extends Fragment {
         targetId = uri.getQueryParameter("targetId");
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
-        ListView listView = new ListView(getContext());
+        listView = new ListView(getContext());
+        listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         adapter = onResolveAdapter(getContext());
         listView.setAdapter(adapter);
         layout.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         extension = new RongExtension(getContext());
+        extension.setId(RongUtils.getResId(getContext(), "id", "rc_extension"));
         extension.setFragment(this);
         extension.setConversation(conversationType, targetId);
         layout.addView(extension);
@@ -57,6 +63,17 @@ public class ConversationFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        RongIMClient.addStoreWatcher(watcher);
+        load();
+    }
+
+    @Override
+    public void onPause() {
+        RongIMClient.removeStoreWatcher(watcher);
+        super.onPause();
+    }
+
+    private void load() {
         RongIM.getInstance().getLatestMessages(conversationType, targetId, Integer.MAX_VALUE, new RongIMClient.ResultCallback<List<Message>>() {
             @Override
             public void onSuccess(List<Message> messages) {
@@ -65,6 +82,15 @@ public class ConversationFragment extends Fragment {
                     rows.add(0, new UIMessage(message));
                 }
                 adapter.setMessages(rows);
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+            }
+        });
+        RongIM.getInstance().clearMessagesUnreadStatus(conversationType, targetId, new RongIMClient.ResultCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean changed) {
             }
 
             @Override

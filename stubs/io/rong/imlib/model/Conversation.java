@@ -10,11 +10,13 @@ public class Conversation {
     private final ConversationType conversationType;
     private final String targetId;
     private final int unreadMessageCount;
+    private final Message latestMessage;
 
-    public Conversation(ConversationType conversationType, String targetId, int unreadMessageCount) {
+    public Conversation(ConversationType conversationType, String targetId, int unreadMessageCount, Message latestMessage) {
         this.conversationType = conversationType;
         this.targetId = targetId;
         this.unreadMessageCount = unreadMessageCount;
+        this.latestMessage = latestMessage;
     }
 
     public ConversationType getConversationType() {
@@ -27,6 +29,14 @@ public class Conversation {
 
     public int getUnreadMessageCount() {
         return unreadMessageCount;
+    }
+
+    public MessageContent getLatestMessage() {
+        return latestMessage.getContent();
+    }
+
+    public long getSentTime() {
+        return latestMessage.getSentTime();
     }
 
     public enum ConversationType {

@@ -16,6 +16,7 @@ public class Message implements Parcelable {
     private SentStatus sentStatus;
     private ReceivedStatus receivedStatus;
     private long sentTime;
+    private String extra;
 
     public static Message obtain(String targetId, Conversation.ConversationType type, MessageContent content) {
         Message message = new Message();
@@ -78,6 +79,17 @@ public class Message implements Parcelable {
 
     public void setSentTime(long sentTime) {
         this.sentTime = sentTime;
+    }
+
+    /**
+     * Local-only tag of this message; not sent to the target.
+     */
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
     }
 
     /**

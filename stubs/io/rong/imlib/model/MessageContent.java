@@ -14,6 +14,8 @@ import org.json.JSONObject;
  */
 public abstract class MessageContent implements Parcelable {
     private UserInfo userInfo;
+    private boolean destruct;
+    private long destructTime;
 
     public abstract byte[] encode();
 
@@ -23,6 +25,17 @@ public abstract class MessageContent implements Parcelable {
 
     public void setUserInfo(UserInfo userInfo) {
         this.userInfo = userInfo;
+    }
+
+    /**
+     * Burn-after-reading mark (seconds after it is read); the stand-in records it and burns nothing.
+     */
+    public void setDestruct(boolean destruct) {
+        this.destruct = destruct;
+    }
+
+    public void setDestructTime(long destructTime) {
+        this.destructTime = destructTime;
     }
 
     /**

@@ -156,8 +156,8 @@ public class UserVisitingCardActivity extends BaseMvpActivity<IBaseView, UserPre
         int dataType = PMDataID.SDItemDictionaryTypeGENDER.getId();
 
         headerTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, isVip ? R.mipmap.icon_vip_medium : 0, 0);
-        int genderIconId = Tools.getUserGenderIcon(gender, dataType);
-        int genderIconBgId = Tools.getUserGenderIconBg(gender, dataType);
+        int genderIconId = Tools.getUserGenderIcon(gender, new int[]{dataType});
+        int genderIconBgId = Tools.getUserGenderIconBg(gender, new int[]{dataType});
         userAgeTv.setBackgroundResource(genderIconBgId);
         int age = Tools.getAgeByBirth(appUserInfo.getBirthday());
         userAgeTv.setCompoundDrawablesWithIntrinsicBounds(genderIconId, 0, 0, 0);
@@ -235,7 +235,7 @@ public class UserVisitingCardActivity extends BaseMvpActivity<IBaseView, UserPre
             int dataType = PMDataID.SDItemDictionaryTypeGENDER.getId();
 
             imageView.setBackgroundResource(R.drawable.android_e5e5e5_ripple_oval_style);
-            setImageViewData(com.zentafen.library.utils.Tools.getUserGenderAvatarBigImg(gender, dataType), albumInfo.getCropUrl(300), imageView, albumInfos, 0);
+            setImageViewData(com.zentafen.library.utils.Tools.getUserGenderAvatarBigImg(gender, new int[]{dataType}), albumInfo.getCropUrl(300), imageView, albumInfos, 0);
 
             photoStartIndex = 0;
         }
@@ -561,7 +561,7 @@ public class UserVisitingCardActivity extends BaseMvpActivity<IBaseView, UserPre
      */
     private int getDefaultUserAvatar(BaseUserInfo userInfo) {
         int pDataId = PMDataID.SDItemDictionaryTypeGENDER.getId();
-        return com.zentafen.library.utils.Tools.getUserGenderAvatarSvgCircleImg(userInfo.getGender(), pDataId);
+        return com.zentafen.library.utils.Tools.getUserGenderAvatarSvgCircleImg(userInfo.getGender(), new int[]{pDataId});
     }
 
     /**获取用户在地图上的标记*/

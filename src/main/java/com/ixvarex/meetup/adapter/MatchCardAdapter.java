@@ -116,7 +116,7 @@ public class MatchCardAdapter extends CardAdapter<UserDetailInfo> {
             viewHolder = new ViewHolder(view);
             view.setTag(viewHolder);
         }
-        UserDetailInfo userDetailInfo = getItem(position);
+        UserDetailInfo userDetailInfo = (UserDetailInfo) getItem(position);
         initContentView(userDetailInfo, viewHolder.getContentVg());
         initBasicView(userDetailInfo.getBaseInfo(), viewHolder);
         viewHolder.likeIv.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class MatchCardAdapter extends CardAdapter<UserDetailInfo> {
             int gender = appUserInfo.getGender();
             int genderDataId = PMDataID.SDItemDictionaryTypeGENDER.getId();
             avatarIv.setBackgroundResource(R.drawable.android_e5e5e5_ripple_oval_style);
-            setImageViewData(Tools.getUserGenderAvatarBigImg(gender, genderDataId), albumInfo.getCropUrl(300), avatarIv, albumInfos, 0);
+            setImageViewData(Tools.getUserGenderAvatarBigImg(gender, new int[]{genderDataId}), albumInfo.getCropUrl(300), avatarIv, albumInfos, 0);
         } else {
             View headerLayout = contentVg.findViewById(R.id.match_card_item_user_header_layout);
             if (headerLayout != null) {
@@ -457,7 +457,7 @@ public class MatchCardAdapter extends CardAdapter<UserDetailInfo> {
 
     private int getDefaultUserAvatar(BaseUserInfo baseUserInfo) {
         int genderDataId = PMDataID.SDItemDictionaryTypeGENDER.getId();
-        int res = Tools.getUserGenderAvatarSvgCircleImg(baseUserInfo.getGender(), genderDataId);
+        int res = Tools.getUserGenderAvatarSvgCircleImg(baseUserInfo.getGender(), new int[]{genderDataId});
         return res;
     }
 
@@ -1110,8 +1110,8 @@ public class MatchCardAdapter extends CardAdapter<UserDetailInfo> {
         int gender = appUserInfo.getGender();
         int dataId = PMDataID.SDItemDictionaryTypeGENDER.getId();
         int age = Tools.getAgeByBirth(appUserInfo.getBirthday());
-        int genderIconDrawable = Tools.getUserGenderIcon(gender, dataId);
-        int genderIconBgDrawable = Tools.getUserGenderIconBg(gender, dataId);
+        int genderIconDrawable = Tools.getUserGenderIcon(gender, new int[]{dataId});
+        int genderIconBgDrawable = Tools.getUserGenderIconBg(gender, new int[]{dataId});
         viewHolder.getAgeTv().setBackgroundResource(genderIconBgDrawable);
         viewHolder.getAgeTv().setCompoundDrawablesWithIntrinsicBounds(genderIconDrawable, 0, 0, 0);
         viewHolder.getAgeTv().setText(String.valueOf(age));

@@ -31,7 +31,7 @@ public class UserPresenter extends BasePresenter<IBaseView> {
 	public void updateIntroduction(String introduction, boolean showProgress) {
 		if (wef.get() != null) {
 			FragmentActivity activity = wef.get().getMyActivity();
-			model.updateIntroduction("findUserDetail", introduction, activity, showProgress, this);
+			model.updateIntroduction("updateIntroduction", introduction, activity, showProgress, this);
 		}
 	}
 

@@ -13,7 +13,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.zentafen.library.R;
+import com.zentafen.library.entity.ActivityFinish;
 import com.zentafen.library.listener.NoDoubleClickListener;
+import com.zentafen.library.manager.EventBusManager;
 import com.zentafen.library.view.LoadingDialog;
 
 /**
@@ -39,6 +41,24 @@ public abstract class BaseActivity extends AppCompatActivity {
             initViews();
             initToolBar();
             initListener();
+        }
+        // Sticky, so a screen opened after a sticky post still gets it.
+        EventBusManager.Instance().registerSticky(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBusManager.Instance().unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * Finishes the named screen, or with finishAll every screen but the named one.
+     */
+    public void onEventMainThread(ActivityFinish activityFinish) {
+        boolean isNamed = getClass().getSimpleName().equals(activityFinish.getSimpleName());
+        if (activityFinish.isFinishAll() != isNamed) {
+            finish();
         }
     }
 

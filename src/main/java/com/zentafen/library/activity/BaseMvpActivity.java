@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.zentafen.library.manager.AppUserManager;
 import com.zentafen.library.mvp.presenter.BasePresenter;
 import com.zentafen.library.mvp.view.IBaseView;
 
@@ -26,5 +27,12 @@ public abstract class BaseMvpActivity<V extends IBaseView, T extends BasePresent
 
     public FragmentActivity getMyActivity() {
         return this;
+    }
+
+    /**
+     * Anchors (state 4) are not charged, so the call screens give them no pay dialogs.
+     */
+    protected boolean anchorFlag() {
+        return AppUserManager.Instance().getBaseUserInfo().getState() == 4;
     }
 }

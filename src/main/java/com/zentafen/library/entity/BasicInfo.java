@@ -15,6 +15,10 @@ public class BasicInfo<P extends BasePreferenceInfo> extends BaseUserInfo {
      * 1 email, 2 Facebook, 3 Apple, 4 phone, 5 Google.
      */
     protected int identityType;
+    /**
+     * The email of an email sign-up, sent on register as login sends it.
+     */
+    private String identity;
     private String credential;
     protected P preference;
     /**
@@ -26,11 +30,12 @@ public class BasicInfo<P extends BasePreferenceInfo> extends BaseUserInfo {
     }
 
     /**
-     * Reads identityType, credential, then followUserList, after the BaseUserInfo fields.
+     * Reads identityType, identity, credential, then followUserList, after the BaseUserInfo fields.
      */
     public BasicInfo(Parcel in) {
         super(in);
         identityType = in.readInt();
+        identity = in.readString();
         credential = in.readString();
         followUserList = in.createTypedArrayList(BaseUserInfo.CREATOR);
     }
@@ -39,6 +44,7 @@ public class BasicInfo<P extends BasePreferenceInfo> extends BaseUserInfo {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeInt(identityType);
+        dest.writeString(identity);
         dest.writeString(credential);
         dest.writeTypedList(followUserList);
     }
@@ -54,6 +60,14 @@ public class BasicInfo<P extends BasePreferenceInfo> extends BaseUserInfo {
 
     public void setIdentityType(int identityType) {
         this.identityType = identityType;
+    }
+
+    public String getIdentity() {
+        return identity;
+    }
+
+    public void setIdentity(String identity) {
+        this.identity = identity;
     }
 
     public String getCredential() {

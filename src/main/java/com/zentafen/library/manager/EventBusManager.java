@@ -23,6 +23,13 @@ public class EventBusManager {
         eventBus.register(subscriber);
     }
 
+    /**
+     * As register, and hands over at once the last sticky event of each type it takes.
+     */
+    public void registerSticky(Object subscriber) {
+        eventBus.registerSticky(subscriber);
+    }
+
     public void unregister(Object subscriber) {
         eventBus.unregister(subscriber);
     }
@@ -36,5 +43,12 @@ public class EventBusManager {
      */
     public void postSticky(Object event) {
         eventBus.postSticky(event);
+    }
+
+    /**
+     * Drops a sticky event once it has been handled.
+     */
+    public void removeStickyEvent(Object event) {
+        eventBus.removeStickyEvent(event);
     }
 }

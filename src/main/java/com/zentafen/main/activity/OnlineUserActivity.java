@@ -104,7 +104,7 @@ public abstract class OnlineUserActivity extends BaseCallPermissionMvpActivity<I
 
     @Override
     public void onItemClick(BaseUserInfo baseUserInfo) {
-        if (Tools.isNotFindUserDetail(baseUserInfo.getUserId())){
+        if (Tools.isNotFindUserDetail(baseUserInfo.getState())){
             return;
         }
         final Uri uri = Uri.parse("stis://" + super.getApplicationInfo().processName)

@@ -1,0 +1,12 @@
+// Stand-in for Google Maps (not served; a renderer): a plain replacement, members the app calls only.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptor {
+    final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}
