@@ -63,6 +63,7 @@ public class AppServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         SignApi.register(this);
+        UserApi.register(this);
         http.start();
     }
 

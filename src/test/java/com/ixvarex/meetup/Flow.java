@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
 import com.zentafen.library.utils.Tools;
 
 import org.robolectric.Robolectric;
@@ -31,6 +32,25 @@ public final class Flow {
         AppServer server = new AppServer(0);
         Tools.updateDataSp("domainName", server.address());
         return server;
+    }
+
+    /**
+     * A member registered on the server stand-in and signed in on this device, the way the app
+     * keeps a session (its user JSON, with the token, under "userInfo").
+     */
+    public static JsonObject signIn(AppServer server, String nickName, int gender) {
+        JsonObject user = new JsonObject();
+        user.addProperty("nickName", nickName);
+        user.addProperty("gender", gender);
+        user.addProperty("birthday", "01-01-1995");
+        user.addProperty("identityType", 1);
+        user.addProperty("identity", nickName.toLowerCase() + "@example.com");
+        synchronized (server.store) {
+            server.store.addUser(user);
+            server.store.signIn(user);
+        }
+        Tools.updateDataSp("userInfo", user.toString());
+        return user;
     }
 
     /** Runs the main looper (and its timers) until the condition holds, for at most 10 s. */
