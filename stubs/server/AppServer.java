@@ -61,15 +61,15 @@ public class AppServer {
     /** Starts on 127.0.0.1 at the given port (0: any free port) with every area's endpoints. */
     public AppServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", this::serve);
+        http.createContext("/stis/", this::serve);
         SignApi.register(this);
         UserApi.register(this);
         http.start();
     }
 
-    /** The address the app stores as its "domainName" setting. */
+    /** The address the app stores as its "domainName" setting (the service lives under /stis/). */
     public String address() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/stis/";
     }
 
     public void stop() {
@@ -81,7 +81,7 @@ public class AppServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().substring(1);
+        String path = exchange.getRequestURI().getPath().substring("/stis/".length());
         String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         JsonElement parsed = text.isEmpty() ? null : JsonParser.parseString(text);
         JsonObject body = parsed != null && parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();

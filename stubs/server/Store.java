@@ -69,7 +69,7 @@ public class Store {
     /** A user as others see them: no password, session or sign-in identity. */
     public static JsonObject publicView(JsonObject user) {
         JsonObject copy = user.deepCopy();
-        for (String key : new String[]{"credential", "token", "ryToken", "identity", "pushToken", "coinsMinutes", "configInfo"})
+        for (String key : new String[]{"credential", "token", "ryToken", "identity", "openId", "pushToken", "coinsMinutes", "configInfo"})
             copy.remove(key);
         return copy;
     }

@@ -27,6 +27,16 @@ public class FirebaseAuth {
         supplied.put(providerToken, user);
     }
 
+    /**
+     * For the server stand-in, as Firebase checks an id token on a server: the uid of the
+     * supplied user with this id token, or null.
+     */
+    public static String verifyIdToken(String idToken) {
+        for (FirebaseUser user : supplied.values())
+            if (user.getIdToken(false).getResult().getToken().equals(idToken)) return user.getUid();
+        return null;
+    }
+
     public FirebaseUser getCurrentUser() {
         return currentUser;
     }

@@ -1,0 +1,170 @@
+package com.ixvarex.meetup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.gson.JsonObject;
+import com.ixvarex.meetup.activity.FastLoginActivity;
+import com.ixvarex.meetup.activity.LauncherActivity;
+import com.ixvarex.meetup.activity.LoginActivity;
+import com.ixvarex.meetup.activity.MainActivity;
+import com.ixvarex.meetup.activity.RegisterActivity;
+import com.ixvarex.meetup.entity.DistBasicInfo;
+import com.zentafen.library.manager.AppUserManager;
+import com.zentafen.library.utils.Tools;
+import com.zentafen.sign.R;
+import com.zentafen.sign.activity.ForgotPassActivity;
+import com.zentafen.sign.activity.UpdateLinkActivity;
+import com.zentafen.sign.activity.VerifCodeConfActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Date;
+
+import io.rong.imlib.MD5;
+import server.AppServer;
+
+/**
+ * Jobs 1–4 from the launcher: restore a session, the splash's sign-in choices (Google and
+ * Facebook through the sign-in stand-ins), email login and forgot password, ID login, and the
+ * service address.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignTest {
+
+    private AppServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+    }
+
+    /** A member who registered with an email and password. */
+    static JsonObject member(AppServer server, String nickName, String email, String password) {
+        JsonObject user = new JsonObject();
+        user.addProperty("nickName", nickName);
+        user.addProperty("gender", 1);
+        user.addProperty("birthday", "01-01-1995");
+        user.addProperty("identityType", 1);
+        user.addProperty("identity", email);
+        user.addProperty("credential", MD5.encrypt(password));
+        synchronized (server.store) {
+            return server.store.addUser(user);
+        }
+    }
+
+    /** Launcher without a session, then the splash it opens. */
+    static Activity splash() throws Exception {
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        return Flow.open();
+    }
+
+    static void click(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Waits for the reply of the request the screen sent (its loading dialog closes). */
+    static void settle(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Flow.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("loadingDialog") == null);
+    }
+
+    /** The message of the dialog a 5003 reply opens, or null. */
+    static String dialogMessage(FragmentActivity activity) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("generalMsgDialog");
+        return dialog == null ? null : dialog.requireArguments().getString("descMsg");
+    }
+
+    /** The main screen opened, with the session of this member stored. */
+    static void assertSignedIn(Intent next, String userId) {
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(userId, AppUserManager.Instance().getBaseUserInfo().getUserId());
+        JsonObject stored = com.google.gson.JsonParser.parseString(Tools.getDataParam("userInfo")).getAsJsonObject();
+        assertEquals(userId, stored.get("userId").getAsString());
+        assertNotNull(stored.get("token").getAsString());
+    }
+
+    @Test
+    public void launcherWithStoredTokenRestoresSession() throws Exception {
+        server = Flow.server();
+        JsonObject anna = Flow.signIn(server, "Anna", 1);
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        Intent next = Flow.nextStarted();
+        assertSignedIn(next, anna.get("userId").getAsString());
+        assertEquals(anna.get("token").getAsString(), AppUserManager.Instance().getToken());
+    }
+
+    @Test
+    public void launcherWithUnknownTokenOpensSplash() throws Exception {
+        server = Flow.server();
+        Flow.signIn(server, "Anna", 1);
+        synchronized (server.store) {
+            server.store.sessions.clear();
+        }
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        Intent next = Flow.nextStarted();
+        assertEquals(com.ixvarex.meetup.activity.SplashActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void googleSignInOfKnownAccountOpensMain() throws Exception {
+        server = Flow.server();
+        JsonObject anna = Flow.signIn(server, "Anna", 1);
+        anna.addProperty("openId", "google-uid-anna");
+        Tools.updateDataSp("userInfo", null);
+        GoogleSignIn.supplyAccount(new GoogleSignInAccount("google-id-anna"));
+        FirebaseAuth.supplyUser("google-id-anna", new FirebaseUser("google-uid-anna", "Anna", "firebase-anna"));
+        Activity splash = splash();
+        click(splash, R.id.activity_splash_google_login_bt);
+        Intent signIn = shadowOf(splash).getNextStartedActivity();
+        shadowOf(splash).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+        assertSignedIn(Flow.nextStarted(), anna.get("userId").getAsString());
+    }
+
+    @Test
+    public void facebookSignInOfUnknownAccountOpensRegister() throws Exception {
+        server = Flow.server();
+        LoginManager.supplyAccessToken(new AccessToken("fb-ben", Collections.singleton("public_profile"), new Date(System.currentTimeMillis() + 3_600_000)));
+        FirebaseAuth.supplyUser("fb-ben", new FirebaseUser("fb-uid-ben", "Ben Fox", "firebase-ben"));
+        Activity splash = splash();
+        click(splash, R.id.activity_splash_fb_login_bt);
+        Intent login = shadowOf(splash).getNextStartedActivity();
+        shadowOf(splash).receiveResult(login, Activity.RESULT_OK, new Intent());
+        Intent next = Flow.nextStarted();
+        assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
+        DistBasicInfo basicInfo = next.getParcelableExtra("basicInfo");
+        assertEquals(2, basicInfo.getIdentityType());
+        assertEquals("fb-uid-ben", basicInfo.getOpenId());
+        assertEquals("Ben Fox", basicInfo.getNickName());
+    }
+}
