@@ -167,4 +167,125 @@ public class SignTest {
         assertEquals("fb-uid-ben", basicInfo.getOpenId());
         assertEquals("Ben Fox", basicInfo.getNickName());
     }
+
+    @Test
+    public void emailLoginRefusesWrongPasswordThenSignsIn() throws Exception {
+        server = Flow.server();
+        JsonObject cara = member(server, "Cara", "cara@example.com", "secret1");
+        Activity splash = splash();
+        click(splash, R.id.activity_splash_sign_in_bt);
+        FragmentActivity login = (FragmentActivity) Flow.open();
+        assertEquals(LoginActivity.class, login.getClass());
+        type(login, R.id.activity_login_identity_et, "cara@example.com");
+        type(login, R.id.activity_login_credential_et, "secret2");
+        click(login, R.id.activity_login_now_bt);
+        settle(login);
+        assertEquals("The email or password is incorrect", dialogMessage(login));
+        type(login, R.id.activity_login_credential_et, "secret1");
+        click(login, R.id.activity_login_now_bt);
+        assertSignedIn(Flow.nextStarted(), cara.get("userId").getAsString());
+    }
+
+    @Test
+    public void emailLoginChecksInputBeforeSending() throws Exception {
+        server = Flow.server();
+        Activity splash = splash();
+        click(splash, R.id.activity_splash_sign_in_bt);
+        FragmentActivity login = (FragmentActivity) Flow.open();
+        click(login, R.id.activity_login_now_bt);
+        assertEquals(login.getString(R.string.email_address_not_null), text(login, R.id.activity_login_identity_hint_tv));
+        type(login, R.id.activity_login_identity_et, "cara@example");
+        click(login, R.id.activity_login_now_bt);
+        assertEquals(login.getString(R.string.email_format_error), text(login, R.id.activity_login_identity_hint_tv));
+        type(login, R.id.activity_login_identity_et, "cara@example.com");
+        type(login, R.id.activity_login_credential_et, "12345");
+        click(login, R.id.activity_login_now_bt);
+        assertEquals(login.getString(R.string.password_length_error), text(login, R.id.activity_login_credential_hint_tv));
+        assertNull(login.getSupportFragmentManager().findFragmentByTag("loadingDialog"));
+    }
+
+    @Test
+    public void forgotPasswordResetsWithMailedCode() throws Exception {
+        server = Flow.server();
+        JsonObject cara = member(server, "Cara", "cara@example.com", "secret1");
+        Activity splash = splash();
+        click(splash, R.id.activity_splash_sign_in_bt);
+        Activity login = Flow.open();
+        click(login, R.id.activity_login_forgot_pass_view);
+        FragmentActivity forgot = (FragmentActivity) Flow.open();
+        assertEquals(ForgotPassActivity.class, forgot.getClass());
+        type(forgot, R.id.activity_forget_pass_email_et, "cara@example.com");
+        click(forgot, R.id.activity_forget_pass_continue_bt);
+        FragmentActivity confirm = (FragmentActivity) Flow.open();
+        assertEquals(VerifCodeConfActivity.class, confirm.getClass());
+        String mail;
+        synchronized (server.store) {
+            mail = server.store.mailbox.get("cara@example.com").get(0);
+        }
+        String code = mail.replaceAll("\\D", "");
+        type(confirm, R.id.activity_verif_code_conf_code_et, code.equals("000000") ? "111111" : "000000");
+        type(confirm, R.id.activity_verif_code_conf_pass_et, "newpass1");
+        click(confirm, R.id.activity_verif_code_conf_submit_bt);
+        settle(confirm);
+        assertTrue(!confirm.isFinishing());
+        type(confirm, R.id.activity_verif_code_conf_code_et, code);
+        click(confirm, R.id.activity_verif_code_conf_submit_bt);
+        FragmentActivity again = (FragmentActivity) Flow.open();
+        assertEquals(LoginActivity.class, again.getClass());
+        assertEquals("cara@example.com", text(again, R.id.activity_login_identity_et));
+        type(again, R.id.activity_login_credential_et, "newpass1");
+        click(again, R.id.activity_login_now_bt);
+        assertSignedIn(Flow.nextStarted(), cara.get("userId").getAsString());
+    }
+
+    @Test
+    public void forgotPasswordForUnknownEmailSendsNoCode() throws Exception {
+        server = Flow.server();
+        FragmentActivity forgot = Robolectric.buildActivity(ForgotPassActivity.class).setup().get();
+        type(forgot, R.id.activity_forget_pass_email_et, "nobody@example.com");
+        click(forgot, R.id.activity_forget_pass_continue_bt);
+        settle(forgot);
+        assertNull(shadowOf(forgot).getNextStartedActivity());
+        synchronized (server.store) {
+            assertTrue(server.store.mailbox.isEmpty());
+        }
+    }
+
+    @Test
+    public void idLoginSignsInByMemberId() throws Exception {
+        server = Flow.server();
+        JsonObject dan = member(server, "Dan", "dan@example.com", "secret1");
+        Activity splash = splash();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        splash.findViewById(R.id.activity_splash_google_login_bt).performLongClick();
+        FragmentActivity fast = (FragmentActivity) Flow.open();
+        assertEquals(FastLoginActivity.class, fast.getClass());
+        type(fast, R.id.activity_fast_login_card_id_et, "99999");
+        click(fast, R.id.activity_fast_login_confirm_bt);
+        settle(fast);
+        assertEquals("This member does not exist", dialogMessage(fast));
+        type(fast, R.id.activity_fast_login_card_id_et, dan.get("userId").getAsString());
+        click(fast, R.id.activity_fast_login_confirm_bt);
+        assertSignedIn(Flow.nextStarted(), dan.get("userId").getAsString());
+    }
+
+    @Test
+    public void serviceAddressIsStoredFromSplash() throws Exception {
+        server = Flow.server();
+        Tools.updateDataSp("domainName", null);
+        Activity splash = splash();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        splash.findViewById(R.id.activity_splash_fb_login_bt).performLongClick();
+        Activity link = Flow.open();
+        assertEquals(UpdateLinkActivity.class, link.getClass());
+        String address = server.address().substring(0, server.address().length() - "/stis/".length());
+        type(link, R.id.activity_update_link_url_et, address);
+        click(link, R.id.activity_update_link_save_bt);
+        assertEquals(server.address(), Tools.getDataParam("domainName"));
+        assertTrue(link.isFinishing());
+    }
+
+    static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
 }

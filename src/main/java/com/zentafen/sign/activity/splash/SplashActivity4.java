@@ -114,6 +114,8 @@ public abstract class SplashActivity4 extends BaseMvpActivity<IBaseView, SignPre
         emailSignUpView.setOnClickListener(clickListener);
         emailLoginView.setOnClickListener(clickListener);
         fbLoginView.setOnClickListener(clickListener);
+        googleLoginView.setOnLongClickListener(this);
+        fbLoginView.setOnLongClickListener(this);
     }
 
     @Override
