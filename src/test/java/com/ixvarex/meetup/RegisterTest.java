@@ -20,7 +20,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.gson.JsonObject;
+import com.ixvarex.meetup.entity.DistBasicInfo;
 import com.ixvarex.meetup.activity.RegisterActivity;
 import com.ixvarex.meetup.fragment.RegisterLiveWithFragment;
 import com.yalantis.ucrop.UCropActivity;
@@ -41,7 +46,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.Collections;
+import java.util.Date;
 
 import io.rong.imlib.MD5;
 import server.AppServer;
@@ -170,5 +176,80 @@ public class RegisterTest {
         assertTrue(erin.get("gender").getAsInt() > 0);
         assertTrue(erin.get("birthday").getAsString().matches("\\d\\d-\\d\\d-\\d{4}"));
         assertTrue(!erin.get("livingWith").getAsString().isEmpty());
+    }
+
+    @Test
+    public void stepsRefuseEmptyAndTakenValues() throws Exception {
+        server = Flow.server();
+        SignTest.member(server, "Cara", "cara@example.com", "secret1");
+        RegisterActivity register = openRegister();
+        submit(register);
+        assertEquals(register.getString(R.string.email_address_not_null), hint(register));
+        type(register, R.id.fragment_register_email_et, "CARA@example.com");
+        submitChecked(register);
+        assertEquals(RegisterEmailFragment.class, step(register).getClass());
+        type(register, R.id.fragment_register_email_et, "erin@example.com");
+        submitChecked(register);
+        submit(register);
+        assertEquals(RegisterPassFragment.class, step(register).getClass());
+        assertEquals(register.getString(R.string.password_length_error), hint(register));
+        type(register, R.id.fragment_register_pass_et, "secret1");
+        submit(register);
+        type(register, R.id.fragment_register_nick_et, "cara");
+        submitChecked(register);
+        assertEquals(RegisterNickFragment.class, step(register).getClass());
+        type(register, R.id.fragment_register_nick_et, "Erin");
+        submitChecked(register);
+        assertEquals(RegisterLiveWithFragment.class, step(register).getClass());
+        synchronized (server.store) {
+            assertEquals(1, server.store.users.size());
+        }
+    }
+
+    @Test
+    public void emailTakenBeforeSubmitIsRefusedByServer() throws Exception {
+        server = Flow.server();
+        RegisterActivity register = openRegister();
+        type(register, R.id.fragment_register_email_et, "erin@example.com");
+        submitChecked(register);
+        type(register, R.id.fragment_register_pass_et, "secret1");
+        submit(register);
+        type(register, R.id.fragment_register_nick_et, "Erin");
+        submitChecked(register);
+        profileSteps(register);
+        SignTest.member(server, "Other", "erin@example.com", "secret2");
+        submitChecked(register);
+        assertEquals("This email is already registered", SignTest.dialogMessage(register));
+        assertTrue(!register.isFinishing());
+    }
+
+    @Test
+    public void facebookAccountRegistersThenSignsInAgain() throws Exception {
+        server = Flow.server();
+        LoginManager.supplyAccessToken(new AccessToken("fb-ben", Collections.singleton("public_profile"), new Date(System.currentTimeMillis() + 3_600_000)));
+        FirebaseAuth.supplyUser("fb-ben", new FirebaseUser("fb-uid-ben", "Ben Fox", "firebase-ben"));
+        Activity splash = SignTest.splash();
+        SignTest.click(splash, R.id.activity_splash_fb_login_bt);
+        Intent login = shadowOf(splash).getNextStartedActivity();
+        shadowOf(splash).receiveResult(login, Activity.RESULT_OK, new Intent());
+        RegisterActivity register = (RegisterActivity) Flow.open();
+        DistBasicInfo basicInfo = register.getIntent().getParcelableExtra("basicInfo");
+        assertEquals(2, basicInfo.getIdentityType());
+        assertEquals(RegisterNickFragment.class, step(register).getClass());
+        assertEquals("Ben Fox", ((EditText) step(register).requireView().findViewById(R.id.fragment_register_nick_et)).getText().toString());
+        submitChecked(register);
+        profileSteps(register);
+        submit(register);
+        Intent main = Flow.nextStarted();
+        JsonObject ben;
+        synchronized (server.store) {
+            ben = server.store.userByField("openId", "fb-uid-ben");
+        }
+        SignTest.assertSignedIn(main, ben.get("userId").getAsString());
+        com.zentafen.library.manager.AppUserManager.Instance().clearUserInfo();
+        Activity again = SignTest.splash();
+        SignTest.click(again, R.id.activity_splash_fb_login_bt);
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        SignTest.assertSignedIn(Flow.nextStarted(), ben.get("userId").getAsString());
     }
 }

@@ -9,14 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.facebook.AccessToken;
-import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
@@ -26,8 +23,6 @@ import com.ixvarex.meetup.activity.FastLoginActivity;
 import com.ixvarex.meetup.activity.LauncherActivity;
 import com.ixvarex.meetup.activity.LoginActivity;
 import com.ixvarex.meetup.activity.MainActivity;
-import com.ixvarex.meetup.activity.RegisterActivity;
-import com.ixvarex.meetup.entity.DistBasicInfo;
 import com.zentafen.library.manager.AppUserManager;
 import com.zentafen.library.utils.Tools;
 import com.zentafen.sign.R;
@@ -42,8 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.Collections;
-import java.util.Date;
 
 import io.rong.imlib.MD5;
 import server.AppServer;
@@ -152,20 +145,20 @@ public class SignTest {
     }
 
     @Test
-    public void facebookSignInOfUnknownAccountOpensRegister() throws Exception {
+    public void staleChatTokenIsRenewed() throws Exception {
         server = Flow.server();
-        LoginManager.supplyAccessToken(new AccessToken("fb-ben", Collections.singleton("public_profile"), new Date(System.currentTimeMillis() + 3_600_000)));
-        FirebaseAuth.supplyUser("fb-ben", new FirebaseUser("fb-uid-ben", "Ben Fox", "firebase-ben"));
-        Activity splash = splash();
-        click(splash, R.id.activity_splash_fb_login_bt);
-        Intent login = shadowOf(splash).getNextStartedActivity();
-        shadowOf(splash).receiveResult(login, Activity.RESULT_OK, new Intent());
-        Intent next = Flow.nextStarted();
-        assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
-        DistBasicInfo basicInfo = next.getParcelableExtra("basicInfo");
-        assertEquals(2, basicInfo.getIdentityType());
-        assertEquals("fb-uid-ben", basicInfo.getOpenId());
-        assertEquals("Ben Fox", basicInfo.getNickName());
+        io.rong.imlib.RongIMClient.getInstance().logout();
+        JsonObject anna = Flow.signIn(server, "Anna", 1);
+        synchronized (server.store) {
+            anna.addProperty("ryToken", "ry-stale");
+        }
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        Flow.nextStarted();
+        Flow.waitFor(() -> io.rong.imlib.RongIMClient.getInstance().getCurrentConnectionStatus()
+                == io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+        synchronized (server.store) {
+            assertTrue(!anna.get("ryToken").getAsString().equals("ry-stale"));
+        }
     }
 
     @Test
