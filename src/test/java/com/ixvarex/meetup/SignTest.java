@@ -132,9 +132,10 @@ public class SignTest {
     @Test
     public void googleSignInOfKnownAccountOpensMain() throws Exception {
         server = Flow.server();
-        JsonObject anna = Flow.signIn(server, "Anna", 1);
-        anna.addProperty("openId", "google-uid-anna");
-        Tools.updateDataSp("userInfo", null);
+        JsonObject anna = member(server, "Anna", "anna@example.com", "secret1");
+        synchronized (server.store) {
+            anna.addProperty("openId", "google-uid-anna");
+        }
         GoogleSignIn.supplyAccount(new GoogleSignInAccount("google-id-anna"));
         FirebaseAuth.supplyUser("google-id-anna", new FirebaseUser("google-uid-anna", "Anna", "firebase-anna"));
         Activity splash = splash();
@@ -216,6 +217,7 @@ public class SignTest {
             mail = server.store.mailbox.get("cara@example.com").get(0);
         }
         String code = mail.replaceAll("\\D", "");
+        // a code other than the mailed one is refused
         type(confirm, R.id.activity_verif_code_conf_code_et, code.equals("000000") ? "111111" : "000000");
         type(confirm, R.id.activity_verif_code_conf_pass_et, "newpass1");
         click(confirm, R.id.activity_verif_code_conf_submit_bt);
