@@ -27,6 +27,8 @@ public class Store {
     public final Map<String, Set<String>> blocks = new HashMap<>();
     public final Map<String, Set<String>> visitors = new HashMap<>();
     public final List<JsonObject> reports = new ArrayList<>();
+    /** Whom each user greeted (say hi). */
+    public final Map<String, Set<String>> greeted = new HashMap<>();
     private int nextId = 10001;
 
     public JsonObject userByToken(String token) {
