@@ -1,23 +1,34 @@
 package com.ixvarex.meetup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 import com.ixvarex.meetup.activity.LauncherActivity;
+import com.ixvarex.meetup.activity.LikeEachOtherActivity;
 import com.ixvarex.meetup.fragment.CardFragment;
+import com.zentafen.library.entity.MainTabType;
+import com.zentafen.library.manager.AppUserManager;
 import com.zentafen.library.service.MatchService;
+import com.zentafen.library.utils.Tools;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,15 +37,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Set;
 
 import server.AppServer;
 
+/**
+ * The card tab (jobs 7, 8, 9) and a member's profile (job 17), from the launcher, against the
+ * server stand-in, with location on and granted.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CardTest {
 
     private AppServer server;
+    private FragmentActivity main;
+    private View root;
 
     @Before
     public void setUp() throws Exception {
@@ -43,6 +63,8 @@ public class CardTest {
                 Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // the tabs' shared request value lives on the enum constant, across tests in one JVM
+        MainTabType.Card.setValue(null);
     }
 
     @After
@@ -50,43 +72,65 @@ public class CardTest {
         server.stop();
     }
 
-    static void dump(View v, String ind) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        System.out.println(ind + v.getClass().getSimpleName() + " " + id + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + " ");
+    /** A registered member who gave a location, Berlin by default. */
+    private JsonObject member(String name, int gender) {
+        JsonObject user = Flow.signIn(server, name, gender);
+        synchronized (server.store) {
+            user.addProperty("latitude", 52.52);
+            user.addProperty("longitude", 13.40);
+            user.addProperty("cityName", "Berlin");
+        }
+        Tools.updateDataSp("userInfo", user.toString());
+        return user;
     }
 
-    private View cardTab() throws Exception {
+    /** The device signs in as another member: the session the app keeps is replaced. */
+    private static void use(JsonObject member) {
+        AppUserManager.Instance().clearUserInfo();
+        Tools.updateDataSp("userInfo", member.toString());
+    }
+
+    private static String id(JsonObject member) {
+        return member.get("userId").getAsString();
+    }
+
+    private Set<String> of(java.util.Map<String, Set<String>> relation, JsonObject member) {
+        synchronized (server.store) {
+            return new java.util.HashSet<>(server.store.of(relation, id(member)));
+        }
+    }
+
+    /** Launcher → main screen; waits until the card tab shows cards, its empty state or the cap. */
+    private void openCards() throws Exception {
         Robolectric.buildActivity(LauncherActivity.class).setup();
-        FragmentActivity main = (FragmentActivity) Flow.open();
-        CardFragment card = (CardFragment) main.getSupportFragmentManager().getFragments().get(0);
-        View root = card.getView();
-        Flow.waitFor(() -> root.findViewById(com.zentafen.card.R.id.fragment_card_content_card_slide_layout).getVisibility() == View.VISIBLE
-            || root.findViewById(com.zentafen.card.R.id.fragment_card_content_empty_bt).getVisibility() == View.VISIBLE
-            || root.findViewById(com.zentafen.card.R.id.fragment_card_content_match_premium_layout).getVisibility() == View.VISIBLE);
-        return root;
+        main = (FragmentActivity) Flow.open();
+        root = main.getSupportFragmentManager().getFragments().get(0).getView();
+        Flow.waitFor(() -> shown(R.id.fragment_card_content_card_slide_layout) || shown(R.id.fragment_card_content_empty_bt)
+                || shown(R.id.fragment_card_content_match_premium_layout));
     }
 
-    private static String topName(View root) {
-        return ((TextView) root.findViewById(com.zentafen.card.R.id.match_card_item_name_tv)).getText().toString();
+    private boolean shown(int id) {
+        return root.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** Runs the service the app started last, as the system would. */
-    private static void runService() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(MatchService.class, intent).create().startCommand(0, 1);
+    private String topName() {
+        return ((TextView) root.findViewById(R.id.match_card_item_name_tv)).getText().toString();
     }
 
-    /** Taps like or pass on the top card and runs the like service the app starts. */
-    private void swipe(View root, boolean like) {
+    private void click(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        String name = topName(root);
-        int before = choices();
-        root.findViewById(like ? com.zentafen.card.R.id.fragment_card_content_like_ib : com.zentafen.card.R.id.fragment_card_content_pass_ib).performClick();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps like or pass on the top card; runs the like service the app starts, when asked to. */
+    private void swipe(boolean like, boolean runService) {
+        click(root.findViewById(like ? R.id.fragment_card_content_like_ib : R.id.fragment_card_content_pass_ib));
         Intent[] started = new Intent[1];
         Flow.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
                 && started[0].getComponent().getClassName().equals(MatchService.class.getName()));
+        if (!runService) return;
+        int before = choices();
         Robolectric.buildService(MatchService.class, started[0]).create().startCommand(0, 1);
         Flow.waitFor(() -> choices() > before);
     }
@@ -94,27 +138,126 @@ public class CardTest {
     private int choices() {
         synchronized (server.store) {
             int n = 0;
-            for (java.util.Set<String> s : server.store.likes.values()) n += s.size();
-            for (java.util.Set<String> s : server.store.passes.values()) n += s.size();
+            for (Set<String> s : server.store.likes.values()) n += s.size();
+            for (Set<String> s : server.store.passes.values()) n += s.size();
             return n;
         }
     }
 
-    @Test
-    public void explore() throws Exception {
-        JsonObject anna = Flow.signIn(server, "Anna", 2);
-        Flow.signIn(server, "Bea", 2);
-        JsonObject carl = Flow.signIn(server, "Carl", 1);
-        synchronized (server.store) { server.store.of(server.store.likes, anna.get("userId").getAsString()).add(carl.get("userId").getAsString()); }
-        View root = cardTab();
-        swipe(root, topName(root).equals("Anna"));
-        swipe(root, topName(root).equals("Anna"));
-        System.out.println("LIKES " + server.store.likes+ " PASSES " + server.store.passes);
-        dump(root, "");
-        Intent next = Flow.nextStarted();
-        System.out.println("NEXT " + next);
+    /** Opens an activity the app started by a link, as the manifest resolves it. */
+    private static Activity openLink(Intent next) {
         next.setComponent(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo.getComponentName());
-        Activity match = Robolectric.buildActivity(Activity.class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        dump(match.getWindow().getDecorView(), "");
+        return Robolectric.buildActivity(classOf(next), next).setup().get();
+    }
+
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static AlertDialog latestAlert() {
+        Flow.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The dialog fragment the activity shows under this tag, once its views exist. */
+    private static DialogFragment dialog(FragmentActivity activity, String tag) {
+        DialogFragment[] shown = new DialogFragment[1];
+        Flow.waitFor(() -> (shown[0] = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)) != null
+                && shown[0].getView() != null);
+        return shown[0];
+    }
+
+    /** Job 7: cards of the other members; one passed, one liked; the card shows the details and the map. */
+    @Test
+    public void swipeCards() throws Exception {
+        JsonObject anna = member("Anna", 2);
+        JsonObject bea = member("Bea", 2);
+        JsonObject carl = member("Carl", 1);
+        openCards();
+        assertTrue(shown(R.id.fragment_card_content_card_slide_layout));
+        String first = topName();
+        View map = root.findViewById(R.id.match_card_item_near_map_layout);
+        assertTrue(map.isShown());
+        assertEquals(first, ((TextView) map.findViewById(R.id.card_map_item_nick_tv)).getText().toString());
+        swipe(false, true);
+        String second = topName();
+        assertFalse(first.equals(second));
+        swipe(true, true);
+        JsonObject passed = first.equals("Anna") ? anna : bea;
+        JsonObject liked = first.equals("Anna") ? bea : anna;
+        assertEquals(Set.of(id(passed)), of(server.store.passes, carl));
+        assertEquals(Set.of(id(liked)), of(server.store.likes, carl));
+        assertTrue(shown(R.id.fragment_card_content_next_round_layout));
+        // a new round has neither of them
+        use(carl);
+        openCards();
+        assertTrue(shown(R.id.fragment_card_content_empty_bt));
+    }
+
+    /** Job 7: report one card and block the next from the card's menu; both leave the deck and the block stays. */
+    @Test
+    public void reportAndBlockFromCard() throws Exception {
+        member("Anna", 2);
+        member("Bea", 2);
+        JsonObject carl = member("Carl", 1);
+        openCards();
+        String reported = topName();
+        click(root.findViewById(R.id.match_card_item_right_view));
+        latestAlert().getListView().performItemClick(null, 1, 1);
+        DialogFragment report = dialog(main, "reportDialog");
+        click(report.getView().findViewById(R.id.dialog_repost_reason_rb2));
+        ((EditText) report.getView().findViewById(R.id.dialog_repost_content_et)).setText("fake photos");
+        click(report.getView().findViewById(R.id.dialog_repost_confirm_bt));
+        Flow.waitFor(() -> !topName().equals(reported));
+        synchronized (server.store) {
+            assertEquals(1, server.store.reports.size());
+            JsonObject r = server.store.reports.get(0);
+            assertEquals(id(carl), r.get("reporter").getAsString());
+            assertTrue(r.get("violation").getAsString().endsWith("--fake photos"));
+        }
+        String blocked = topName();
+        click(root.findViewById(R.id.match_card_item_right_view));
+        latestAlert().getListView().performItemClick(null, 0, 0);
+        DialogFragment block = dialog(main, "userRelatedDialog");
+        click(block.getView().findViewById(R.id.dialog_user_related_bt1));
+        Flow.waitFor(() -> shown(R.id.fragment_card_content_next_round_layout));
+        assertEquals(1, of(server.store.blocks, carl).size());
+        // the reported member comes back (the pass was never sent); the blocked one does not
+        use(carl);
+        openCards();
+        assertEquals(reported, topName());
+        assertFalse(blocked.equals(reported));
+    }
+
+    /** Job 8: Anna likes Carl; Carl likes Anna back: the match screen, an empty greeting refused, then one sent. */
+    @Test
+    public void mutualLikeOpensMatchAndSaysHi() throws Exception {
+        JsonObject anna = member("Anna", 2);
+        JsonObject carl = member("Carl", 1);
+        use(anna);
+        openCards();
+        assertEquals("Carl", topName());
+        swipe(true, true);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        use(carl);
+        openCards();
+        assertEquals("Anna", topName());
+        swipe(true, true);
+        Activity match = openLink(Flow.nextStarted());
+        assertTrue(match instanceof LikeEachOtherActivity);
+        assertEquals("Anna likes you too!", ((TextView) match.findViewById(R.id.activity_mutual_match_name_tv)).getText().toString());
+        View send = match.findViewById(R.id.activity_mutual_match_send_view);
+        click(send);
+        assertEquals("Please fill this in first", ShadowToast.getTextOfLatestToast());
+        click(match.findViewById(R.id.activity_mutual_match_content_tv));
+        DialogFragment input = dialog((FragmentActivity) match, "inputMethodDialog");
+        ((EditText) input.getView().findViewById(R.id.dialog_input_method_content_et)).setText("Hi Anna!");
+        click(input.getView().findViewById(R.id.dialog_input_method_send_ib));
+        Flow.waitFor(match::isFinishing);
+        assertEquals(Set.of(id(anna)), of(server.store.greeted, carl));
     }
 }
