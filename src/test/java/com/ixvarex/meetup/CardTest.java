@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -259,5 +258,140 @@ public class CardTest {
         click(input.getView().findViewById(R.id.dialog_input_method_send_ib));
         Flow.waitFor(match::isFinishing);
         assertEquals(Set.of(id(anna)), of(server.store.greeted, carl));
+    }
+
+    /** Swipes the deck to its end and taps "Next round": the app checks the member's own profile. */
+    private Activity nextRound() throws Exception {
+        swipe(false, false);
+        Flow.waitFor(() -> shown(R.id.fragment_card_content_next_round_layout));
+        click(root.findViewById(R.id.fragment_card_content_next_round_bt));
+        return Flow.open();
+    }
+
+    private JsonObject own(JsonObject member, String part) {
+        synchronized (server.store) {
+            return server.store.users.get(id(member)).getAsJsonObject(part).deepCopy();
+        }
+    }
+
+    /**
+     * Job 9: after the cards, the prompts in order: interests, contacts, the details (five at a
+     * time until none is left), then the three texts (one first left empty); each is saved on the
+     * member's record.
+     */
+    @Test
+    public void profilePromptsAfterCards() throws Exception {
+        member("Anna", 2);
+        JsonObject carl = member("Carl", 1);
+        openCards();
+        Activity interests = nextRound();
+        android.view.ViewGroup labels = interests.findViewById(R.id.activity_edit_interests_label_view);
+        click(labels.getChildAt(0));
+        click(labels.getChildAt(2));
+        click(interests.findViewById(R.id.header_layout_right_operate_view));
+        Flow.waitFor(interests::isFinishing);
+        assertEquals(2, own(carl, "extraDetailInfo").get("interest").getAsString().split(",").length);
+
+        Flow.waitFor(() -> shown(R.id.fragment_card_content_card_slide_layout));
+        Activity contacts = nextRound();
+        assertTrue(contacts instanceof com.zentafen.main.activity.EditContactActivity);
+        android.view.ViewGroup rows = contacts.findViewById(R.id.activity_edit_contact_content_layout);
+        ((EditText) rows.getChildAt(2).findViewById(R.id.edit_config_item_value_et)).setText("+49 151 000000");
+        click(contacts.findViewById(R.id.header_layout_right_operate_view));
+        Flow.waitFor(contacts::isFinishing);
+        synchronized (server.store) {
+            assertTrue(server.store.users.get(id(carl)).get("contactDetailList").toString().contains("+49 151 000000"));
+        }
+
+        for (int round = 0; round < 4; round++) {
+            Flow.waitFor(() -> shown(R.id.fragment_card_content_card_slide_layout));
+            Activity extra = nextRound();
+            assertTrue(extra instanceof com.ixvarex.meetup.activity.PerfectExtraActivity);
+            android.view.ViewGroup list = extra.findViewById(R.id.activity_perfect_extra_content_layout);
+            for (int row = 0; row < list.getChildCount(); row += 2) {
+                click(list.getChildAt(row).findViewById(R.id.edit_user_item_edit_view));
+                AlertDialog pick = latestAlert();
+                pick.getListView().performItemClick(pick.getListView().getChildAt(0), 0, 0);
+                pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            click(extra.findViewById(R.id.header_layout_right_operate_view));
+            Flow.waitFor(extra::isFinishing);
+        }
+        assertEquals(21, own(carl, "extraDetailInfo").size());
+
+        String[] keys = {"headLine", "aboutMe", "aboutMyMatch"};
+        for (int step = 0; step < 3; step++) {
+            Flow.waitFor(() -> shown(R.id.fragment_card_content_card_slide_layout));
+            Activity text = nextRound();
+            assertTrue(text instanceof com.ixvarex.meetup.activity.PerfectDateActivity);
+            View save = text.findViewById(R.id.header_layout_right_operate_view);
+            if (step == 0) {
+                click(save);
+                assertFalse(text.isFinishing());
+                assertEquals("Please fill this in first", ShadowToast.getTextOfLatestToast());
+            }
+            ((EditText) text.findViewById(R.id.activity_perfect_date_content_et)).setText("Text " + step);
+            click(save);
+            Flow.waitFor(text::isFinishing);
+            assertEquals("Text " + step, own(carl, "extraIntroduceInfo").get(keys[step]).getAsString());
+        }
+        // with everything filled, "Next round" reloads the cards
+        Flow.waitFor(() -> shown(R.id.fragment_card_content_card_slide_layout));
+        swipe(false, false);
+        click(root.findViewById(R.id.fragment_card_content_next_round_bt));
+        Flow.waitFor(() -> shown(R.id.fragment_card_content_card_slide_layout));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Job 17: a member's profile through its link (as search and chat build it): name, texts, a visit counted. */
+    @Test
+    public void viewMemberProfile() throws Exception {
+        JsonObject anna = member("Anna", 2);
+        JsonObject carl = member("Carl", 1);
+        synchronized (server.store) {
+            JsonObject intro = new JsonObject();
+            intro.addProperty("headLine", "Coffee first");
+            server.store.users.get(id(anna)).add("extraIntroduceInfo", intro);
+        }
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        Flow.open();
+        Uri link = Uri.parse("stis://com.ixvarex.meetup").buildUpon().appendPath("UserDetail").appendPath("params")
+                .appendQueryParameter("nickName", "Anna").appendQueryParameter("userId", id(anna)).build();
+        Activity profile = openLink(new Intent(Intent.ACTION_VIEW, link));
+        assertTrue(profile instanceof com.ixvarex.meetup.activity.UserVisitingCardActivity);
+        View content = profile.findViewById(R.id.activity_user_visiting_card_content_layout);
+        Flow.waitFor(() -> text(content).contains("Coffee first"));
+        assertEquals("Anna", ((TextView) profile.findViewById(R.id.header_layout_content_tv)).getText().toString());
+        assertEquals(Set.of(id(carl)), of(server.store.visitors, anna));
+    }
+
+    /** All the texts shown under a view. */
+    private static String text(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder all = new StringBuilder();
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) all.append(text(((android.view.ViewGroup) v).getChildAt(i)));
+        return all.toString();
+    }
+
+    /** The daily cap: a member who is not VIP gets 20 cards a day, then the premium offer (6100). */
+    @Test
+    public void dailyCardCap() throws Exception {
+        for (int i = 0; i < 21; i++) member("M" + i, 2);
+        member("Carl", 1);
+        openCards();
+        CardFragment card = (CardFragment) main.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(20, ((com.zentafen.card.adapter.template.CardAdapter<?>) readField(card, "cardAdapter")).getCount());
+        // a reload of the tab (as after a saved prompt) finds the day's cards used up
+        com.zentafen.library.manager.EventBusManager.Instance().post(new MainTabType[]{MainTabType.Card});
+        Flow.waitFor(() -> shown(R.id.fragment_card_content_match_premium_layout));
+    }
+
+    private static Object readField(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = com.zentafen.card.fragment.template.CardFragment.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 }
