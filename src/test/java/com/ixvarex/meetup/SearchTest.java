@@ -299,13 +299,25 @@ public class SearchTest {
         JsonObject gone = member(server, "Bea", 1, 35);
         server.store.sessions.values().remove(gone.get("userId").getAsString());
         me(server, false);
-        main(0);
+        // the search tab's Online list
+        View onlineTab = tab(searchFragment(main(1)), SearchTabType.Online);
+        Flow.waitFor(() -> list(onlineTab).getObjCount() > 0);
+        assertEquals(1, list(onlineTab).getObjCount());
+
+        // the online users screen, from its route
         ARouter.getInstance().build("/app/OnlineUserActivity").navigation();
-        Activity online = Flow.open();
-        assertEquals(OnlineUserActivity.class, online.getClass());
+        Intent next;
+        while ((next = Flow.nextStarted()).getComponent() == null) ;
+        Activity online = Robolectric.buildActivity(OnlineUserActivity.class, next).setup().get();
         View root = online.getWindow().getDecorView();
         Flow.waitFor(() -> list(root).getObjCount() > 0);
         assertEquals(1, list(root).getObjCount());
         assertEquals("Anna", name(list(root), 0));
+        RecyclerView recycler = root.findViewById(com.zentafen.library.R.id.general_refresh_x_recycler_view);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 1920);
+        recycler.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("Anna", Flow.nextStarted().getData().getQueryParameter("nickName"));
     }
 }
