@@ -143,7 +143,8 @@ class SearchApi {
         }
         List<String> distanceType = ids(c, "distanceType");
         int d = distanceType == null ? 4 : Integer.parseInt(distanceType.get(0));
-        return d > DISTANCE_KM.length || distance(viewer, u) <= DISTANCE_KM[d - 1];
+        // from the place the app sent, else the viewer's stored one
+        return d > DISTANCE_KM.length || distance(c.has("latitude") ? c : viewer, u) <= DISTANCE_KM[d - 1];
     }
 
     /** True when the value lies between the two ids (in either order). */
