@@ -65,6 +65,7 @@ public class AppServer {
         SignApi.register(this);
         UserApi.register(this);
         CardApi.register(this);
+        SearchApi.register(this);
         http.start();
     }
 
