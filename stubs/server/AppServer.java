@@ -62,8 +62,10 @@ public class AppServer {
     public AppServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
+        io.rong.imlib.RongIMClient.clearStore();
         SignApi.register(this);
         UserApi.register(this);
+        MessageApi.register(this);
         http.start();
     }
 

@@ -30,7 +30,7 @@ public class RongIMClient {
     private static final Map<String, Class<? extends MessageContent>> TYPES = new HashMap<>();
     private static String currentUserId;
     private static OnReceiveMessageWrapperListener receiveListener;
-    private static final List<Runnable> WATCHERS = new ArrayList<>();
+    private static final List<Runnable> WATCHERS = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     static {
         registerMessageType(TextMessage.class);
@@ -46,6 +46,15 @@ public class RongIMClient {
      */
     public static void registerToken(String token, String userId) {
         TOKENS.put(token, userId);
+    }
+
+    /**
+     * Empties every user's box: the server stand-in starts each run with no messages.
+     */
+    public static void clearStore() {
+        synchronized (INSTANCE) {
+            BOXES.clear();
+        }
     }
 
     public static void registerMessageType(Class<? extends MessageContent> type) {
@@ -68,7 +77,7 @@ public class RongIMClient {
     }
 
     private static void storeChanged() {
-        for (Runnable watcher : new ArrayList<>(WATCHERS)) {
+        for (Runnable watcher : WATCHERS) {
             watcher.run();
         }
     }
@@ -113,10 +122,11 @@ public class RongIMClient {
     /**
      * Stores the message in the sender's box and a decoded copy in the target's box (status
      * messages are not stored), then hands the copy to the receive listener when the target is the
-     * connected user. The sender is the connected user unless the message already names one.
+     * connected user. The sender is the connected user unless the message already names one (the
+     * server stand-in sends that way, connected or not). Safe to call from any thread.
      */
-    public void sendMessage(Message message, String pushContent, String pushData, IRongCallback.ISendMessageCallback callback) {
-        if (currentUserId == null) {
+    public synchronized void sendMessage(Message message, String pushContent, String pushData, IRongCallback.ISendMessageCallback callback) {
+        if (currentUserId == null && message.getSenderUserId() == null) {
             callback.onError(message, ErrorCode.NOT_CONNECTED);
             return;
         }
@@ -177,7 +187,7 @@ public class RongIMClient {
     /**
      * Keeps the box in sent-time order.
      */
-    private void insert(Message message, long sentTime, ResultCallback<Message> callback) {
+    private synchronized void insert(Message message, long sentTime, ResultCallback<Message> callback) {
         if (currentUserId == null) {
             callback.onError(ErrorCode.NOT_CONNECTED);
             return;
@@ -196,7 +206,7 @@ public class RongIMClient {
     /**
      * Marks the received messages of the connected user's conversation read.
      */
-    public void clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId, ResultCallback<Boolean> callback) {
+    public synchronized void clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId, ResultCallback<Boolean> callback) {
         boolean changed = false;
         for (Message m : box(currentUserId)) {
             if (m.getConversationType() == type && m.getTargetId().equals(targetId)
@@ -214,7 +224,7 @@ public class RongIMClient {
     /**
      * Up to count messages of the connected user's conversation, newest first.
      */
-    public void getLatestMessages(Conversation.ConversationType type, String targetId, int count, ResultCallback<List<Message>> callback) {
+    public synchronized void getLatestMessages(Conversation.ConversationType type, String targetId, int count, ResultCallback<List<Message>> callback) {
         List<Message> list = new ArrayList<>();
         for (Message m : box(currentUserId)) {
             if (m.getConversationType() == type && m.getTargetId().equals(targetId)) {
@@ -228,7 +238,7 @@ public class RongIMClient {
      * The connected user's conversations of the given types (all when none), latest activity
      * first, each with its count of unread counted messages.
      */
-    public void getConversationList(ResultCallback<List<Conversation>> callback, Conversation.ConversationType... types) {
+    public synchronized void getConversationList(ResultCallback<List<Conversation>> callback, Conversation.ConversationType... types) {
         Map<String, Conversation> map = new LinkedHashMap<>();
         for (Message m : box(currentUserId)) {
             if (types.length > 0 && !Arrays.asList(types).contains(m.getConversationType())) {
@@ -249,7 +259,7 @@ public class RongIMClient {
     /**
      * Removes the conversation's messages from the connected user's box.
      */
-    public void removeConversation(Conversation.ConversationType type, String targetId, ResultCallback<Boolean> callback) {
+    public synchronized void removeConversation(Conversation.ConversationType type, String targetId, ResultCallback<Boolean> callback) {
         callback.onSuccess(box(currentUserId).removeIf(m -> m.getConversationType() == type && m.getTargetId().equals(targetId)));
         storeChanged();
     }
