@@ -1,6 +1,7 @@
 // Stand-in for the RongCloud IM SDK (not served): a small working replacement, members the app calls only.
 package io.rong.imkit;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
@@ -13,11 +14,14 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import io.rong.imkit.plugin.IPluginModule;
+import io.rong.imkit.plugin.ImagePlugin;
 import io.rong.imkit.utilities.RongUtils;
 import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
+import io.rong.message.ImageMessage;
 import io.rong.message.TextMessage;
 
 /**
@@ -51,20 +55,7 @@ public class RongExtension extends LinearLayout {
             String text = editText.getText().toString();
             if (!text.trim().isEmpty()) {
                 editText.setText(null);
-                Message message = Message.obtain(targetId, conversationType, TextMessage.obtain(text));
-                RongIM.getInstance().sendMessage(message, null, null, new IRongCallback.ISendMessageCallback() {
-                    @Override
-                    public void onAttached(Message message) {
-                    }
-
-                    @Override
-                    public void onSuccess(Message message) {
-                    }
-
-                    @Override
-                    public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-                    }
-                });
+                send(TextMessage.obtain(text));
             }
         });
         LinearLayout board = findViewById(RongUtils.getResId(getContext(), "id", "rc_plugin_layout"));
@@ -83,6 +74,23 @@ public class RongExtension extends LinearLayout {
                     });
                     board.addView(item);
                 }
+            }
+        });
+    }
+
+    private void send(MessageContent content) {
+        Message message = Message.obtain(targetId, conversationType, content);
+        RongIM.getInstance().sendMessage(message, null, null, new IRongCallback.ISendMessageCallback() {
+            @Override
+            public void onAttached(Message message) {
+            }
+
+            @Override
+            public void onSuccess(Message message) {
+            }
+
+            @Override
+            public void onError(Message message, RongIMClient.ErrorCode errorCode) {
             }
         });
     }
@@ -127,7 +135,13 @@ public class RongExtension extends LinearLayout {
         Toast.makeText(getContext(), content, Toast.LENGTH_LONG).show();
     }
 
+    /**
+     * An image picked for the image plugin is sent by the kit as an image message.
+     */
     public void onActivityPluginResult(int requestCode, int resultCode, Intent data) {
+        if (resultPlugin instanceof ImagePlugin && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+            send(new ImageMessage(data.getData()));
+        }
         if (resultPlugin != null) {
             resultPlugin.onActivityResult(requestCode, resultCode, data);
         }

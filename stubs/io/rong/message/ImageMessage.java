@@ -11,6 +11,10 @@ import io.rong.imlib.MessageTag;
 @MessageTag(value = "RC:ImgMsg", flag = 3)
 public class ImageMessage extends JsonMessageContent {
 
+    public ImageMessage(Uri mediaUrl) {
+        super(mediaUrl.toString());
+    }
+
     public ImageMessage(byte[] data) {
         super(data);
     }

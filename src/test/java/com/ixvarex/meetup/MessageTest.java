@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -23,12 +30,18 @@ import com.ixvarex.meetup.application.StisApp;
 import com.ixvarex.meetup.fragment.MessageFragment;
 
 import com.zentafen.library.adapter.GeneralRecyclerAdapter;
+import com.zentafen.library.rong.CallRecordMessage;
+import com.zentafen.library.rong.CustomizeMessage;
 import com.zentafen.library.utils.Tools;
+import com.zentafen.library.utils.UIHelper;
 import com.zentafen.message.entity.MatchInfo;
 
+import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
+import io.rong.message.ImageMessage;
 import io.rong.message.TextMessage;
 
 import org.junit.Test;
@@ -51,11 +64,8 @@ public class MessageTest {
 
     /** Launcher → main screen → Messages tab; returns the tab's fragment once it is shown. */
     static MessageFragment messagesTab() throws Exception {
-        long t=System.currentTimeMillis();
         Robolectric.buildActivity(LauncherActivity.class).setup();
-        System.out.println("T launcher "+(System.currentTimeMillis()-t));
         Activity main = Flow.open();
-        System.out.println("T main "+(System.currentTimeMillis()-t));
         assertEquals(MainActivity.class, main.getClass());
         TabLayout tabs = main.findViewById(com.zentafen.main.R.id.activity_main_tab_view);
         tabs.getTabAt(3).select();
@@ -65,7 +75,6 @@ public class MessageTest {
                 if (f instanceof MessageFragment && f.getView() != null) tab[0] = (MessageFragment) f;
             return tab[0] != null;
         });
-        System.out.println("T tab "+(System.currentTimeMillis()-t));
         return tab[0];
     }
 
@@ -144,6 +153,9 @@ public class MessageTest {
         Flow.waitFor(() -> ((EditText) chat.findViewById(com.zentafen.message.R.id.rc_edit_text)).getHint()
                 .toString().equals(chat.getString(com.zentafen.message.R.string.lab_msg_hail)));
         assertTrue(messages(beaId).stream().noneMatch(m -> m.getContent() instanceof TextMessage));
+        // images are for VIP members: the plugin opens the upgrade page
+        tapImagePlugin(chat);
+        assertUpgradePage();
         // with 25 coins: sent, 10 coins charged
         synchronized (server.store) {
             al.getAsJsonObject("coinsMinutes").addProperty("coins", 25);
@@ -176,5 +188,120 @@ public class MessageTest {
         RecyclerView matches = root.findViewById(com.zentafen.message.R.id.fragment_message_new_matches_rv);
         Flow.waitFor(() -> matches.getAdapter().getItemCount() == 10
                 && !((com.zentafen.message.entity.MatchInfo) ((com.zentafen.library.adapter.GeneralRecyclerAdapter<?, ?>) matches.getAdapter()).getItemObj(0)).isPlaceFlag());
+    }
+
+    /** Sends a message as the given member straight through the chat store (their own device). */
+    static void sendAs(JsonObject from, JsonObject to, MessageContent content) {
+        Message message = Message.obtain(to.get("userId").getAsString(), Conversation.ConversationType.PRIVATE, content);
+        message.setSenderUserId(from.get("userId").getAsString());
+        RongIMClient.getInstance().sendMessage(message, null, null, new IRongCallback.ISendMessageCallback() {
+            @Override
+            public void onAttached(Message message) {
+            }
+
+            @Override
+            public void onSuccess(Message message) {
+            }
+
+            @Override
+            public void onError(Message message, RongIMClient.ErrorCode errorCode) {
+            }
+        });
+    }
+
+    /** The class name of the next activity the app starts (by component or deep link). */
+    static String nextStartedName() {
+        Intent next = Flow.nextStarted();
+        return next.getComponent() != null ? next.getComponent().getClassName()
+                : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo.name;
+    }
+
+    static void assertUpgradePage() {
+        assertTrue(nextStartedName().endsWith("ThreeTryOutVipActivity"));
+    }
+
+    /** The rows of the chat's message list. */
+    static ListView thread(Activity chat) {
+        return (ListView) ((ViewGroup) chat.findViewById(com.zentafen.message.R.id.conversation)).getChildAt(0);
+    }
+
+    @Test
+    public void threadShowsGiftAndCallRecordThenBlockClosesChat() throws Exception {
+        AppServer server = Flow.server();
+        JsonObject bea = Flow.signIn(server, "Bea", 1);
+        JsonObject al = Flow.signIn(server, "Al", 2);
+        // sent while Al is away: a gift, then a video-call record
+        sendAs(bea, al, new CustomizeMessage(2, "{\"giftName\":\"Rose\",\"iconUrl\":\"\",\"svgaUrl\":\"rose.svga\"}", null));
+        sendAs(bea, al, new CallRecordMessage("{\"cmdType\":3,\"executorId\":\"" + bea.get("userId").getAsString() + "\"}", null));
+        ListView chats = messagesTab().getView().findViewById(com.zentafen.message.R.id.conversationlist);
+        Flow.waitFor(() -> chats.getAdapter().getCount() == 1);
+        View row = chats.getAdapter().getView(0, null, chats);
+        assertEquals("[Video call]", ((TextView) row.findViewById(com.zentafen.message.R.id.rc_conversation_content)).getText().toString());
+        assertEquals("2", ((TextView) row.findViewById(com.zentafen.message.R.id.rc_unread_message)).getText().toString());
+        chats.performItemClick(row, 0, 0);
+        Activity chat = open();
+        ListView thread = thread(chat);
+        Flow.waitFor(() -> thread.getAdapter().getCount() == 3 && chat.findViewById(com.zentafen.message.R.id.header_layout_right_operate_view).isShown());
+        View gift = thread.getAdapter().getView(1, null, thread);
+        for (View v = gift.findViewById(com.zentafen.message.R.id.rc_item_customize_receive_gift_iv); v != gift; v = (View) v.getParent())
+            assertEquals(View.VISIBLE, v.getVisibility());
+        // tapping the call record calls back (permissions granted)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View call = thread.getAdapter().getView(2, null, thread);
+        assertEquals(chat.getString(com.zentafen.message.R.string.rc_message_call_record_not_answered),
+                ((TextView) call.findViewById(com.zentafen.message.R.id.rc_item_call_record_message_tv)).getText().toString());
+        ((ViewGroup) call.findViewById(com.zentafen.message.R.id.rc_content)).getChildAt(0).performClick();
+        assertTrue(nextStartedName().endsWith("LocalCallActivity"));
+        // block: the server records it, the conversation is gone, the chat closes
+        chat.findViewById(com.zentafen.message.R.id.header_layout_right_operate_view).performClick();
+        Flow.waitFor(() -> ((FragmentActivity) chat).getSupportFragmentManager().findFragmentByTag("operateSelectDialog") != null);
+        ListView items = ((AlertDialog) ((DialogFragment) ((FragmentActivity) chat).getSupportFragmentManager()
+                .findFragmentByTag("operateSelectDialog")).getDialog()).getListView();
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        Flow.waitFor(() -> ((FragmentActivity) chat).getSupportFragmentManager().findFragmentByTag("userRelatedDialog") != null);
+        ((DialogFragment) ((FragmentActivity) chat).getSupportFragmentManager().findFragmentByTag("userRelatedDialog"))
+                .getView().findViewById(com.zentafen.message.R.id.dialog_user_related_bt1).performClick();
+        Flow.waitFor(chat::isFinishing);
+        synchronized (server.store) {
+            assertTrue(server.store.of(server.store.blocks, al.get("userId").getAsString()).contains(bea.get("userId").getAsString()));
+        }
+        assertTrue(messages(bea.get("userId").getAsString()).isEmpty());
+    }
+
+    /** Opens the plugin board under the input and taps the image plugin. */
+    static void tapImagePlugin(Activity chat) {
+        chat.findViewById(com.zentafen.message.R.id.rc_plugin_toggle).performClick();
+        ViewGroup board = chat.findViewById(com.zentafen.message.R.id.rc_plugin_layout);
+        String image = chat.getString(com.zentafen.message.R.string.rc_plugin_image);
+        for (int i = 0; i < board.getChildCount(); i++)
+            if (image.equals(((TextView) board.getChildAt(i)).getText().toString())) board.getChildAt(i).performClick();
+    }
+
+    @Test
+    public void vipSendsImageAndTextWithoutCoins() throws Exception {
+        AppServer server = Flow.server();
+        JsonObject bea = Flow.signIn(server, "Bea", 1);
+        JsonObject al = Flow.signIn(server, "Al", 2);
+        synchronized (server.store) {
+            al.addProperty("vipFlag", true);
+        }
+        Tools.updateDataSp("userInfo", al.toString());
+        String beaId = bea.get("userId").getAsString();
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        Flow.open();
+        UIHelper.startChatActivity(Conversation.ConversationType.PRIVATE, "Bea", beaId, null);
+        Activity chat = open();
+        Flow.waitFor(() -> chat.findViewById(com.zentafen.message.R.id.rc_extension).isShown());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tapImagePlugin(chat);
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/DCIM/me.jpg")));
+        Flow.waitFor(() -> messages(beaId).get(0).getContent() instanceof ImageMessage);
+        send(chat, "Hi, it's me");
+        Flow.waitFor(() -> messages(beaId).get(0).getContent() instanceof TextMessage);
+        assertEquals(0, coins(al));
     }
 }
