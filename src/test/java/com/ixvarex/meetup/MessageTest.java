@@ -7,8 +7,12 @@ import android.app.Activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,18 +26,26 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ixvarex.meetup.activity.ConversationChatActivity;
+import com.ixvarex.meetup.activity.FlashChatActivity;
 import com.ixvarex.meetup.activity.LauncherActivity;
 import com.ixvarex.meetup.activity.MainActivity;
+import com.ixvarex.meetup.activity.SayHiActivity;
 import com.ixvarex.meetup.application.StisApp;
+import com.ixvarex.meetup.entity.AppUserInfo;
 import com.ixvarex.meetup.fragment.MessageFragment;
+import com.ixvarex.meetup.fragment.VideoCallFragment;
+import com.zentafen.library.entity.BaseUserInfo;
 
 import com.zentafen.library.adapter.GeneralRecyclerAdapter;
+import com.zentafen.library.manager.AppLocationManager;
 import com.zentafen.library.rong.CallRecordMessage;
 import com.zentafen.library.rong.CustomizeMessage;
 import com.zentafen.library.utils.Tools;
 import com.zentafen.library.utils.UIHelper;
+import com.zentafen.library.view.GeneralRefreshView;
 import com.zentafen.message.entity.MatchInfo;
 
 import io.rong.imlib.IRongCallback;
@@ -49,11 +61,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import server.AppServer;
+import server.Store;
 
 /**
  * Jobs 12–16: the Messages tab, the video-call list, the private chat with its paid gate, say hi
@@ -187,7 +204,15 @@ public class MessageTest {
         Flow.waitFor(() -> "2".equals(likes.getText().toString()));
         RecyclerView matches = root.findViewById(com.zentafen.message.R.id.fragment_message_new_matches_rv);
         Flow.waitFor(() -> matches.getAdapter().getItemCount() == 10
-                && !((com.zentafen.message.entity.MatchInfo) ((com.zentafen.library.adapter.GeneralRecyclerAdapter<?, ?>) matches.getAdapter()).getItemObj(0)).isPlaceFlag());
+                && !((MatchInfo) ((GeneralRecyclerAdapter<?, ?>) matches.getAdapter()).getItemObj(0)).isPlaceFlag());
+        assertEquals("Bea", ((MatchInfo) ((GeneralRecyclerAdapter<?, ?>) matches.getAdapter()).getItemObj(0)).getUserInfo().getNickName());
+        // who liked me and the online members' quick chat are for VIP members
+        View online = root.findViewById(com.zentafen.message.R.id.fragment_message_online_member_view);
+        Flow.waitFor(online::isShown);
+        root.findViewById(com.zentafen.message.R.id.fragment_message_like_count_view).performClick();
+        assertUpgradePage();
+        online.performClick();
+        assertUpgradePage();
     }
 
     /** Sends a message as the given member straight through the chat store (their own device). */
@@ -300,8 +325,136 @@ public class MessageTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/DCIM/me.jpg")));
         Flow.waitFor(() -> messages(beaId).get(0).getContent() instanceof ImageMessage);
+        // an empty message is not sent
+        send(chat, "   ");
+        Flow.waitFor(() -> true);
+        assertTrue(messages(beaId).get(0).getContent() instanceof ImageMessage);
         send(chat, "Hi, it's me");
         Flow.waitFor(() -> messages(beaId).get(0).getContent() instanceof TextMessage);
         assertEquals(0, coins(al));
+    }
+
+    @Test
+    public void videoCallListOffersTheOtherGender() throws Exception {
+        AppServer server = Flow.server();
+        Flow.signIn(server, "Bea", 1);
+        JsonObject cat = Flow.signIn(server, "Cat", 1);
+        Flow.signIn(server, "Dan", 2);
+        JsonObject al = Flow.signIn(server, "Al", 2);
+        synchronized (server.store) {
+            server.store.of(server.store.blocks, cat.get("userId").getAsString()).add(al.get("userId").getAsString());
+        }
+        MessageFragment tab = messagesTab();
+        ((TabLayout) tab.getView().findViewById(com.zentafen.message.R.id.fragment_message_tab_view)).getTabAt(1).select();
+        GeneralRefreshView[] list = new GeneralRefreshView[1];
+        Flow.waitFor(() -> {
+            for (Fragment f : tab.getChildFragmentManager().getFragments())
+                if (f instanceof VideoCallFragment && f.getView() != null)
+                    list[0] = f.getView().findViewById(com.zentafen.message.R.id.general_refresh_content_view);
+            return list[0] != null && list[0].getBaseAdapter().getItemCount() == 1;
+        });
+        BaseUserInfo bea = (BaseUserInfo) list[0].getBaseAdapter().getItemObj(0);
+        assertEquals("Bea", bea.getNickName());
+        // tapping her row calls her (permissions granted)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView rv = list[0].getAppRecyclerView();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView name = rv.getChildAt(i).findViewById(com.zentafen.message.R.id.video_call_item_nickname_tv);
+            if (name != null && "Bea".equals(name.getText().toString())) rv.getChildAt(i).performClick();
+        }
+        assertTrue(nextStartedName().endsWith("LocalCallActivity"));
+    }
+
+    /** Opens the say-hi screen for a member, as a card or profile does. */
+    static SayHiActivity sayHi(JsonObject to) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SayHiActivity.class)
+                .putExtra("isSayHi", false)
+                .putExtra("appUserInfo", new Gson().fromJson(Store.publicView(to), AppUserInfo.class));
+        return Robolectric.buildActivity(SayHiActivity.class, intent).setup().get();
+    }
+
+    /** Taps the say-hi button and picks the wink at the given position. */
+    static void wink(SayHiActivity hi, int position) {
+        hi.findViewById(com.zentafen.main.R.id.activity_say_hi_operate_bt).performClick();
+        Flow.waitFor(() -> hi.getSupportFragmentManager().findFragmentByTag("winkListDialog") != null);
+        ListView winks = hi.getSupportFragmentManager().findFragmentByTag("winkListDialog").getView()
+                .findViewById(com.zentafen.main.R.id.dialog_wink_list_lv);
+        winks.performItemClick(winks.getAdapter().getView(position, null, winks), position, position);
+    }
+
+    @Test
+    public void sayHiWinksAndOpensChat() throws Exception {
+        AppServer server = Flow.server();
+        JsonObject bea = Flow.signIn(server, "Bea", 1);
+        Flow.signIn(server, "Al", 2);
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        Flow.open();
+        SayHiActivity hi = sayHi(bea);
+        wink(hi, 0);
+        Flow.waitFor(() -> !hi.findViewById(com.zentafen.main.R.id.activity_say_hi_operate_bt).isShown());
+        assertEquals("Hi! How are you today?", ((TextMessage) messages(bea.get("userId").getAsString()).get(0).getContent()).getContent());
+        // coin-paid chat is on: "start chat" opens the chat with her
+        hi.findViewById(com.zentafen.main.R.id.activity_say_hi_start_bt).performClick();
+        Activity chat = open();
+        assertEquals(ConversationChatActivity.class, chat.getClass());
+    }
+
+    @Test
+    public void ownWinkNeedsTenCharactersAndIsRefusedWhenContactIsOff() throws Exception {
+        AppServer server = Flow.server();
+        JsonObject cat = Flow.signIn(server, "Cat", 1);
+        synchronized (server.store) {
+            cat.getAsJsonObject("configInfo").addProperty("contactFlag", false);
+        }
+        Flow.signIn(server, "Al", 2);
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        Flow.open();
+        SayHiActivity hi = sayHi(cat);
+        wink(hi, 3);
+        Flow.waitFor(() -> hi.getSupportFragmentManager().findFragmentByTag("winkOtherDialog") != null);
+        View other = hi.getSupportFragmentManager().findFragmentByTag("winkOtherDialog").getView();
+        ((EditText) other.findViewById(com.zentafen.main.R.id.dialog_wink_other_content_et)).setText("Hey");
+        other.findViewById(com.zentafen.main.R.id.dialog_wink_other_confirm_bt).performClick();
+        assertEquals(hi.getString(com.zentafen.main.R.string.lab_enter_last_characters, 10), ShadowToast.getTextOfLatestToast());
+        ((EditText) other.findViewById(com.zentafen.main.R.id.dialog_wink_other_content_et)).setText("Hello there, Cat!");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        other.findViewById(com.zentafen.main.R.id.dialog_wink_other_confirm_bt).performClick();
+        Flow.waitFor(() -> hi.getSupportFragmentManager().findFragmentByTag("generalMsgDialog") != null);
+        assertTrue(messages(cat.get("userId").getAsString()).isEmpty());
+    }
+
+    @Test
+    public void flashChatFindsAnOnlineMemberForVip() throws Exception {
+        AppServer server = Flow.server();
+        Flow.signIn(server, "Bea", 1);
+        JsonObject al = Flow.signIn(server, "Al", 2);
+        synchronized (server.store) {
+            al.addProperty("vipFlag", true);
+        }
+        Tools.updateDataSp("userInfo", al.toString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        // a new process: the location singleton an earlier test made is dropped
+        Field instance = AppLocationManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.7);
+        here.setLongitude(-74.0);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        View online = messagesTab().getView().findViewById(com.zentafen.message.R.id.fragment_message_online_member_view);
+        Flow.waitFor(online::isShown);
+        online.performClick();
+        Activity flash = open();
+        assertEquals(FlashChatActivity.class, flash.getClass());
+        flash.findViewById(com.zentafen.main.R.id.activity_flash_chat_quik_now_bt).performClick();
+        Activity chat = open();
+        assertEquals("Bea", ((TextView) chat.findViewById(com.zentafen.message.R.id.header_layout_content_tv)).getText().toString());
     }
 }
