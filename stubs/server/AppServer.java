@@ -66,6 +66,11 @@ public class AppServer {
         UserApi.register(this);
         CardApi.register(this);
         SearchApi.register(this);
+        http.createContext("/", this::serve);
+        io.rong.imlib.RongIMClient.clearStore();
+        SignApi.register(this);
+        UserApi.register(this);
+        MessageApi.register(this);
         http.start();
     }
 
