@@ -24,6 +24,8 @@ import com.ixvarex.meetup.activity.EditAboutActivity;
 import com.ixvarex.meetup.activity.EditBasicActivity;
 import com.ixvarex.meetup.activity.EditDataActivity;
 import com.ixvarex.meetup.activity.EditExtraActivity;
+import com.ixvarex.meetup.activity.EditInterestsActivity;
+import com.ixvarex.meetup.activity.EditPreferencesActivity;
 import com.ixvarex.meetup.fragment.MeFragment;
 import com.zentafen.interact.activity.SignActivity;
 import com.zentafen.library.view.GeneralRefreshView;
@@ -245,5 +247,57 @@ public class MeTest {
         GeneralRefreshView list = pack.findViewById(R.id.general_refresh_content_view);
         // nothing in the package yet: the empty state
         Flow.waitFor(() -> list.findViewById(R.id.general_refresh_empty_content_view).isShown());
+    }
+
+    @Test
+    public void editInterests() throws Exception {
+        AppServer server = Flow.server();
+        JsonObject user = Flow.signIn(server, "Ann", 2);
+        FragmentActivity main = MainTest.start(server, null);
+        click(header(main).findViewById(R.id.me_header_item_interests_edit_view));
+        Activity interests = Flow.open();
+        assertEquals(EditInterestsActivity.class, interests.getClass());
+        // nothing picked: refused
+        click(interests.findViewById(R.id.header_layout_right_operate_view));
+        assertEquals(main.getString(R.string.not_submit_content), ShadowToast.getTextOfLatestToast());
+        ViewGroup labels = interests.findViewById(R.id.activity_edit_interests_label_view);
+        TextView first = (TextView) labels.getChildAt(0);
+        click(first);
+        clickForToast(interests.findViewById(R.id.header_layout_right_operate_view));
+        Flow.waitFor(interests::isFinishing);
+        assertTrue(user.getAsJsonObject("extraDetailInfo").get("interest").getAsString().length() > 0);
+        Flow.waitFor(() -> header(main).findViewById(R.id.me_header_item_interests_labels_view).isShown());
+        assertEquals(first.getText().toString(), ((TextView) ((ViewGroup) header(main).findViewById(R.id.me_header_item_interests_labels_view)).getChildAt(0)).getText().toString());
+    }
+
+    /** The preference row with the given title. */
+    static View row(Activity screen, int titleId) {
+        ViewGroup rows = screen.findViewById(R.id.activity_edit_preferences_content_layout);
+        for (int i = 0; i < rows.getChildCount(); i += 2)
+            if (screen.getString(titleId).equals(text(rows.getChildAt(i), R.id.edit_user_item_title_tv)))
+                return rows.getChildAt(i);
+        throw new AssertionError("no row " + screen.getString(titleId));
+    }
+
+    @Test
+    public void preferencesVipRowsGated() throws Exception {
+        AppServer server = Flow.server();
+        JsonObject user = Flow.signIn(server, "Ann", 2);
+        FragmentActivity main = MainTest.start(server, null);
+        click(header(main).findViewById(R.id.me_header_item_preference_edit_view));
+        Activity prefs = Flow.open();
+        assertEquals(EditPreferencesActivity.class, prefs.getClass());
+        // a VIP row leads a non-VIP member to the upgrade page
+        click(row(prefs, R.string.lab_religion).findViewById(R.id.edit_user_item_edit_view));
+        Intent upgrade = Flow.nextStarted();
+        assertTrue(upgrade.getComponent().getClassName().contains("TryOutVip"));
+        // "show me" is open to all
+        View showMe = row(prefs, R.string.lab_show_me);
+        click(showMe.findViewById(R.id.edit_user_item_edit_view));
+        choose(0);
+        click(prefs.findViewById(R.id.header_layout_right_operate_view));
+        Flow.waitFor(prefs::isFinishing);
+        assertTrue(user.getAsJsonObject("preference").get("gender").getAsString().length() > 0);
+        assertTrue(!user.getAsJsonObject("preference").has("religion"));
     }
 }
