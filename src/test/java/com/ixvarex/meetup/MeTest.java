@@ -27,7 +27,9 @@ import com.ixvarex.meetup.activity.EditExtraActivity;
 import com.ixvarex.meetup.activity.EditInterestsActivity;
 import com.ixvarex.meetup.activity.EditPreferencesActivity;
 import com.ixvarex.meetup.fragment.MeFragment;
+import com.google.android.material.tabs.TabLayout;
 import com.zentafen.interact.activity.SignActivity;
+import com.zentafen.library.manager.AppUserManager;
 import com.zentafen.library.view.GeneralRefreshView;
 import com.zentafen.main.activity.EditContactActivity;
 import com.zentafen.main.activity.MyPackageActivity;
@@ -144,13 +146,15 @@ public class MeTest {
         assertEquals(EditBasicActivity.class, basic.getClass());
         click(basic.findViewById(com.zentafen.main.R.id.activity_edit_name_view));
         Intent upgrade = Flow.nextStarted();
-        assertTrue(String.valueOf(upgrade.getComponent()), upgrade.getComponent().getClassName().contains("TryOutVip") || String.valueOf(upgrade.getData()).contains("GooglePlay"));
+        assertTrue(upgrade.getComponent().getClassName().contains("TryOutVip"));
         basic.finish();
         // a VIP member renames herself; an empty name is refused
         user.addProperty("vipFlag", true);
-        main.getSupportFragmentManager().getFragments().get(4).onResume();
-        com.zentafen.library.manager.EventBusManager.Instance().post(new com.zentafen.library.entity.MainTabType[]{com.zentafen.library.entity.MainTabType.Me});
-        Flow.waitFor(() -> com.zentafen.library.manager.AppUserManager.Instance().isVipFlag());
+        // tapping the open Me tab again reloads the profile
+        TabLayout tabs = main.findViewById(com.zentafen.main.R.id.activity_main_tab_view);
+        tabs.getTabAt(4).select();
+        tabs.getTabAt(4).select();
+        Flow.waitFor(() -> AppUserManager.Instance().isVipFlag());
         click(header(main).findViewById(R.id.me_header_item_basic_edit_view));
         basic = Flow.open();
         click(basic.findViewById(com.zentafen.main.R.id.activity_edit_name_view));
