@@ -70,7 +70,8 @@ public class MainTest {
         assertNull(tabs.getTabAt(3).getBadge());
         EventBusManager.Instance().post(new NotifyMainTabInfo(0, 4));
         Flow.waitFor(() -> tabs.getSelectedTabPosition() == 4);
-        // back once: a hint; twice within 2 s: the app closes
+        // back once: a hint (the app shows at most one toast in 2 s); twice within 2 s: the app closes
+        Thread.sleep(2100);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(main.getString(R.string.restart_exit_title), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());

@@ -163,7 +163,7 @@ public class MeTest {
         EditText name = data.findViewById(R.id.activity_edit_data_content_et);
         assertEquals("Ann", name.getText().toString());
         name.setText("");
-        click(data.findViewById(R.id.header_layout_right_operate_view));
+        clickForToast(data.findViewById(R.id.header_layout_right_operate_view));
         assertEquals("Enter 4 to 20 characters.", ShadowToast.getTextOfLatestToast());
         name.setText("Annabel");
         click(data.findViewById(R.id.header_layout_right_operate_view));
@@ -187,7 +187,7 @@ public class MeTest {
         assertEquals(4, questions.getAdapter().getCount());
         questions.performItemClick(null, 1, 1);
         assertEquals(main.getString(R.string.lab_headline), text(about.getWindow().getDecorView(), R.id.activity_edit_about_title_tv));
-        click(about.findViewById(R.id.header_layout_right_operate_view));
+        clickForToast(about.findViewById(R.id.header_layout_right_operate_view));
         assertEquals(main.getString(R.string.not_submit_content), ShadowToast.getTextOfLatestToast());
         ((EditText) about.findViewById(R.id.activity_edit_about_content_et)).setText("Coffee first");
         click(about.findViewById(R.id.header_layout_right_operate_view));
@@ -262,7 +262,7 @@ public class MeTest {
         Activity interests = Flow.open();
         assertEquals(EditInterestsActivity.class, interests.getClass());
         // nothing picked: refused
-        click(interests.findViewById(R.id.header_layout_right_operate_view));
+        clickForToast(interests.findViewById(R.id.header_layout_right_operate_view));
         assertEquals(main.getString(R.string.not_submit_content), ShadowToast.getTextOfLatestToast());
         ViewGroup labels = interests.findViewById(R.id.activity_edit_interests_label_view);
         TextView first = (TextView) labels.getChildAt(0);

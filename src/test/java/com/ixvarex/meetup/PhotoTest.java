@@ -75,7 +75,7 @@ public class PhotoTest {
         FragmentActivity albums = (FragmentActivity) Flow.open();
         assertEquals(EditAlbumsActivity.class, albums.getClass());
         // no cover yet: nothing to save
-        MeTest.click(albums.findViewById(R.id.header_layout_right_operate_view));
+        MeTest.clickForToast(albums.findViewById(R.id.header_layout_right_operate_view));
         assertEquals(albums.getString(R.string.cover_null_title), ShadowToast.getTextOfLatestToast());
         // slot 7 is for VIP members only
         MeTest.click(albums.findViewById(com.zentafen.main.R.id.activity_edit_albums_7_ib));
@@ -108,7 +108,7 @@ public class PhotoTest {
         ARouter.getInstance().build("/app/UploadAvatarActivity").navigation();
         FragmentActivity upload = (FragmentActivity) Flow.open();
         assertEquals(UploadAvatarActivity.class, upload.getClass());
-        MeTest.click(upload.findViewById(com.zentafen.main.R.id.activity_upload_avatar_submit_bt));
+        MeTest.clickForToast(upload.findViewById(com.zentafen.main.R.id.activity_upload_avatar_submit_bt));
         pickFromGallery(upload);
         Flow.waitFor(() -> upload.getString(R.string.network_request_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(upload.isFinishing());
