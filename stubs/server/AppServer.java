@@ -71,6 +71,7 @@ public class AppServer {
         SignApi.register(this);
         UserApi.register(this);
         MessageApi.register(this);
+        MainApi.register(this);
         http.start();
     }
 
