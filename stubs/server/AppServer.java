@@ -64,6 +64,7 @@ public class AppServer {
         http.createContext("/", this::serve);
         SignApi.register(this);
         UserApi.register(this);
+        CallApi.register(this);
         http.start();
     }
 
@@ -74,6 +75,16 @@ public class AppServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Serves fixed bytes at a path: files the app downloads, such as gift animations. */
+    public void file(String path, byte[] content) {
+        http.createContext("/" + path, exchange -> {
+            exchange.sendResponseHeaders(200, content.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(content);
+            }
+        });
     }
 
     public void handle(String path, Endpoint endpoint) {

@@ -27,6 +27,8 @@ public class Store {
     public final Map<String, Set<String>> blocks = new HashMap<>();
     public final Map<String, Set<String>> visitors = new HashMap<>();
     public final List<JsonObject> reports = new ArrayList<>();
+    /** Video calls by channel id: caller, answer, connectedAt, chargedMinutes, ended (CallApi). */
+    public final Map<String, JsonObject> calls = new HashMap<>();
     private int nextId = 10001;
 
     public JsonObject userByToken(String token) {
