@@ -99,6 +99,8 @@ public class CallTest {
     public void tearDown() {
         for (ActivityController<? extends Activity> c : opened) c.pause().stop().destroy();
         opened.clear();
+        // a new test starts as a new process would: this device in no channel
+        com.zentafen.interact.manager.AgoraEngineManager.Instance().getmRtcEngine().leaveChannel();
         bobEngine.leaveChannel();
         server.stop();
     }
@@ -277,9 +279,14 @@ public class CallTest {
             runServices();
             bobEngine.leaveChannel();
             synchronized (server.store) {
-                assertEquals(i == 2, ann.has("declineCallFlag"));
+                assertFalse(i < 2 && ann.has("declineCallFlag"));
             }
         }
+        Flow.waitFor(() -> {
+            synchronized (server.store) {
+                return ann.has("declineCallFlag");
+            }
+        });
     }
 
     @Test
@@ -311,5 +318,64 @@ public class CallTest {
         bobEngine.joinChannel("", channelOf(server, bob), null, bob.get("userId").getAsInt());
         Flow.waitFor(() -> call.findViewById(R.id.activity_push_call_turn_group_view).isShown());
         assertNotNull(bobSaw.get(0));
+    }
+
+    /** Ann calls Bob and Bob's device answers; returns the call screen once both are in. */
+    Activity connectedCall() throws Exception {
+        start();
+        UIHelper.startVideoCallActivity(info(bob));
+        Activity call = open();
+        Flow.waitFor(() -> channelOf(server, bob) != null);
+        bobEngine.joinChannel("", channelOf(server, bob), null, bob.get("userId").getAsInt());
+        Flow.waitFor(call.findViewById(R.id.activity_local_call_turn_group_view)::isShown);
+        runServices();
+        return call;
+    }
+
+    @Test
+    public void sendGiftsInCall() throws Exception {
+        coins(server, ann, 130);
+        LocalCallActivity call = (LocalCallActivity) connectedCall();
+        ListView list = call.findViewById(R.id.activity_local_call_msg_list);
+        int before = list.getAdapter().getCount();
+        // the first gift of the shop (a rose, 10 coins) is chosen; the call's first minute is due too
+        click(call.findViewById(R.id.activity_local_call_send_gift_view));
+        Flow.waitFor(() -> giftsShown(call));
+        click(((androidx.fragment.app.DialogFragment) call.getSupportFragmentManager().findFragmentByTag("giftsDialog"))
+                .getDialog().findViewById(R.id.dialog_gifts_send_view));
+        Flow.waitFor(() -> list.getAdapter().getCount() == before + 1);
+        assertEquals(60, coinsOf(server, ann));
+        assertEquals("60", ((TextView) call.findViewById(R.id.activity_local_call_coins_tv)).getText().toString());
+        // with too few coins the server refuses (20001) and the top-up dialog shows
+        coins(server, ann, 5);
+        click(call.findViewById(R.id.activity_local_call_send_gift_view));
+        Flow.waitFor(() -> giftsShown(call));
+        click(((androidx.fragment.app.DialogFragment) call.getSupportFragmentManager().findFragmentByTag("giftsDialog"))
+                .getDialog().findViewById(R.id.dialog_gifts_send_view));
+        Flow.waitFor(() -> call.getSupportFragmentManager().findFragmentByTag("coinsPayDialog") != null);
+        assertEquals(5, coinsOf(server, ann));
+        assertEquals(before + 1, list.getAdapter().getCount());
+    }
+
+    static boolean giftsShown(LocalCallActivity call) {
+        androidx.fragment.app.DialogFragment d = (androidx.fragment.app.DialogFragment) call.getSupportFragmentManager().findFragmentByTag("giftsDialog");
+        if (d == null || d.getDialog() == null) return false;
+        androidx.recyclerview.widget.RecyclerView rv = ((com.zentafen.library.view.GeneralRefreshView) d.getDialog()
+                .findViewById(R.id.dialog_gifts_grid_view)).getAppRecyclerView();
+        return rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0;
+    }
+
+    @Test
+    public void receivedGiftIsCachedAndPlayed() throws Exception {
+        coins(server, ann, 120);
+        connectedCall();
+        JsonObject gifts = post(server, bob, "find_gifts", "{\"page\":{\"page\":1,\"size\":20}}");
+        JsonObject rose = new Gson().fromJson(gifts.get("data").getAsString(), JsonObject.class).getAsJsonArray("dataList").get(0).getAsJsonObject();
+        fromBob(bob, ann, new GeneralCallMessage(4, rose.toString(), "GiftMsg"));
+        Activity play = open();
+        assertEquals(com.zentafen.interact.activity.GiftPlayActivity.class, play.getClass());
+        Flow.waitFor(play::isFinishing);
+        java.io.File cache = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "svga");
+        assertEquals(1, cache.list().length);
     }
 }

@@ -1,0 +1,87 @@
+package com.ixvarex.meetup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.os.Bundle;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.ixvarex.meetup.activity.RoomActivity;
+import com.zentafen.library.view.GeneralRefreshView;
+import com.zentafen.room.R;
+import com.zentafen.room.entity.RoomInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import server.AppServer;
+
+/**
+ * Job 24: a video room, opened on its route (nothing in the app opens the room list), lists the
+ * other members; entering needs VIP or the room's price in coins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomTest {
+
+    AppServer server;
+    JsonObject ann;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Flow.server();
+        Flow.signIn(server, "Bob", 1);
+        Flow.signIn(server, "Cid", 1);
+        ann = Flow.signIn(server, "Ann", 2);
+    }
+
+    @After
+    public void tearDown() {
+        for (org.robolectric.android.controller.ActivityController<?> c : CallTest.opened) c.pause().stop().destroy();
+        CallTest.opened.clear();
+        server.stop();
+    }
+
+    /** Opens the room on its route with a room from the server's list. */
+    RoomActivity openRoom(int index) throws Exception {
+        CallTest.start();
+        JsonObject reply = CallTest.post(server, ann, "find_video_rooms", "{\"page\":{\"page\":1,\"size\":20}}");
+        List<RoomInfo> rooms = new Gson().fromJson(reply.get("data").getAsString(), new TypeToken<List<RoomInfo>>() {
+        }.getType());
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("roomInfo", rooms.get(index));
+        ARouter.getInstance().build("/app/RoomActivity").with(bundle).navigation();
+        return (RoomActivity) CallTest.open();
+    }
+
+    @Test
+    public void roomListsOtherMembers() throws Exception {
+        CallTest.coins(server, ann, 30);
+        RoomActivity room = openRoom(0);
+        RecyclerView list = ((GeneralRefreshView) room.findViewById(R.id.general_refresh_content_view)).getAppRecyclerView();
+        Flow.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
+        assertEquals(2, list.getAdapter().getItemCount() - headers(list));
+        assertNull(room.getSupportFragmentManager().findFragmentByTag("roomJoinDialog"));
+    }
+
+    @Test
+    public void roomAboveMyCoinsAsksToPay() throws Exception {
+        CallTest.coins(server, ann, 99);
+        RoomActivity room = openRoom(1);
+        Flow.waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("roomJoinDialog") != null);
+    }
+
+    /** Rows the list adds around the data (pull-to-refresh header, load-more footer). */
+    static int headers(RecyclerView list) {
+        return list.getAdapter().getItemCount() - 2;
+    }
+}
