@@ -3,6 +3,7 @@ package com.ixvarex.meetup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,10 +228,6 @@ public class CallTest {
         runServices();
         Flow.waitFor(call::isFinishing);
         assertNull(channelOf(server, bob));
-    }
-
-    static void assertNull(Object o) {
-        org.junit.Assert.assertNull(o);
     }
 
     @Test

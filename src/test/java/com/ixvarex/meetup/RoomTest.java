@@ -5,16 +5,16 @@ import static org.junit.Assert.assertNull;
 
 import android.os.Bundle;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.ixvarex.meetup.activity.RoomActivity;
+import com.zentafen.library.adapter.GeneralRecyclerAdapter;
 import com.zentafen.library.view.GeneralRefreshView;
 import com.zentafen.room.R;
 import com.zentafen.room.entity.RoomInfo;
+import com.zentafen.room.entity.RoomUserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,9 +67,10 @@ public class RoomTest {
     public void roomListsOtherMembers() throws Exception {
         CallTest.coins(server, ann, 30);
         RoomActivity room = openRoom(0);
-        RecyclerView list = ((GeneralRefreshView) room.findViewById(R.id.general_refresh_content_view)).getAppRecyclerView();
-        Flow.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
-        assertEquals(2, list.getAdapter().getItemCount() - headers(list));
+        GeneralRecyclerAdapter<?, ?> list = ((GeneralRefreshView) room.findViewById(R.id.general_refresh_content_view)).getBaseAdapter();
+        Flow.waitFor(() -> list.getItemCount() > 0);
+        assertEquals(2, list.getItemCount());
+        assertEquals("Bob", ((RoomUserInfo) list.getItemObj(0)).getNickName());
         assertNull(room.getSupportFragmentManager().findFragmentByTag("roomJoinDialog"));
     }
 
@@ -78,10 +79,5 @@ public class RoomTest {
         CallTest.coins(server, ann, 99);
         RoomActivity room = openRoom(1);
         Flow.waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("roomJoinDialog") != null);
-    }
-
-    /** Rows the list adds around the data (pull-to-refresh header, load-more footer). */
-    static int headers(RecyclerView list) {
-        return list.getAdapter().getItemCount() - 2;
     }
 }
