@@ -258,6 +258,8 @@ public class CallTest {
         bobCalls();
         Activity call = open();
         assertEquals(RemoteCallActivity.class, call.getClass());
+        // the background notification plays android.resource://<package>/2131755012
+        assertEquals(2131755012, com.ixvarex.meetup.R.raw.incoming_call);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(call.findViewById(R.id.activity_remote_call_accept_view));
