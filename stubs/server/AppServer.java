@@ -72,6 +72,7 @@ public class AppServer {
         UserApi.register(this);
         MessageApi.register(this);
         MainApi.register(this);
+        CallApi.register(this);
         http.start();
     }
 
@@ -82,6 +83,16 @@ public class AppServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Serves fixed bytes at a path: files the app downloads, such as gift animations. */
+    public void file(String path, byte[] content) {
+        http.createContext("/" + path, exchange -> {
+            exchange.sendResponseHeaders(200, content.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(content);
+            }
+        });
     }
 
     public void handle(String path, Endpoint endpoint) {

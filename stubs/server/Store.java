@@ -29,6 +29,8 @@ public class Store {
     public final List<JsonObject> reports = new ArrayList<>();
     /** Whom each user greeted (say hi). */
     public final Map<String, Set<String>> greeted = new HashMap<>();
+    /** Video calls by channel id: caller, answer, connectedAt, chargedMinutes, ended (CallApi). */
+    public final Map<String, JsonObject> calls = new HashMap<>();
     private int nextId = 10001;
 
     public JsonObject userByToken(String token) {
