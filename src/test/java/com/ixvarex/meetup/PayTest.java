@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -77,23 +78,27 @@ public class PayTest {
         me = Flow.signIn(server, "Ann", 2);
     }
 
+    /** Screens shown by this test: closed at its end, so none of them hears the next test's events. */
+    private final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
+
     @After
     public void tearDown() {
+        for (ActivityController<? extends Activity> c : shown) c.pause().stop().destroy();
         server.stop();
     }
 
     /** From the launcher with the stored session to the main screen. */
     private MainActivity startMain() throws Exception {
-        Robolectric.buildActivity(LauncherActivity.class).setup();
-        Activity shown;
+        shown.add(Robolectric.buildActivity(LauncherActivity.class).setup());
+        Activity screen;
         do {
-            shown = open();
-        } while (!(shown instanceof MainActivity));
-        return (MainActivity) shown;
+            screen = open();
+        } while (!(screen instanceof MainActivity));
+        return (MainActivity) screen;
     }
 
     /** The next activity the app starts, found as the system would (links by their intent filter). */
-    static Activity open() {
+    private Activity open() {
         Intent next = Flow.nextStarted();
         if (next.getComponent() == null) {
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
@@ -101,7 +106,8 @@ public class PayTest {
         }
         try {
             Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(c, next).setup().get();
+            shown.add(Robolectric.buildActivity(c, next).setup());
+            return shown.get(shown.size() - 1).get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -270,7 +276,8 @@ public class PayTest {
         assertEquals(550, coinsOnServer());
         Flow.waitFor(() -> AppUserManager.Instance().getMyCoinsMinutes().getCoins() == 550);
         // the pack was consumed, so it can be bought again
-        shop = (CoinsPayActivity) Robolectric.buildActivity(CoinsPayActivity.class, shop.getIntent()).setup().get();
+        shown.add(Robolectric.buildActivity(CoinsPayActivity.class, shop.getIntent()).setup());
+        shop = (CoinsPayActivity) shown.get(shown.size() - 1).get();
         BillingClient.approveNextPurchase();
         tap(pack(shop, "500+50"));
         Flow.waitFor(shop::isFinishing);
@@ -317,9 +324,12 @@ public class PayTest {
         assertEquals(600, coinsOnServer());
         Flow.waitFor(() -> AppUserManager.Instance().getMyCoinsMinutes().getCoins() == 600);
 
+        Intent next;
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // offers asked for by screens of earlier tests are dropped
+        }
         EventBusManager.Instance().post(new BeginnersStartEvent(null));
         settle();
-        Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
             assertFalse(next.toString(), BeginnersPayActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName()));
     }
@@ -327,7 +337,7 @@ public class PayTest {
     @Test
     public void settingsOpensWebPageAndThePageSellsVip() throws Exception {
         MainActivity main = startMain();
-        upgradeButton(main);
+        upgradeButton(main); // the Me tab, loaded
         tap(main.findViewById(R.id.header_layout_setting_view));
         Activity settings = open();
         tap(settings.findViewById(com.zentafen.main.R.id.activity_setting_service_agreement_bt));
