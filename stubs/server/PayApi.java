@@ -12,9 +12,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The server's products: VIP plans (days of VIP by product id), coin packs, and the beginner
- * pack. A purchase is granted only for a purchase token the billing stand-in issued for that
- * product, and only once per token; both checks grant by the product bought.
+ * The server's products: VIP plans, coin packs and the beginner pack. A purchase is granted only
+ * for a purchase token the billing stand-in issued for that product, and only once per token;
+ * both checks grant by the product bought (web pay sends subscriptions to the in-app check).
  */
 class PayApi {
 
