@@ -73,6 +73,7 @@ public class AppServer {
         MessageApi.register(this);
         MainApi.register(this);
         CallApi.register(this);
+        PayApi.register(this);
         http.start();
     }
 
