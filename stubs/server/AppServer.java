@@ -64,6 +64,7 @@ public class AppServer {
         http.createContext("/", this::serve);
         SignApi.register(this);
         UserApi.register(this);
+        ReportApi.register(this);
         http.start();
     }
 
