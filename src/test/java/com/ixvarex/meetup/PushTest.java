@@ -89,10 +89,10 @@ public class PushTest {
     }
 
     /** Creates the screen the system resolves the started intent to (through the manifest). */
-    private Activity open(Intent intent) throws Exception {
+    private ActivityController<? extends Activity> open(Intent intent) throws Exception {
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         Class<? extends Activity> c = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-        return Robolectric.buildActivity(c, intent).setup().get();
+        return Robolectric.buildActivity(c, intent).setup();
     }
 
     private void background(boolean inBackground) {
@@ -127,20 +127,28 @@ public class PushTest {
             n.contentIntent.send();
             Intent tapped = Flow.nextStarted();
             assertEquals(push[1], tapped.getDataString());
-            assertEquals(push[3], open(tapped).getClass());
+            ActivityController<? extends Activity> screen = open(tapped);
+            assertEquals(push[3], screen.get().getClass());
+            screen.pause().stop().destroy();
         }
     }
 
     @Test
-    public void pushWithoutNotificationIsDroppedAndForegroundPushesOpenAtOnce() throws Exception {
+    public void pushWithoutNotificationIsDroppedAndForegroundCallOpensUnlessInACall() throws Exception {
         deliver(Collections.singletonMap("beingLike", link("UserDetail", "userId", "1")), false);
         assertNull(posted(10014));
         assertNull(shadowOf(app).getNextStartedActivity());
-        // in the foreground a mutual match opens at once, without a notification
-        String match = link("LikeEachOther", "userId", bob.get("userId").getAsString());
-        deliver(Collections.singletonMap("likeEachOther", match), true);
+        // in the foreground a fake call opens at once, without a notification
+        Map<String, String> call = Collections.singletonMap("fakeCall", link("PushCall", "objUserJson", Store.publicView(bob).toString()));
+        deliver(call, true);
         assertNull(posted(10017));
-        assertEquals(match, Flow.nextStarted().getDataString());
+        ActivityController<? extends Activity> ringing = open(Flow.nextStarted());
+        assertEquals(PushCallActivity.class, ringing.get().getClass());
+        // while that call screen is up, the next one only notifies
+        deliver(call, true);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(posted(10017) != null);
+        ringing.pause().stop().destroy();
         // a push carrying two keys acts on the first one in the service's order only
         Map<String, String> two = new HashMap<>();
         two.put("web", link("NetWeb", "webInfoJson", "{}"));
@@ -180,6 +188,6 @@ public class PushTest {
         assertTrue(launcher.get().isFinishing());
         Intent started = Flow.nextStarted();
         assertEquals(profile, started.getDataString());
-        assertEquals(UserVisitingCardActivity.class, open(started).getClass());
+        assertEquals(UserVisitingCardActivity.class, open(started).get().getClass());
     }
 }
