@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixvarex.meetup.activity.LauncherActivity;
 import com.ixvarex.meetup.activity.MainActivity;
 import com.zentafen.library.entity.MsgRecordInfo;
@@ -191,9 +192,9 @@ public class BackgroundTest {
         synchronized (server.store) {
             bob.addProperty("state", 4);
             JsonObject config = ann.getAsJsonObject("configInfo");
-            config.add("messageGiftInvitation", com.google.gson.JsonParser.parseString(
+            config.add("messageGiftInvitation", JsonParser.parseString(
                     "{\"limitMessageNum\":3,\"limitMessageMin\":10,\"limitPeriodMin\":60}"));
-            config.add("messageFakeCall", com.google.gson.JsonParser.parseString(
+            config.add("messageFakeCall", JsonParser.parseString(
                     "{\"limitMessageNum\":2,\"limitMessageMin\":10,\"limitPeriodMin\":60}"));
         }
         Robolectric.buildActivity(LauncherActivity.class).setup();
