@@ -74,6 +74,7 @@ public class AppServer {
         MainApi.register(this);
         CallApi.register(this);
         PayApi.register(this);
+        ReportApi.register(this);
         http.start();
     }
 
