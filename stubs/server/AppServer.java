@@ -62,14 +62,11 @@ public class AppServer {
     public AppServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/stis/", this::serve);
+        io.rong.imlib.RongIMClient.clearStore();
         SignApi.register(this);
         UserApi.register(this);
         CardApi.register(this);
         SearchApi.register(this);
-        http.createContext("/", this::serve);
-        io.rong.imlib.RongIMClient.clearStore();
-        SignApi.register(this);
-        UserApi.register(this);
         MessageApi.register(this);
         MainApi.register(this);
         CallApi.register(this);

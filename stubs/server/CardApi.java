@@ -59,28 +59,5 @@ class CardApi {
             (like ? store.of(store.passes, me) : store.of(store.likes, me)).remove(id);
             return AppServer.Reply.ok(like && store.of(store.likes, id).contains(me) ? "2" : like ? "1" : "0");
         });
-        server.handle("say_hi", (user, body) -> {
-            if (user == null) return AppServer.Reply.fail(401, "Please sign in again");
-            String id = body.get("userId").getAsString();
-            if (!store.users.containsKey(id)) return AppServer.Reply.fail(404, "This member does not exist");
-            store.of(store.greeted, user.get("userId").getAsString()).add(id);
-            return AppServer.Reply.ok("");
-        });
-        // the profile parts, kept on the user's record (find_user_detail returns them)
-        server.handle("update_extra", (user, body) -> merge(user, "extraDetailInfo", body));
-        server.handle("update_introduction", (user, body) -> merge(user, "extraIntroduceInfo", body));
-        server.handle("update_contacts", (user, body) -> {
-            if (user == null) return AppServer.Reply.fail(401, "Please sign in again");
-            user.add("contactDetailList", body.get("list"));
-            return AppServer.Reply.ok("");
-        });
-    }
-
-    /** Sets the given fields of one part of the user's record. */
-    private static AppServer.Reply merge(JsonObject user, String part, JsonObject body) {
-        if (user == null) return AppServer.Reply.fail(401, "Please sign in again");
-        if (!user.has(part)) user.add(part, new JsonObject());
-        for (String key : body.keySet()) user.getAsJsonObject(part).add(key, body.get(key));
-        return AppServer.Reply.ok("");
     }
 }

@@ -26,7 +26,6 @@ class MainApi {
             return AppServer.Reply.ok("");
         });
         // no offer unless the member's data holds one
-        own(server, "check_beginners", (user, body) -> AppServer.Reply.ok(user.has("beginnersInfo") ? user.get("beginnersInfo") : new JsonObject()));
         own(server, "update_user_base_info", (user, body) -> {
             for (String key : new String[]{"nickName", "birthday", "gender"})
                 if (body.has(key)) user.add(key, body.get(key));
@@ -74,14 +73,6 @@ class MainApi {
             return AppServer.Reply.ok("");
         });
         // upload keys for one upload, valid for an hour
-        own(server, "find_oss_bucket", (user, body) -> {
-            JsonObject keys = new JsonObject();
-            keys.addProperty("accessKeyId", UUID.randomUUID().toString());
-            keys.addProperty("accessKeySecret", UUID.randomUUID().toString());
-            keys.addProperty("securityToken", UUID.randomUUID().toString());
-            keys.addProperty("expiration", java.time.Instant.now().plusSeconds(3600).toString());
-            return AppServer.Reply.ok(keys);
-        });
         own(server, "update_user_pass", (user, body) -> {
             if (!body.get("oldCredential").getAsString().equalsIgnoreCase(credential(user)))
                 return AppServer.Reply.fail(1001, "The current password is wrong");
@@ -118,7 +109,6 @@ class MainApi {
             user.getAsJsonArray("feedback").add(body);
             return AppServer.Reply.ok("");
         });
-        own(server, "find_package_gift", (user, body) -> AppServer.Reply.ok(user.has("packageGifts") ? user.get("packageGifts") : new JsonArray()));
         own(server, "find_sign_activity", (user, body) -> {
             JsonObject info = new JsonObject();
             info.add("enable", user.getAsJsonObject("configInfo").get("signSwitchFlag"));

@@ -142,6 +142,7 @@ class MessageApi {
             String id = target.get("userId").getAsString();
             if (blocked(store, me, id) || !target.getAsJsonObject("configInfo").get("contactFlag").getAsBoolean())
                 return AppServer.Reply.fail(5002, "This member does not want to be contacted");
+            store.of(store.greeted, me).add(id);
             Message message = Message.obtain(id, Conversation.ConversationType.PRIVATE, TextMessage.obtain(body.get("content").getAsString()));
             message.setSenderUserId(me);
             RongIMClient.getInstance().sendMessage(message, null, null, new IRongCallback.ISendMessageCallback() {
