@@ -170,6 +170,8 @@ public class MessageTest {
         Flow.waitFor(() -> ((EditText) chat.findViewById(com.zentafen.message.R.id.rc_edit_text)).getHint()
                 .toString().equals(chat.getString(com.zentafen.message.R.string.lab_msg_hail)));
         assertTrue(messages(beaId).stream().noneMatch(m -> m.getContent() instanceof TextMessage));
+        // the refusal (20001) offers the beginner pack
+        assertTrue(nextStartedName().endsWith("BeginnersPayActivity"));
         // images are for VIP members: the plugin opens the upgrade page
         tapImagePlugin(chat);
         assertUpgradePage();

@@ -55,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -76,6 +77,10 @@ public class PayTest {
     public void setUp() throws Exception {
         server = Flow.server();
         me = Flow.signIn(server, "Ann", 2);
+        // each test is a fresh start of the app: no toast shown yet
+        Field lastToast = UIHelper.class.getDeclaredField("lastToastTime");
+        lastToast.setAccessible(true);
+        lastToast.setLong(null, 0);
     }
 
     /** Screens shown by this test: closed at its end, so none of them hears the next test's events. */
