@@ -8,6 +8,7 @@ import android.view.View;
 
 import de.greenrobot.event.EventBus;
 
+import io.rong.imkit.manager.IUnReadMessageObserver;
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imkit.widget.provider.TextMessageItemProvider;
@@ -38,6 +39,8 @@ public class RongIM {
     private OnSendMessageListener sendMessageListener;
     private static ConversationClickListener conversationClickListener;
     private static ConversationListBehaviorListener conversationListBehaviorListener;
+
+    private static final Map<IUnReadMessageObserver, Runnable> UNREAD_OBSERVERS = new HashMap<>();
 
     public static RongIM getInstance() {
         return INSTANCE;
@@ -223,6 +226,33 @@ public class RongIM {
     public void removeConversation(Conversation.ConversationType type, String targetId, RongIMClient.ResultCallback<Boolean> callback) {
         RongIMClient.getInstance().removeConversation(type, targetId, callback);
         EventBus.getDefault().post(new Event.ConversationRemoveEvent(type, targetId));
+    }
+
+    /**
+     * Tells the observer the unread count of the given conversation types now and after each
+     * change to the store.
+     */
+    public void addUnReadMessageCountChangedObserver(IUnReadMessageObserver observer, Conversation.ConversationType... types) {
+        Runnable watcher = () -> RongIMClient.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
+            @Override
+            public void onSuccess(List<Conversation> conversations) {
+                int count = 0;
+                for (Conversation c : conversations) count += c.getUnreadMessageCount();
+                observer.onCountChanged(count);
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+            }
+        }, types);
+        UNREAD_OBSERVERS.put(observer, watcher);
+        RongIMClient.addStoreWatcher(watcher);
+        watcher.run();
+    }
+
+    public void removeUnReadMessageCountChangedObserver(IUnReadMessageObserver observer) {
+        Runnable watcher = UNREAD_OBSERVERS.remove(observer);
+        if (watcher != null) RongIMClient.removeStoreWatcher(watcher);
     }
 
     public void logout() {

@@ -31,6 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import io.rong.imlib.IRongCallback;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
+
 import server.AppServer;
 
 /**
@@ -63,11 +69,27 @@ public class MainTest {
         String token = FirebaseMessaging.getInstance().getToken().getResult();
         Flow.waitFor(() -> user.has("pushToken"));
         assertEquals(token, user.get("pushToken").getAsString());
-        // events: a badge on the Message tab, then another tab opened
-        EventBusManager.Instance().post(new MainNotifyInfo(MainTabType.Message, 4));
-        assertEquals(4, tabs.getTabAt(3).getBadge().getNumber());
+        // a chat message from another member: the unread badge on the Message tab
+        JsonObject bob = Flow.signIn(server, "Bob", 1);
+        Message message = Message.obtain(user.get("userId").getAsString(), Conversation.ConversationType.PRIVATE, TextMessage.obtain("Hi Ann"));
+        message.setSenderUserId(bob.get("userId").getAsString());
+        RongIMClient.getInstance().sendMessage(message, null, null, new IRongCallback.ISendMessageCallback() {
+            @Override
+            public void onAttached(Message m) {
+            }
+
+            @Override
+            public void onSuccess(Message m) {
+            }
+
+            @Override
+            public void onError(Message m, RongIMClient.ErrorCode errorCode) {
+            }
+        });
+        Flow.waitFor(() -> tabs.getTabAt(3).getBadge() != null && tabs.getTabAt(3).getBadge().getNumber() == 1);
         EventBusManager.Instance().post(new MainNotifyInfo(MainTabType.Message, 0));
         assertNull(tabs.getTabAt(3).getBadge());
+        // an event opens another tab
         EventBusManager.Instance().post(new NotifyMainTabInfo(0, 4));
         Flow.waitFor(() -> tabs.getSelectedTabPosition() == 4);
         // back once: a hint (the app shows at most one toast in 2 s); twice within 2 s: the app closes

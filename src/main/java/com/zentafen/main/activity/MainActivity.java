@@ -39,6 +39,8 @@ import com.zentafen.main.view.FirstSessionDialog;
 import java.util.List;
 
 import io.rong.imkit.RongIM;
+import io.rong.imkit.manager.IUnReadMessageObserver;
+import io.rong.imlib.model.Conversation;
 
 /**
  * Main screen: the five tabs (Card, Search, Contacts, Message, Me) and the app-wide events that
@@ -56,6 +58,14 @@ public abstract class MainActivity extends BaseMvpActivity<IBaseView, MainPresen
         setContentView(R.layout.activity_main);
         return true;
     }
+
+    /**
+     * Unread chat messages: kept for the Messages tab and shown on its badge.
+     */
+    private final IUnReadMessageObserver unReadObserver = count -> {
+        Tools.updateDataSp(Tools.getCacheKey("messageUnReadCount"), String.valueOf(count));
+        EventBusManager.Instance().post(new MainNotifyInfo(MainTabType.Message, count));
+    };
 
     @Override
     public MainPresenter createPresenter() {
@@ -89,6 +99,7 @@ public abstract class MainActivity extends BaseMvpActivity<IBaseView, MainPresen
             tabView.getTabAt(i).setIcon(iconResIds[i]);
         }
         checkFireBaseToken();
+        RongIM.getInstance().addUnReadMessageCountChangedObserver(unReadObserver, Conversation.ConversationType.PRIVATE);
         // From registration: a first hint to set the match preferences.
         if (getIntent().getBooleanExtra("firstSession", false)) {
             FirstSessionDialog dialog = new FirstSessionDialog();
@@ -109,6 +120,12 @@ public abstract class MainActivity extends BaseMvpActivity<IBaseView, MainPresen
     @Override
     protected void initListener() {
         tabView.addOnTabSelectedListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        RongIM.getInstance().removeUnReadMessageCountChangedObserver(unReadObserver);
+        super.onDestroy();
     }
 
     protected abstract void checkFireBaseToken();
