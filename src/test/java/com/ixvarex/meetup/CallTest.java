@@ -356,6 +356,44 @@ public class CallTest {
         assertEquals(before + 1, list.getAdapter().getCount());
     }
 
+    @Test
+    public void sendTextInCallPaysPerMessage() throws Exception {
+        coins(server, ann, 300);
+        LocalCallActivity call = (LocalCallActivity) connectedCall();
+        // the refresh at second 5 charges the first minute (60); then each message costs msgCostGold (10)
+        Flow.waitFor(() -> "240".equals(((TextView) call.findViewById(R.id.activity_local_call_coins_tv)).getText().toString()));
+        assertEquals(240, coinsOf(server, ann));
+        // what the chat kit hands on to Bob, and whether it was delivered
+        List<Message> sent = new ArrayList<>();
+        io.rong.imkit.RongIM.getInstance().setSendMessageListener(new io.rong.imkit.RongIM.OnSendMessageListener() {
+            @Override
+            public Message onSend(Message message) {
+                return message;
+            }
+
+            @Override
+            public boolean onSent(Message message, io.rong.imkit.RongIM.SentMessageErrorCode error) {
+                if (error == null) sent.add(message);
+                return false;
+            }
+        });
+        ListView list = call.findViewById(R.id.activity_local_call_msg_list);
+        int before = list.getAdapter().getCount();
+        click(call.findViewById(R.id.activity_local_call_msg_content_tv));
+        Flow.waitFor(() -> call.getSupportFragmentManager().findFragmentByTag("inputMethodDialog") != null
+                && call.getSupportFragmentManager().findFragmentByTag("inputMethodDialog").getView() != null);
+        View input = call.getSupportFragmentManager().findFragmentByTag("inputMethodDialog").getView();
+        ((android.widget.EditText) input.findViewById(R.id.dialog_call_input_method_content_et)).setText("Hi Bob");
+        input.findViewById(R.id.dialog_call_input_method_send_ib).performClick();
+        Flow.waitFor(() -> list.getAdapter().getCount() == before + 1);
+        assertEquals(1, sent.size());
+        assertEquals(bob.get("userId").getAsString(), sent.get(0).getTargetId());
+        assertEquals(3, ((GeneralCallMessage) sent.get(0).getContent()).getCmdType());
+        assertEquals("Hi Bob", ((GeneralCallMessage) sent.get(0).getContent()).getContent());
+        assertEquals(230, coinsOf(server, ann));
+        io.rong.imkit.RongIM.getInstance().setSendMessageListener(null);
+    }
+
     static boolean giftsShown(LocalCallActivity call) {
         androidx.fragment.app.DialogFragment d = (androidx.fragment.app.DialogFragment) call.getSupportFragmentManager().findFragmentByTag("giftsDialog");
         if (d == null || d.getDialog() == null) return false;

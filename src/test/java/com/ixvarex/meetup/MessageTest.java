@@ -296,6 +296,41 @@ public class MessageTest {
         assertTrue(messages(bea.get("userId").getAsString()).isEmpty());
     }
 
+    @Test
+    public void reportFromChatStoresReportAndClosesChat() throws Exception {
+        AppServer server = Flow.server();
+        JsonObject bea = Flow.signIn(server, "Bea", 1);
+        JsonObject al = Flow.signIn(server, "Al", 2);
+        String beaId = bea.get("userId").getAsString();
+        sendAs(bea, al, TextMessage.obtain("Hi Al"));
+        ListView chats = messagesTab().getView().findViewById(com.zentafen.message.R.id.conversationlist);
+        Flow.waitFor(() -> chats.getAdapter().getCount() == 1);
+        chats.performItemClick(chats.getAdapter().getView(0, null, chats), 0, 0);
+        FragmentActivity chat = (FragmentActivity) open();
+        Flow.waitFor(() -> chat.findViewById(com.zentafen.message.R.id.header_layout_right_operate_view).isShown());
+        // the menu → Report, a reason with a note, confirm
+        chat.findViewById(com.zentafen.message.R.id.header_layout_right_operate_view).performClick();
+        Flow.waitFor(() -> chat.getSupportFragmentManager().findFragmentByTag("operateSelectDialog") != null);
+        ListView items = ((AlertDialog) ((DialogFragment) chat.getSupportFragmentManager()
+                .findFragmentByTag("operateSelectDialog")).getDialog()).getListView();
+        items.performItemClick(items.getChildAt(1), 1, 1);
+        Flow.waitFor(() -> chat.getSupportFragmentManager().findFragmentByTag("reportDialog") != null
+                && chat.getSupportFragmentManager().findFragmentByTag("reportDialog").getView() != null);
+        View report = chat.getSupportFragmentManager().findFragmentByTag("reportDialog").getView();
+        report.findViewById(com.zentafen.message.R.id.dialog_repost_reason_rb2).performClick();
+        ((EditText) report.findViewById(com.zentafen.message.R.id.dialog_repost_content_et)).setText("spam links");
+        report.findViewById(com.zentafen.message.R.id.dialog_repost_confirm_bt).performClick();
+        Flow.waitFor(chat::isFinishing);
+        synchronized (server.store) {
+            assertEquals(1, server.store.reports.size());
+            JsonObject r = server.store.reports.get(0);
+            assertEquals(al.get("userId").getAsString(), r.get("reporter").getAsString());
+            assertEquals(beaId, r.get("userId").getAsString());
+            assertTrue(r.get("violation").getAsString().endsWith("--spam links"));
+        }
+        assertTrue(messages(beaId).isEmpty());
+    }
+
     /** Opens the plugin board under the input and taps the image plugin. */
     static void tapImagePlugin(Activity chat) {
         chat.findViewById(com.zentafen.message.R.id.rc_plugin_toggle).performClick();
