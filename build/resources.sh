@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied into target/aar-files, puts their classes on the class path
 # (target/classes), rewrites the few aapt2-era forms that Debian's aapt v1 rejects, and links every
-# R class and the resource apk that Robolectric loads.
+# R class and the resource apk that Robolectric loads; then the face API stand-in's keys.
 set -euo pipefail
 base=$1; target=$base/target
 aars=$target/aars; gen=$target/generated-sources/r; apk=$target/res/resources.ap_
@@ -26,3 +26,13 @@ for a in material appcompat appcompat-resources fragment recyclerview viewpager2
 done
 aapt package -f -m --auto-add-overlay -J "$gen" -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$pkgs" -F "$apk"
+# The key of the face API stand-in (stubs/server/FaceServer.java) for its fixed https address, and a
+# trust store with only its certificate: the test run's javax.net.ssl settings name both (pom.xml).
+keys=$target/face
+if [ ! -f "$keys/trust.p12" ]; then
+  mkdir -p "$keys"
+  keytool -genkeypair -alias face -keyalg RSA -keysize 2048 -dname CN=aip.baidubce.com -ext SAN=dns:aip.baidubce.com \
+    -validity 3650 -storetype PKCS12 -keystore "$keys/key.p12" -storepass changeit -keypass changeit
+  keytool -exportcert -alias face -keystore "$keys/key.p12" -storepass changeit -file "$keys/face.cer"
+  keytool -importcert -noprompt -alias face -file "$keys/face.cer" -storetype PKCS12 -keystore "$keys/trust.p12" -storepass changeit
+fi

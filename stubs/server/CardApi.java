@@ -55,6 +55,8 @@ class CardApi {
             String id = body.get("userId").getAsString();
             if (!store.users.containsKey(id)) return AppServer.Reply.fail(404, "This member does not exist");
             boolean like = body.has("likeFlag") && body.get("likeFlag").getAsBoolean();
+            // a like asks first for an avatar (the app opens its avatar screen with the face check)
+            if (like && !user.has("avatar")) return AppServer.Reply.fail(9001, "Please upload a photo of your face first");
             (like ? store.of(store.likes, me) : store.of(store.passes, me)).add(id);
             (like ? store.of(store.passes, me) : store.of(store.likes, me)).remove(id);
             return AppServer.Reply.ok(like && store.of(store.likes, id).contains(me) ? "2" : like ? "1" : "0");

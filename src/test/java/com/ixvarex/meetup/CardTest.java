@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.JsonObject;
 import com.ixvarex.meetup.activity.LauncherActivity;
 import com.ixvarex.meetup.activity.LikeEachOtherActivity;
+import com.ixvarex.meetup.activity.UploadAvatarActivity;
 import com.ixvarex.meetup.fragment.CardFragment;
 import com.zentafen.library.entity.MainTabType;
 import com.zentafen.library.manager.AppUserManager;
@@ -71,10 +72,11 @@ public class CardTest {
         server.stop();
     }
 
-    /** A registered member who gave a location, Berlin by default. */
+    /** A registered member with an avatar who gave a location, Berlin by default. */
     private JsonObject member(String name, int gender) {
         JsonObject user = Flow.signIn(server, name, gender);
         synchronized (server.store) {
+            user.addProperty("avatar", server.address() + name + ".jpg");
             user.addProperty("latitude", 52.52);
             user.addProperty("longitude", 13.40);
             user.addProperty("cityName", "Berlin");
@@ -123,15 +125,16 @@ public class CardTest {
     }
 
     /** Taps like or pass on the top card; runs the like service the app starts, when asked to. */
-    private void swipe(boolean like, boolean runService) {
+    private Intent swipe(boolean like, boolean runService) {
         click(root.findViewById(like ? R.id.fragment_card_content_like_ib : R.id.fragment_card_content_pass_ib));
         Intent[] started = new Intent[1];
         Flow.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
                 && started[0].getComponent().getClassName().equals(MatchService.class.getName()));
-        if (!runService) return;
+        if (!runService) return started[0];
         int before = choices();
         Robolectric.buildService(MatchService.class, started[0]).create().startCommand(0, 1);
         Flow.waitFor(() -> choices() > before);
+        return started[0];
     }
 
     private int choices() {
@@ -230,6 +233,21 @@ public class CardTest {
         openCards();
         assertEquals(reported, topName());
         assertFalse(blocked.equals(reported));
+    }
+
+    /** Job 33 from the cards: a like from a member without an avatar is refused (9001) and opens the avatar screen. */
+    @Test
+    public void likeWithoutAvatarAsksForOne() throws Exception {
+        member("Anna", 2);
+        JsonObject carl = member("Carl", 1);
+        synchronized (server.store) {
+            carl.remove("avatar");
+        }
+        use(carl);
+        openCards();
+        Robolectric.buildService(MatchService.class, swipe(true, false)).create().startCommand(0, 1);
+        assertEquals(UploadAvatarActivity.class.getName(), Flow.nextStarted().getComponent().getClassName());
+        assertTrue(of(server.store.likes, carl).isEmpty());
     }
 
     /** Job 8: Anna likes Carl; Carl likes Anna back: the match screen, an empty greeting refused, then one sent. */

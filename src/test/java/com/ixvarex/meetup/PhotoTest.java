@@ -9,9 +9,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -26,12 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import server.AppServer;
+import server.FaceServer;
 
 /**
  * Jobs 32 and 33: photos picked from the gallery, cropped, uploaded and saved; the avatar with
@@ -40,10 +45,13 @@ import server.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
 
-    /** A picture in the gallery. */
-    private static Uri picture() throws Exception {
+    /** A picture in the gallery: of one colour, or with a round shape on it. */
+    private static Uri picture(boolean shape) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
+        if (shape) {
+            new Canvas(bitmap).drawCircle(20, 15, 10, new Paint());
+        }
         File file = File.createTempFile("photo", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -53,12 +61,16 @@ public class PhotoTest {
 
     /** In the source dialog the screen shows: the gallery, a picture picked there, then its crop. */
     private static void pickFromGallery(FragmentActivity screen) throws Exception {
+        pickFromGallery(screen, false);
+    }
+
+    private static void pickFromGallery(FragmentActivity screen, boolean shape) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("resourceSelectDialog");
         MeTest.click(dialog.getView().findViewById(R.id.dialog_resource_select_lib_view));
         Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture()));
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture(shape)));
         Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
         Activity cropper = Robolectric.buildActivity(Activity.class.forName(crop.getComponent().getClassName()).asSubclass(Activity.class), crop).setup().get();
         shadowOf(screen).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
@@ -96,22 +108,35 @@ public class PhotoTest {
     }
 
     /**
-     * The face check asks Baidu's service, which the app reaches with empty keys and which is out
-     * of reach here: the app's own failure path runs, and the avatar stays as it was.
+     * The avatar's face check against the face API stand-in: a picture of one colour shows no face
+     * (red hint; the next tap picks again), a picture with a shape passes, is uploaded and becomes
+     * the avatar.
      */
     @Test
-    public void avatarFaceCheckFailsWithoutTheService() throws Exception {
-        AppServer server = Flow.server();
-        JsonObject user = Flow.signIn(server, "Ann", 2);
-        MainTest.start(server, user);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ARouter.getInstance().build("/app/UploadAvatarActivity").navigation();
-        FragmentActivity upload = (FragmentActivity) Flow.open();
-        assertEquals(UploadAvatarActivity.class, upload.getClass());
-        MeTest.clickForToast(upload.findViewById(com.zentafen.main.R.id.activity_upload_avatar_submit_bt));
-        pickFromGallery(upload);
-        Flow.waitFor(() -> upload.getString(R.string.network_request_failed).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(upload.isFinishing());
-        assertFalse(user.has("avatar"));
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void avatarNeedsAFace() throws Exception {
+        FaceServer face = new FaceServer();
+        try {
+            AppServer server = Flow.server();
+            JsonObject user = Flow.signIn(server, "Ann", 2);
+            MainTest.start(server, user);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            ARouter.getInstance().build("/app/UploadAvatarActivity").navigation();
+            FragmentActivity upload = (FragmentActivity) Flow.open();
+            assertEquals(UploadAvatarActivity.class, upload.getClass());
+            View submit = upload.findViewById(com.zentafen.main.R.id.activity_upload_avatar_submit_bt);
+            View error = upload.findViewById(com.zentafen.main.R.id.activity_upload_avatar_error_iv);
+            MeTest.click(submit);
+            pickFromGallery(upload, false);
+            Flow.waitFor(() -> error.getVisibility() == View.VISIBLE);
+            assertFalse(user.has("avatar"));
+            MeTest.click(submit);
+            pickFromGallery(upload, true);
+            Flow.waitFor(upload::isFinishing);
+            assertEquals(View.GONE, error.getVisibility());
+            assertTrue(user.get("avatar").getAsString().endsWith(".jpg"));
+        } finally {
+            face.stop();
+        }
     }
 }
