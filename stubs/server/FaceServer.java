@@ -68,12 +68,12 @@ public class FaceServer {
         JsonObject body = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject reply = new JsonObject();
         reply.add("result", JsonNull.INSTANCE);
-        BufferedImage image = null;
+        BufferedImage image = body.has("image") && body.has("image_type") && "BASE64".equals(body.get("image_type").getAsString())
+                ? read(body.get("image").getAsString()) : null;
         if (!tokens.contains(query(exchange).get("access_token"))) {
             reply.addProperty("error_code", 110);
             reply.addProperty("error_msg", "Access token invalid or no longer valid");
-        } else if (!"BASE64".equals(body.has("image_type") ? body.get("image_type").getAsString() : null)
-                || (image = read(body.has("image") ? body.get("image").getAsString() : "")) == null) {
+        } else if (image == null) {
             reply.addProperty("error_code", 222203);
             reply.addProperty("error_msg", "image check fail");
         } else if (oneColour(image)) {
