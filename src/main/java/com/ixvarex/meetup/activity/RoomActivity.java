@@ -29,7 +29,7 @@ public class RoomActivity extends com.zentafen.room.activity.RoomActivity {
 
     /**
      * Runs the base request first. It then asks again with request code 10040 if camera,
-     * microphone or external-storage write is still not granted.
+     * microphone or external-storage write is still not granted; with all three it starts the call.
      */
     @Override
     public void requestCallPermission(Object flag) {
@@ -42,6 +42,8 @@ public class RoomActivity extends com.zentafen.room.activity.RoomActivity {
         boolean hasPermissions = UIHelper.isHasPermission(App.mContext, permissions);
         if (!hasPermissions) {
             super.requestPermission(10040);
+        } else {
+            UIHelper.startVideoCallActivity((BaseUserInfo) flag);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.zentafen.card.recycler;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zentafen.library.utils.UIHelper;

@@ -29,6 +29,8 @@ public class BadgeView extends AppCompatTextView {
         background.setCornerRadius(100);
         setBackground(background);
         setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP));
+        // Hidden until setTextValue gives it a value.
+        setVisibility(View.GONE);
     }
 
     public void setBadgeGravity(int gravity) {

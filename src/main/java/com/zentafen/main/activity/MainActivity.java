@@ -99,7 +99,6 @@ public abstract class MainActivity extends BaseMvpActivity<IBaseView, MainPresen
             tabView.getTabAt(i).setIcon(iconResIds[i]);
         }
         checkFireBaseToken();
-        RongIM.getInstance().addUnReadMessageCountChangedObserver(unReadObserver, Conversation.ConversationType.PRIVATE);
         // From registration: a first hint to set the match preferences.
         if (getIntent().getBooleanExtra("firstSession", false)) {
             FirstSessionDialog dialog = new FirstSessionDialog();
@@ -120,6 +119,13 @@ public abstract class MainActivity extends BaseMvpActivity<IBaseView, MainPresen
     @Override
     protected void initListener() {
         tabView.addOnTabSelectedListener(this);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Once the base has registered this screen for events, so that the count at start reaches the badge.
+        RongIM.getInstance().addUnReadMessageCountChangedObserver(unReadObserver, Conversation.ConversationType.PRIVATE);
     }
 
     @Override

@@ -411,10 +411,12 @@ public abstract class SearchFragment<T> extends NormalBaseFragment implements Ra
     public void onTabReselected(TabLayout.Tab tab) {
         int currentPosition = tabLayout.getSelectedTabPosition();
         if (currentPosition == 0) {
-            EventBusManager.Instance().post(SearchTabType.Online);
+            EventBusManager.Instance().post(SearchTabType.Popular);
         } else if (currentPosition == 1) {
-            EventBusManager.Instance().post(SearchTabType.Nearby);
+            EventBusManager.Instance().post(SearchTabType.Online);
         } else if (currentPosition == 2) {
+            EventBusManager.Instance().post(SearchTabType.Nearby);
+        } else if (currentPosition == 3) {
             EventBusManager.Instance().post(SearchTabType.Vip);
         }
     }
