@@ -72,6 +72,8 @@ public class AppServer {
         CallApi.register(this);
         PayApi.register(this);
         ReportApi.register(this);
+        page("terms", "Terms of service");
+        page("privacy", "Privacy policy");
         http.start();
     }
 
@@ -87,6 +89,19 @@ public class AppServer {
     /** Serves fixed bytes at a path: files the app downloads, such as gift animations. */
     public void file(String path, byte[] content) {
         http.createContext("/" + path, exchange -> {
+            exchange.sendResponseHeaders(200, content.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(content);
+            }
+        });
+    }
+
+    /** A plain HTML page on the service address, such as the terms the app shows in its web view. */
+    private void page(String path, String title) {
+        byte[] content = ("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>")
+                .getBytes(StandardCharsets.UTF_8);
+        http.createContext("/stis/" + path, exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
             exchange.sendResponseHeaders(200, content.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(content);

@@ -12,7 +12,7 @@ import java.util.UUID;
 
 /**
  * Endpoints of the signed-in member's own account: push token, profile parts, photos, avatar,
- * contacts, password, blocked list, feedback, gift package and the daily check-in.
+ * contacts, password, blocked list, feedback and the daily check-in.
  */
 class MainApi {
 
@@ -25,7 +25,6 @@ class MainApi {
             user.addProperty("pushToken", body.get("param").getAsString());
             return AppServer.Reply.ok("");
         });
-        // no offer unless the member's data holds one
         own(server, "update_user_base_info", (user, body) -> {
             for (String key : new String[]{"nickName", "birthday", "gender"})
                 if (body.has(key)) user.add(key, body.get(key));
@@ -72,7 +71,6 @@ class MainApi {
             user.addProperty("faceFlag", 1);
             return AppServer.Reply.ok("");
         });
-        // upload keys for one upload, valid for an hour
         own(server, "update_user_pass", (user, body) -> {
             if (!body.get("oldCredential").getAsString().equalsIgnoreCase(credential(user)))
                 return AppServer.Reply.fail(1001, "The current password is wrong");

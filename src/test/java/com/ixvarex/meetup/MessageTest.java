@@ -47,6 +47,7 @@ import com.zentafen.library.utils.Tools;
 import com.zentafen.library.utils.UIHelper;
 import com.zentafen.library.view.GeneralRefreshView;
 import com.zentafen.message.entity.MatchInfo;
+import com.zentafen.message.entity.MessageTabType;
 
 import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
@@ -185,11 +186,17 @@ public class MessageTest {
         assertEquals(15, coins(al));
         // Al signs out, Bea signs in on this device: Al's chat is in her list, 1 unread
         signOutAndIn(bea);
-        ListView list = messagesTab().getView().findViewById(com.zentafen.message.R.id.conversationlist);
+        MessageFragment tab = messagesTab();
+        ListView list = tab.getView().findViewById(com.zentafen.message.R.id.conversationlist);
         Flow.waitFor(() -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Hello Bea", ((TextView) row.findViewById(com.zentafen.message.R.id.rc_conversation_content)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(com.zentafen.message.R.id.rc_unread_message)).getText().toString());
+        // the main screen's Messages tab counts it from the start; the Video Call tab, with no count, shows no dot
+        TabLayout mainTabs = tab.requireActivity().findViewById(com.zentafen.main.R.id.activity_main_tab_view);
+        assertEquals(1, mainTabs.getTabAt(3).getBadge().getNumber());
+        assertEquals(View.VISIBLE, tab.getView().findViewWithTag(MessageTabType.Chats).getVisibility());
+        assertEquals(View.GONE, tab.getView().findViewWithTag(MessageTabType.VideoCall).getVisibility());
     }
 
     @Test

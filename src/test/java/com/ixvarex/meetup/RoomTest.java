@@ -2,13 +2,20 @@ package com.ixvarex.meetup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.ixvarex.meetup.activity.LocalCallActivity;
 import com.ixvarex.meetup.activity.RoomActivity;
 import com.zentafen.library.adapter.GeneralRecyclerAdapter;
 import com.zentafen.library.view.GeneralRefreshView;
@@ -21,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -72,6 +80,15 @@ public class RoomTest {
         assertEquals(2, list.getItemCount());
         assertEquals("Bob", ((RoomUserInfo) list.getItemObj(0)).getNickName());
         assertNull(room.getSupportFragmentManager().findFragmentByTag("roomJoinDialog"));
+        // with camera and microphone, the call button on Bob starts the call
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView recycler = room.findViewById(com.zentafen.library.R.id.general_refresh_x_recycler_view);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 1920);
+        CallTest.click(recycler.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.room_user_item_call_tv));
+        assertEquals(LocalCallActivity.class, CallTest.open().getClass());
     }
 
     @Test

@@ -174,6 +174,10 @@ public class SearchTest {
         SearchFragment search = searchFragment(main(1));
         View popular = tab(search, SearchTabType.Popular);
         Flow.waitFor(() -> list(popular).getObjCount() == 4);
+        // a new member; tapping the open Popular tab again refreshes it
+        member(server, "Ed", 2, 30);
+        ((TabLayout) search.getView().findViewById(R.id.fragment_search_tab_view)).getTabAt(0).select();
+        Flow.waitFor(() -> list(popular).getObjCount() == 5);
 
         // show me: women only; age range 20 to 40
         openFilter(search);

@@ -37,6 +37,10 @@ import org.robolectric.shadows.ShadowToast;
 import io.rong.imlib.MD5;
 import server.AppServer;
 
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+
 /**
  * Job 36, settings from the Me tab: terms and privacy pages, feedback, password change, blocked
  * members, disabling the account and signing out.
@@ -73,6 +77,10 @@ public class SettingsTest {
             assertTrue(page.getData().getQueryParameter("webInfoJson").contains(server.address() + pages[i]));
             ResolveInfo target = settings.getPackageManager().resolveActivity(page, 0);
             assertTrue(target.activityInfo.name.endsWith("NetWebPayActivity"));
+            // the address answers a page, not the service's JSON
+            URLConnection connection = new URL(server.address() + pages[i] + "?token=x").openConnection();
+            assertTrue(connection.getContentType().startsWith("text/html"));
+            assertTrue(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8).startsWith("<html>"));
         }
     }
 
