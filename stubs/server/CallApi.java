@@ -10,7 +10,8 @@ import java.util.UUID;
 /**
  * A call costs the caller {@link #PRICE_PER_MINUTE} coins for every started minute, counted from
  * the "connected" report (event 4) and charged at each refresh and at the end of the call. Gifts
- * cost their coins, or one of the same gift from the member's package. Coins change only here.
+ * cost their coins, or one of the same gift from the member's package, and go into the receiver's
+ * package. Coins change only here.
  */
 class CallApi {
 
@@ -115,6 +116,11 @@ class CallApi {
                 if (coins(user) < (Integer) g[2]) return AppServer.Reply.fail(20001, "Not enough coins");
                 setCoins(user, coins(user) - (Integer) g[2]);
             }
+            // the gift goes into the receiver's package, one more of its kind
+            JsonObject receiver = store.users.get(body.get("userId").getAsString());
+            if (!receiver.has("giftPackage")) receiver.add("giftPackage", new JsonObject());
+            JsonObject received = receiver.getAsJsonObject("giftPackage");
+            received.addProperty(g[0].toString(), (received.has(g[0].toString()) ? received.get(g[0].toString()).getAsInt() : 0) + 1);
             if (call != null) return AppServer.Reply.ok(callData(store, user, call));
             JsonObject data = new JsonObject();
             data.addProperty("balance", coins(user));

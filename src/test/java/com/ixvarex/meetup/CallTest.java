@@ -345,6 +345,10 @@ public class CallTest {
         Flow.waitFor(() -> list.getAdapter().getCount() == before + 1);
         assertEquals(60, coinsOf(server, ann));
         assertEquals("60", ((TextView) call.findViewById(R.id.activity_local_call_coins_tv)).getText().toString());
+        // the rose is in Bob's package; a second one raises its count
+        assertEquals("[Rose 1]", packageOf(bob));
+        post(server, ann, "give_gift", "{\"userId\":\"" + bob.get("userId").getAsString() + "\",\"code\":1}");
+        assertEquals("[Rose 2]", packageOf(bob));
         // with too few coins the server refuses (20001) and the top-up dialog shows
         coins(server, ann, 5);
         click(call.findViewById(R.id.activity_local_call_send_gift_view));
@@ -392,6 +396,15 @@ public class CallTest {
         assertEquals("Hi Bob", ((GeneralCallMessage) sent.get(0).getContent()).getContent());
         assertEquals(230, coinsOf(server, ann));
         io.rong.imkit.RongIM.getInstance().setSendMessageListener(null);
+    }
+
+    /** The member's gift package, read as the app reads it: "name count" of each gift. */
+    String packageOf(JsonObject user) throws Exception {
+        List<String> gifts = new ArrayList<>();
+        for (com.zentafen.library.entity.GiftInfo g : new Gson().<List<com.zentafen.library.entity.GiftInfo>>fromJson(post(server, user, "find_package_gift", "{}")
+                .get("data").getAsString(), new com.google.gson.reflect.TypeToken<List<com.zentafen.library.entity.GiftInfo>>() {}.getType()))
+            gifts.add(g.getGiftName() + " " + g.getNum());
+        return gifts.toString();
     }
 
     static boolean giftsShown(LocalCallActivity call) {
