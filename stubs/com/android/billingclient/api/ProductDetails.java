@@ -20,7 +20,11 @@ public final class ProductDetails {
             "vip_3_m", 23_990_000L,
             "vip_6_m", 35_990_000L,
             "delay_1_m", 9_990_000L,
-            "coins_call_pack", 1_990_000L);
+            "coins_100", 990_000L,
+            "coins_call_pack", 1_990_000L,
+            "beginners_pack", 2_990_000L,
+            "coins_500", 4_990_000L,
+            "coins_1200", 9_990_000L);
     public static final long DEFAULT_MICROS = 4_990_000L;
 
     private final String productId;

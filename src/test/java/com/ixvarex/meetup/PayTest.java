@@ -271,6 +271,9 @@ public class PayTest {
         tap(shortCoins.getDialog().findViewById(R.id.dialog_gold_inadequate_recharge_bt));
         CoinsPayActivity shop = (CoinsPayActivity) open();
         View pack = pack(shop, "500+50");
+        // each pack at its own price
+        assertEquals("$0.99", ((TextView) pack(shop, "100").findViewById(com.zentafen.pay.R.id.coins_product_item_money_tv)).getText().toString());
+        assertEquals("$4.99", ((TextView) pack.findViewById(com.zentafen.pay.R.id.coins_product_item_money_tv)).getText().toString());
         tap(pack);
         waitToast("Payment cancelled");
         assertEquals(0, coinsOnServer());
@@ -318,7 +321,7 @@ public class PayTest {
         TextView hours = offer.findViewById(com.zentafen.pay.R.id.activity_beginners_pay_hours_tv);
         Flow.waitFor(() -> "23".equals(hours.getText().toString()));
         TextView price = offer.findViewById(com.zentafen.pay.R.id.activity_beginners_pay_price_tv);
-        Flow.waitFor(() -> "$4.99".equals(price.getText().toString()));
+        Flow.waitFor(() -> "$2.99".equals(price.getText().toString()));
         View confirm = offer.findViewById(com.zentafen.pay.R.id.activity_beginners_pay_confirm_view);
         tap(confirm);
         waitToast("Payment cancelled");
