@@ -12,9 +12,10 @@ import java.util.Set;
 
 /**
  * Cards are the other stored members the user has not liked, passed or blocked (nor been blocked
- * by). A member who is not VIP is shown at most {@link #DAILY_CARDS} different members a day (one
- * page of the app's lists); past that the cards answer 6100. A VIP member is not capped (the
- * premium banner: "Unlimited likes").
+ * by) and who match the user's stored preference (as search matches its filters). A member who
+ * is not VIP is shown at most {@link #DAILY_CARDS} different members a day (one page of the
+ * app's lists); past that the cards answer 6100. A VIP member is not capped (the premium banner:
+ * "Unlimited likes").
  */
 class CardApi {
 
@@ -34,7 +35,8 @@ class CardApi {
             for (JsonObject other : store.users.values()) {
                 String id = other.get("userId").getAsString();
                 if (id.equals(me) || store.of(store.likes, me).contains(id) || store.of(store.passes, me).contains(id)
-                        || store.of(store.blocks, me).contains(id) || store.of(store.blocks, id).contains(me)) continue;
+                        || store.of(store.blocks, me).contains(id) || store.of(store.blocks, id).contains(me)
+                        || !SearchApi.matches(user, other, user.getAsJsonObject("preference"))) continue;
                 if (!vip && !today.contains(id) && today.size() >= DAILY_CARDS) continue;
                 today.add(id);
                 JsonObject card = new JsonObject();

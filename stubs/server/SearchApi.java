@@ -129,7 +129,8 @@ class SearchApi {
         return v == null || v.isJsonNull() ? "" : v.getAsString();
     }
 
-    private static boolean matches(JsonObject viewer, JsonObject u, JsonObject c) {
+    /** True when the member passes the filters (search's condition or a member's stored preference). */
+    static boolean matches(JsonObject viewer, JsonObject u, JsonObject c) {
         List<String> gender = ids(c, "gender");
         if (gender != null && !gender.contains(field(u, "gender"))) return false;
         if (c.has("vipFlag") && !c.get("vipFlag").isJsonNull() && c.get("vipFlag").getAsBoolean() != flag(u, "vipFlag")) return false;

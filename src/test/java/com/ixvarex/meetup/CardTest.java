@@ -407,6 +407,22 @@ public class CardTest {
         Flow.waitFor(() -> shown(R.id.fragment_card_content_match_premium_layout));
     }
 
+    /** The cards follow the member's stored preference: "show me" women (dictionary gender 1) gives only women. */
+    @Test
+    public void cardsFollowPreference() throws Exception {
+        member("Anna", 1);
+        member("Ben", 2);
+        member("Cleo", 1);
+        JsonObject dan = member("Dan", 2);
+        synchronized (server.store) {
+            dan.getAsJsonObject("preference").addProperty("gender", "1");
+        }
+        openCards();
+        CardFragment card = (CardFragment) main.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(2, ((com.zentafen.card.adapter.template.CardAdapter<?>) readField(card, "cardAdapter")).getCount());
+        assertTrue(Set.of("Anna", "Cleo").contains(topName()));
+    }
+
     private static Object readField(Object o, String name) throws Exception {
         java.lang.reflect.Field f = com.zentafen.card.fragment.template.CardFragment.class.getDeclaredField(name);
         f.setAccessible(true);
