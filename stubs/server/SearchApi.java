@@ -122,10 +122,10 @@ class SearchApi {
         return v.isEmpty() ? null : Arrays.asList(v.split(","));
     }
 
-    /** A profile field of the user, at the top or among the extra details. */
+    /** A profile field of the user, among the extra details (where the app keeps them) or at the top. */
     private static String field(JsonObject u, String key) {
         JsonObject extra = u.has("extraDetailInfo") ? u.getAsJsonObject("extraDetailInfo") : new JsonObject();
-        JsonElement v = u.has(key) ? u.get(key) : extra.get(key);
+        JsonElement v = extra.has(key) ? extra.get(key) : u.get(key);
         return v == null || v.isJsonNull() ? "" : v.getAsString();
     }
 

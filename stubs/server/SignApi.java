@@ -58,6 +58,10 @@ class SignApi {
             }
             JsonObject created = body.deepCopy();
             created.remove("followUserList");
+            // living-with is one of the details, where the profile, its editor and search read it
+            JsonObject extra = new JsonObject();
+            if (created.has("livingWith")) extra.add("livingWith", created.remove("livingWith"));
+            created.add("extraDetailInfo", extra);
             JsonArray follow = new JsonArray();
             for (JsonObject other : store.users.values())
                 if (follow.size() < 9) follow.add(Store.publicView(other));

@@ -175,7 +175,9 @@ public class RegisterTest {
         assertEquals(avatar, erin.get("avatar").getAsString());
         assertTrue(erin.get("gender").getAsInt() > 0);
         assertTrue(erin.get("birthday").getAsString().matches("\\d\\d-\\d\\d-\\d{4}"));
-        assertTrue(!erin.get("livingWith").getAsString().isEmpty());
+        // the living-with chosen at sign-up (the first, "Alone") is one of the details the Me tab shows
+        String details = MeTest.text(MeTest.header(MainTest.start(server, null)), R.id.me_header_item_extra_type1_tv);
+        assertTrue(details, details.startsWith("Alone"));
     }
 
     @Test

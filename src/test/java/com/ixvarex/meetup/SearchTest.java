@@ -61,6 +61,14 @@ public class SearchTest {
         return user;
     }
 
+    /** The member's living-with, among the details (where the app keeps it). */
+    static JsonObject livingWith(JsonObject member, String ids) {
+        JsonObject extra = new JsonObject();
+        extra.addProperty("livingWith", ids);
+        member.add("extraDetailInfo", extra);
+        return member;
+    }
+
     /** The device's member; VIP as the server says. */
     static JsonObject me(AppServer server, boolean vip) {
         JsonObject me = Flow.signIn(server, "Me", 2);
@@ -262,10 +270,9 @@ public class SearchTest {
     @Test
     public void vipFiltersByMemberLevelAndLivingWith() throws Exception {
         server = Flow.server();
-        member(server, "Anna", 1, 30).addProperty("livingWith", "1,3");
-        member(server, "Bea", 1, 35).addProperty("livingWith", "2");
-        JsonObject cleo = member(server, "Cleo", 1, 28);
-        cleo.addProperty("livingWith", "3");
+        livingWith(member(server, "Anna", 1, 30), "1,3");
+        livingWith(member(server, "Bea", 1, 35), "2");
+        JsonObject cleo = livingWith(member(server, "Cleo", 1, 28), "3");
         cleo.addProperty("vipFlag", true);
         me(server, true);
         SearchFragment search = searchFragment(main(1));
