@@ -122,14 +122,15 @@ class SearchApi {
         return v.isEmpty() ? null : Arrays.asList(v.split(","));
     }
 
-    /** A profile field of the user, at the top or among the extra details. */
+    /** A profile field of the user, among the extra details (where the app keeps them) or at the top. */
     private static String field(JsonObject u, String key) {
         JsonObject extra = u.has("extraDetailInfo") ? u.getAsJsonObject("extraDetailInfo") : new JsonObject();
-        JsonElement v = u.has(key) ? u.get(key) : extra.get(key);
+        JsonElement v = extra.has(key) ? extra.get(key) : u.get(key);
         return v == null || v.isJsonNull() ? "" : v.getAsString();
     }
 
-    private static boolean matches(JsonObject viewer, JsonObject u, JsonObject c) {
+    /** True when the member passes the filters (search's condition or a member's stored preference). */
+    static boolean matches(JsonObject viewer, JsonObject u, JsonObject c) {
         List<String> gender = ids(c, "gender");
         if (gender != null && !gender.contains(field(u, "gender"))) return false;
         if (c.has("vipFlag") && !c.get("vipFlag").isJsonNull() && c.get("vipFlag").getAsBoolean() != flag(u, "vipFlag")) return false;
