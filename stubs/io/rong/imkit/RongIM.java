@@ -47,11 +47,13 @@ public class RongIM {
     }
 
     /**
-     * Starts the kit unconnected, with no listeners, the default extension module and the text
-     * template.
+     * Starts the kit unconnected, with no listeners, no cached users, no store watchers, the default
+     * extension module and the text template.
      */
     public static void init(Context context, String appKey) {
         RongIM.appKey = appKey;
+        RongUserInfoManager.getInstance().clear();
+        RongIMClient.clearStoreWatchers();
         INSTANCE.sendMessageListener = null;
         conversationClickListener = null;
         conversationListBehaviorListener = null;

@@ -66,7 +66,7 @@ public class RongIMClient {
     }
 
     /**
-     * The kit's screens that show the store are run after each change to it.
+     * The kit's screens that show the store are run after each change to it (and to the user cache).
      */
     public static void addStoreWatcher(Runnable watcher) {
         WATCHERS.add(watcher);
@@ -76,7 +76,14 @@ public class RongIMClient {
         WATCHERS.remove(watcher);
     }
 
-    private static void storeChanged() {
+    /**
+     * A new start of the kit: no screen watches the store yet.
+     */
+    public static void clearStoreWatchers() {
+        WATCHERS.clear();
+    }
+
+    public static void storeChanged() {
         for (Runnable watcher : WATCHERS) {
             watcher.run();
         }

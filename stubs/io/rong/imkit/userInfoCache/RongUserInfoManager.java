@@ -2,13 +2,15 @@
 package io.rong.imkit.userInfoCache;
 
 import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.UserInfo;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * User info cache; a user not cached is asked of the provider, and kept if it answers.
+ * User info cache; a user not cached is asked of the provider, and kept if it answers. Setting a
+ * user redraws the kit's screens (names and portraits).
  */
 public class RongUserInfoManager {
     private static final RongUserInfoManager INSTANCE = new RongUserInfoManager();
@@ -25,6 +27,11 @@ public class RongUserInfoManager {
 
     public void setUserInfo(UserInfo userInfo) {
         cache.put(userInfo.getUserId(), userInfo);
+        RongIMClient.storeChanged();
+    }
+
+    public void clear() {
+        cache.clear();
     }
 
     public UserInfo getUserInfo(String userId) {

@@ -305,6 +305,9 @@ public class MessageTest {
         sendAs(bea, al, TextMessage.obtain("Hi Al"));
         ListView chats = messagesTab().getView().findViewById(com.zentafen.message.R.id.conversationlist);
         Flow.waitFor(() -> chats.getAdapter().getCount() == 1);
+        // the row is titled with her name once the chat kit has looked her up
+        Flow.waitFor(() -> "Bea".equals(((TextView) chats.getAdapter().getView(0, null, chats)
+                .findViewById(com.zentafen.message.R.id.rc_conversation_title)).getText().toString()));
         chats.performItemClick(chats.getAdapter().getView(0, null, chats), 0, 0);
         FragmentActivity chat = (FragmentActivity) open();
         Flow.waitFor(() -> chat.findViewById(com.zentafen.message.R.id.header_layout_right_operate_view).isShown());
