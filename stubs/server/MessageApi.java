@@ -116,7 +116,7 @@ class MessageApi {
             JsonObject config = user.getAsJsonObject("configInfo");
             JsonObject coins = user.getAsJsonObject("coinsMinutes");
             int cost = config.get("msgCostGold").getAsInt() == 0 ? 10 : config.get("msgCostGold").getAsInt();
-            boolean free = user.get("vipFlag").getAsBoolean() || user.has("chatFlag") && user.get("chatFlag").getAsBoolean();
+            boolean free = user.get("vipFlag").getAsBoolean() || chatFlag(user);
             if (!free && (!config.get("coinsPaidChatFlag").getAsBoolean() || coins.get("coins").getAsInt() < cost))
                 return AppServer.Reply.fail(20001, "Not enough coins");
             if (!free) coins.addProperty("coins", coins.get("coins").getAsInt() - cost);
@@ -140,7 +140,7 @@ class MessageApi {
             JsonObject target = store.users.get(body.get("userId").getAsString());
             if (target == null) return AppServer.Reply.fail(404, "This member does not exist");
             String id = target.get("userId").getAsString();
-            if (blocked(store, me, id) || !target.getAsJsonObject("configInfo").get("contactFlag").getAsBoolean())
+            if (!takesContact(store, me, target))
                 return AppServer.Reply.fail(5002, "This member does not want to be contacted");
             store.of(store.greeted, me).add(id);
             Message message = Message.obtain(id, Conversation.ConversationType.PRIVATE, TextMessage.obtain(body.get("content").getAsString()));
@@ -160,6 +160,16 @@ class MessageApi {
             });
             return AppServer.Reply.ok("");
         });
+    }
+
+    /** Whether the member takes contact from the user: neither blocked the other, contact switched on. */
+    static boolean takesContact(Store store, String me, JsonObject target) {
+        return !blocked(store, me, target.get("userId").getAsString()) && target.getAsJsonObject("configInfo").get("contactFlag").getAsBoolean();
+    }
+
+    /** Whether the user writes free of the paid-chat gate's charge (besides VIP). */
+    static boolean chatFlag(JsonObject user) {
+        return user.has("chatFlag") && user.get("chatFlag").getAsBoolean();
     }
 
     /** Whether either of the two blocked the other. */

@@ -39,6 +39,9 @@ class UserApi {
             String viewer = user.get("userId").getAsString();
             info.addProperty("blockFlag", store.of(store.blocks, viewer).contains(target.get("userId").getAsString()));
             info.addProperty("delFlag", false);
+            // the chat's gate: contact as say hi decides it, free chat as the caller's own (sync_chat_messages)
+            info.addProperty("canContactsFlag", MessageApi.takesContact(store, viewer, target));
+            info.addProperty("chatFlag", MessageApi.chatFlag(user));
             return AppServer.Reply.ok(info);
         });
         server.handle("block_user", (user, body) -> {

@@ -443,13 +443,14 @@ public class MessageTest {
     }
 
     @Test
-    public void ownWinkNeedsTenCharactersAndIsRefusedWhenContactIsOff() throws Exception {
+    public void ownWinkNeedsTenCharactersAndWinkAndChatAreRefusedWhenContactIsOff() throws Exception {
         AppServer server = Flow.server();
         JsonObject cat = Flow.signIn(server, "Cat", 1);
         synchronized (server.store) {
             cat.getAsJsonObject("configInfo").addProperty("contactFlag", false);
+            cat.addProperty("chatFlag", true);
         }
-        Flow.signIn(server, "Al", 2);
+        JsonObject al = Flow.signIn(server, "Al", 2);
         Robolectric.buildActivity(LauncherActivity.class).setup();
         Flow.open();
         SayHiActivity hi = sayHi(cat);
@@ -464,6 +465,19 @@ public class MessageTest {
         other.findViewById(com.zentafen.main.R.id.dialog_wink_other_confirm_bt).performClick();
         Flow.waitFor(() -> hi.getSupportFragmentManager().findFragmentByTag("generalMsgDialog") != null);
         assertTrue(messages(cat.get("userId").getAsString()).isEmpty());
+        // the chat: Al pays per text (Cat's own free chat is not his), so the cost bar shows; the
+        // text is refused as contact is off, nothing sent, nothing charged
+        synchronized (server.store) {
+            al.getAsJsonObject("coinsMinutes").addProperty("coins", 25);
+        }
+        UIHelper.startChatActivity(Conversation.ConversationType.PRIVATE, "Cat", cat.get("userId").getAsString(), null);
+        FragmentActivity chat = (FragmentActivity) open();
+        Flow.waitFor(() -> chat.findViewById(com.zentafen.message.R.id.rc_extension).isShown());
+        assertTrue(chat.findViewById(com.zentafen.message.R.id.activity_conversation_chat_cost_layout).isShown());
+        send(chat, "Hello Cat");
+        Flow.waitFor(() -> chat.getSupportFragmentManager().findFragmentByTag("generalMsgDialog") != null);
+        assertTrue(messages(cat.get("userId").getAsString()).stream().noneMatch(m -> m.getContent() instanceof TextMessage));
+        assertEquals(25, coins(al));
     }
 
     @Test
