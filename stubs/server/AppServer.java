@@ -86,9 +86,10 @@ public class AppServer {
         http.stop(0);
     }
 
-    /** Serves fixed bytes at a path: files the app downloads, such as gift animations. */
-    public void file(String path, byte[] content) {
+    /** Serves fixed bytes of a content type at a path: files the app downloads, such as gift animations. */
+    public void file(String path, String type, byte[] content) {
         http.createContext("/" + path, exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", type);
             exchange.sendResponseHeaders(200, content.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(content);
@@ -98,15 +99,8 @@ public class AppServer {
 
     /** A plain HTML page on the service address, such as the terms the app shows in its web view. */
     private void page(String path, String title) {
-        byte[] content = ("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>")
-                .getBytes(StandardCharsets.UTF_8);
-        http.createContext("/stis/" + path, exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            exchange.sendResponseHeaders(200, content.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(content);
-            }
-        });
+        file("stis/" + path, "text/html; charset=utf-8",
+                ("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     public void handle(String path, Endpoint endpoint) {

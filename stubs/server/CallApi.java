@@ -25,7 +25,7 @@ class CallApi {
     static void register(AppServer server) {
         Store store = server.store;
         for (Object[] g : GIFTS)
-            server.file("gifts/" + g[0] + ".svga", ("SVGA " + g[1]).getBytes(StandardCharsets.UTF_8));
+            server.file("gifts/" + g[0] + ".svga", "application/octet-stream", ("SVGA " + g[1]).getBytes(StandardCharsets.UTF_8));
         server.handle("find_rtc_token", (user, body) -> {
             if (user == null) return AppServer.Reply.fail(401, "Please sign in again");
             JsonObject answer = store.users.get(body.get("answerUserId").getAsString());
@@ -117,9 +117,7 @@ class CallApi {
                 setCoins(user, coins(user) - (Integer) g[2]);
             }
             // the gift goes into the receiver's package, one more of its kind
-            JsonObject receiver = store.users.get(body.get("userId").getAsString());
-            if (!receiver.has("giftPackage")) receiver.add("giftPackage", new JsonObject());
-            JsonObject received = receiver.getAsJsonObject("giftPackage");
+            JsonObject received = MainApi.part(store.users.get(body.get("userId").getAsString()), "giftPackage");
             received.addProperty(g[0].toString(), (received.has(g[0].toString()) ? received.get(g[0].toString()).getAsInt() : 0) + 1);
             if (call != null) return AppServer.Reply.ok(callData(store, user, call));
             JsonObject data = new JsonObject();

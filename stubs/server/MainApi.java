@@ -144,7 +144,7 @@ class MainApi {
     }
 
     /** A part of the profile, created empty. */
-    private static JsonObject part(JsonObject user, String name) {
+    static JsonObject part(JsonObject user, String name) {
         if (!user.has(name) || !user.get(name).isJsonObject()) user.add(name, new JsonObject());
         return user.getAsJsonObject(name);
     }
