@@ -147,9 +147,9 @@ public class PerfectExtraActivity extends BaseMvpActivity<IBaseView, UserPresent
         StringBuffer sb = new StringBuffer();
         //遍历所有的item
         for (MutableArray mutableArray : selectArrays) {
-            //注意:TextView显示Key即可
-            String text = mutableArray.getKey();
-            // Keys are joined with ", ", e.g. "Tall" and "Slim" give "Tall, Slim".
+            //注意:TextView显示Key即可,Living With数据显示dictionary
+            String text = dataID == PMDataID.SDItemDictionaryTypeLIVING_WITH.getId() ? mutableArray.getDictionary() : mutableArray.getKey();
+            // Texts are joined with ", ", e.g. "Tall" and "Slim" give "Tall, Slim".
             sb.append(StringUtils.isEmpty(sb.toString()) ? text : ", " + text);
         }
         valueTv.setText(sb.toString());
