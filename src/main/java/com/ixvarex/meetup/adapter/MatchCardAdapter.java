@@ -812,6 +812,9 @@ public class MatchCardAdapter extends CardAdapter<UserDetailInfo> {
         for (UserProInfo userProInfo : list) {
             if (!StringUtils.isEmpty(userProInfo.getValue())) {
                 String str = this.intExtraData(userProInfo.getValue(), userProInfo.getDataID());
+                if (StringUtils.isEmpty(str)) {
+                    continue;
+                }
                 str = this.descAppendStr(str, userProInfo.getDataID());
                 if (!StringUtils.isEmpty(value.toString())) {
                     str = ", " + str;
