@@ -231,7 +231,8 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
 
         // The free-minutes view exists only after the header has been inflated, so the null check
         // covers events that arrive before the first detail load.
-        TextView mFreeMinutesTv = super.getView().findViewById(R.id.me_header_item_free_minutes_tv);
+        View rootView = super.getView();
+        TextView mFreeMinutesTv = rootView != null ? rootView.findViewById(R.id.me_header_item_free_minutes_tv) : null;
         if (mFreeMinutesTv != null) {
             mFreeMinutesTv.setText(String.valueOf(coinsMinutes.getMinutes()));
         }
