@@ -63,6 +63,7 @@ public class CardPanelView extends FrameLayout {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AppCustomizeAttrs);
             int resourceId = ta.getResourceId(R.styleable.AppCustomizeAttrs_cardBgResourceId, cardBgResourceId);
             cardBgResourceId = resourceId;
+            ta.recycle();
         }
 
         for (int i = 0; i < VIEW_COUNT; i++) {
