@@ -359,9 +359,11 @@ public abstract class LocalCallActivity extends BaseMvpActivity<IBaseView, Inter
     private void refreshCoinsCallSeconds(RefreshCallEvent refreshCallEvent) {
         if (refreshCallEvent != null) {
             long canChatSeconds = refreshCallEvent.getCanChatSeconds();
-            // A timer must already exist here. The countdown restarts from canChatSeconds, e.g. 90
+            // The timer may already be released. The countdown restarts from canChatSeconds, e.g. 90
             // becomes 90000 ms.
-            countDownTimer.refreshStart(canChatSeconds * 1000);
+            if (countDownTimer != null) {
+                countDownTimer.refreshStart(canChatSeconds * 1000);
+            }
             refreshMyCoinsMinutes(refreshCallEvent.getBalance());
             coinsTv.setText(String.valueOf(refreshCallEvent.getBalance()));
         }
