@@ -278,8 +278,10 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
     }
 
     private void releaseMediaPlayer() {
-        if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
-            this.mediaPlayer.stop();
+        if (this.mediaPlayer != null) {
+            if (this.mediaPlayer.isPlaying()) {
+                this.mediaPlayer.stop();
+            }
             this.mediaPlayer.release();
             this.mediaPlayer = null;
         }
@@ -348,7 +350,7 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
         objNameTv.setText(objUserInfo.getNickName());
 
         final BaseUserInfo baseUserInfo = AppUserManager.Instance().getBaseUserInfo();
-        genderImg = Tools.getUserGenderAvatarBigImg(objUserInfo.getGender(), params);
+        genderImg = Tools.getUserGenderAvatarBigImg(baseUserInfo.getGender(), params);
         options = new RequestOptions().placeholder(genderImg).transform(new CenterCrop());
         Glide.with(App.mContext).load(baseUserInfo.getCropUrl(150)).apply(options).into(meAvatarIv);
 
@@ -411,7 +413,9 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
             long canChatSeconds = refreshCallEvent.getCanChatSeconds();
             // Restarts the running timer with the new allowance, for example 90 seconds becomes
             // 90000 ms. A null event changes nothing.
-            this.countDownTimer.refreshStart(canChatSeconds * 1000L);
+            if (this.countDownTimer != null) {
+                this.countDownTimer.refreshStart(canChatSeconds * 1000L);
+            }
             refreshMyCoinsMinutes(refreshCallEvent.getBalance());
 
             this.coinsTv.setText(String.valueOf(refreshCallEvent.getBalance()));
@@ -675,6 +679,7 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
 
         // Only a decline that matches both this peer and this channel ends the call.
         if (this.objUserInfo.getUserId().equals(pushUserInfo.getUserId())
+                && this.channelInfo != null
                 && this.channelInfo.getChannelId().equals(pushChannelInfo.getChannelId())) {
             UIHelper.showToast(R.string.lab_call_ended);
 
