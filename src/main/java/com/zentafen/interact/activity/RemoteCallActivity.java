@@ -721,13 +721,15 @@ public abstract class RemoteCallActivity extends BaseCallPermissionMvpActivity<I
     }
 
     /**
-     * A null event is ignored. Otherwise the countdown restarts at canChatSeconds, for example 90
+     * A null event is ignored. Otherwise a running countdown restarts at canChatSeconds, for example 90
      * becomes 90000 ms, and the balance is written to the shared coins cache and the label.
      */
     private void refreshCoinsCallSeconds(RefreshCallEvent refreshCallEvent) {
         if (refreshCallEvent != null) {
             long canChatSeconds = refreshCallEvent.getCanChatSeconds();
-            this.countDownTimer.refreshStart(canChatSeconds * 1000L);
+            if (this.countDownTimer != null) {
+                this.countDownTimer.refreshStart(canChatSeconds * 1000L);
+            }
             refreshMyCoinsMinutes(refreshCallEvent.getBalance());
             this.coinsTv.setText(String.valueOf(refreshCallEvent.getBalance()));
         }
