@@ -89,6 +89,7 @@ public abstract class CountDownTimer {
     public final synchronized CountDownTimer refreshStart(long millis) {
         // 如果时间小于等于0，直接调用完成方法 onFinish()
         if (millis <= 0) {
+            this.cancel();
             onFinish();
             return this;
         }
