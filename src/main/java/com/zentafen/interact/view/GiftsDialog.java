@@ -225,8 +225,8 @@ public abstract class GiftsDialog extends DialogBaseMvpFragment<IBaseView, Inter
             if (result.isSuccess() && result.getCode()==200){
                 String giftData = new Gson().toJson(data);
                 RefreshCallEvent refreshCallEvent = new Gson().fromJson(result.getData(),RefreshCallEvent.class) ;
-                // The cached coin record must exist here; unlike initViews, this path does not
-                // handle its absence.
+                // As in initViews, a missing cached coin record is tolerated; the refresh is then
+                // skipped.
                 refreshMyCoinsMinutes(refreshCallEvent.getBalance());
                 // The listener is told before the gift message is sent.
                 if (onSendListener != null) onSendListener.onSendSuccess(refreshCallEvent,giftData);
@@ -283,6 +283,7 @@ public abstract class GiftsDialog extends DialogBaseMvpFragment<IBaseView, Inter
 
     private void refreshMyCoinsMinutes(int balance){
         UserCoinsMinutes myCoinsMinutes = AppUserManager.Instance().getMyCoinsMinutes() ;
+        if (myCoinsMinutes == null) return ;
         myCoinsMinutes.setCoins(balance);
         AppUserManager.Instance().refreshMyCoinsMinutes(myCoinsMinutes);
     }
