@@ -42,6 +42,9 @@ public class MsgRecordHelper {
      */
     public long insertMsgRecord(MsgRecordInfo bean) {
         SQLiteDatabase db = AppDataManager.Instance().getSQLiteDatabase();
+        if (db == null) {
+            return -1;
+        }
         long result;
         try {
             ContentValues values = new ContentValues();
