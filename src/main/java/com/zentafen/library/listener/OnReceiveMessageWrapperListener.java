@@ -61,12 +61,19 @@ public abstract class OnReceiveMessageWrapperListener extends RongIMClient.OnRec
             if (message.getContent().getClass().isAssignableFrom(CustomizeMessage.class)) {//礼物
                 CustomizeMessage customizeMessage = (CustomizeMessage) message.getContent();
                 if (customizeMessage.getCustomType() == 2) {
-                    GiftInfo giftInfo = new Gson().fromJson(customizeMessage.getContent(), GiftInfo.class);
-                    File myGiftFile = getGiftFile(giftInfo.getSvgaUrl());
-                    if (myGiftFile.exists()) {//播放礼物
-                        GiftPlayUtils.giftPlay(myGiftFile, giftInfo);
-                    } else {
-                        new AsyncGiftCache(giftInfo).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, giftInfo.getSvgaUrl());
+                    try {
+                        GiftInfo giftInfo = new Gson().fromJson(customizeMessage.getContent(), GiftInfo.class);
+                        if (giftInfo == null) {
+                            return false;
+                        }
+                        File myGiftFile = getGiftFile(giftInfo.getSvgaUrl());
+                        if (myGiftFile.exists()) {//播放礼物
+                            GiftPlayUtils.giftPlay(myGiftFile, giftInfo);
+                        } else {
+                            new AsyncGiftCache(giftInfo).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, giftInfo.getSvgaUrl());
+                        }
+                    } catch (Exception e) {
+                        return false;
                     }
                 }
             } else if (message.getContent().getClass().isAssignableFrom(GeneralCallMessage.class)) {
@@ -83,9 +90,16 @@ public abstract class OnReceiveMessageWrapperListener extends RongIMClient.OnRec
                     EventBusManager.Instance().post(new CallMsgEvent(conversationId, password, userId));
                 } else if (generalCallMessage.getCmdType() == 4) {//礼物消息
                     String userId = message.getSenderUserId();
-                    GiftInfo giftInfo = new Gson().fromJson(generalCallMessage.getContent(), GiftInfo.class);
-                    EventBusManager.Instance().post(new CallGiftEvent(giftInfo, userId));
-                    playGiftAnimation(giftInfo);
+                    try {
+                        GiftInfo giftInfo = new Gson().fromJson(generalCallMessage.getContent(), GiftInfo.class);
+                        if (giftInfo == null) {
+                            return false;
+                        }
+                        EventBusManager.Instance().post(new CallGiftEvent(giftInfo, userId));
+                        playGiftAnimation(giftInfo);
+                    } catch (Exception e) {
+                        return false;
+                    }
                 }
             }
         }
