@@ -97,7 +97,10 @@ public class AppDataManager {
                     }
                 }
             } catch (Exception ex) {
-
+                UIHelper.log("复制数据库失败了." + ex.getMessage());
+                if (output != null) {
+                    getRegionFile().delete();
+                }
             } finally {
                 if (data != null) {
                     try {
