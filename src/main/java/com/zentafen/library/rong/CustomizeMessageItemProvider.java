@@ -242,12 +242,17 @@ public abstract class CustomizeMessageItemProvider extends IContainerItemProvide
         // content is empty.
         String result = StringUtils.isEmpty(userContent) ? rongUserInfo.getExtra():userContent;
         ObjectUserInfo userInfo = new Gson().fromJson(result, ObjectUserInfo.class);
+        if(userInfo == null){
+            userInfo = new ObjectUserInfo();
+        }
         // Fields are layered by priority: the parsed JSON comes first, the message's user info
         // overrides it, and non-empty cached values below override both.
         if(rongUserInfo != null){
             userInfo.setUserId(rongUserInfo.getUserId());
             userInfo.setNickName(rongUserInfo.getName());
-            userInfo.setAvatar(rongUserInfo.getPortraitUri().toString());
+            if(rongUserInfo.getPortraitUri() != null){
+                userInfo.setAvatar(rongUserInfo.getPortraitUri().toString());
+            }
         }
 
         String name = getName(userInfo.getUserId());
