@@ -66,6 +66,7 @@ public class TranslationTextView extends TextView {
         if (attrs != null){
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TranslationText);
             lineColor = typedArray.getColor(R.styleable.TranslationText_translation_dividing_line_color, lineColor);
+            typedArray.recycle();
         }
         mPaint.setColor(lineColor);
     }
@@ -75,7 +76,17 @@ public class TranslationTextView extends TextView {
      */
     public void resetTranslationText() {
         translationTxt = null;
+        String originText = getOriginText();
+        if (originText.length() != super.getText().length()) {
+            super.setText(originText);
+        }
         postInvalidate();
+    }
+
+    private String getOriginText() {
+        String text = super.getText().toString();
+        int index = text.indexOf("\n" + separateTxt + "\n");
+        return index >= 0 ? text.substring(0, index) : text;
     }
 
     /**
@@ -85,7 +96,7 @@ public class TranslationTextView extends TextView {
     public void setTranslationText(String translationTxt){
         this.translationTxt = translationTxt;
 
-        String originText = super.getText().toString();
+        String originText = getOriginText();
         String resultTxt = originText + "\n" + separateTxt + "\n" + translationTxt;
         SpannableString spannableString = new SpannableString(resultTxt);
         // The span starts at the newline before the marker and covers the marker as well. For
