@@ -58,22 +58,26 @@ public class CacheDataService extends IntentService {
         HttpURLConnection urlConnection=null;
         InputStream inputStream=null;
         OutputStream outputStream=null;
+        File tempFile = new File(targetFile.getPath() + ".tmp");
         try {
             URL url = new URL(downLoadInfo.getTargetUrl());
             urlConnection = (HttpURLConnection) url.openConnection();
             if(urlConnection.getResponseCode() == 200) {
                 inputStream = urlConnection.getInputStream();
-                outputStream = new FileOutputStream(targetFile);
+                outputStream = new FileOutputStream(tempFile);
                 int cacheLength;
                 byte[] cache = new byte[4096];
                 while((cacheLength= inputStream.read(cache)) != -1) {
                     outputStream.write(cache,0,cacheLength);
                 }
+                outputStream.close();
+                tempFile.renameTo(targetFile);
             }else {
                 UIHelper.log("读取文件错误:" + downLoadInfo.getTargetName());
                 return;
             }
         } catch (Exception e) {
+            tempFile.delete();
             UIHelper.log("缓存文件异常:" + e.getMessage());
             return;
         } finally {
