@@ -93,6 +93,10 @@ public class AsyncGiftCache extends AsyncTask<String, Integer, File> {
                 return svgaFile;
             }else return null;
         }catch (Exception e){
+            if (os != null) {
+                //删除未写完的文件
+                svgaFile.delete();
+            }
             return null;
         }finally {
             // Errors while closing here are swallowed, so the value already returned stands.
