@@ -103,6 +103,7 @@ public class FileUtils {
                         break;
                 }
 
+                if (contentUri == null) return null;
                 final String selection = "_id=?";
                 final String[] selectionArgs = new String[]{fileId};
                 queryInfo = new QueryInfo(contentUri, selection, selectionArgs);
