@@ -191,7 +191,8 @@ public abstract class OssUploadUtils {
         String localFile = file.getAbsolutePath();
         String folder = getFolderDate();
         String uuid = UUID.randomUUID().toString();
-        String suffix = localFile.substring(localFile.lastIndexOf("."));
+        String name = file.getName();
+        String suffix = name.lastIndexOf(".") >= 0 ? name.substring(name.lastIndexOf(".")) : "";
         uuid = Tools.md5(uuid); /*文件名使用uuid，防止文件名重复*/
         String objectName = "stis/" + folder + "/" + "Android" + "/" + uuid + suffix;
         // 构造上传请求
