@@ -28,7 +28,8 @@ public class SDCard {
 	public static String getCachePath() {
 		String cachePath = "";
 		if (SDCardExist()) {
-			cachePath = App.mContext.getExternalCacheDir().getAbsolutePath();
+			File cacheDir = App.mContext.getExternalCacheDir();
+			cachePath = cacheDir != null ? cacheDir.getAbsolutePath() : App.mContext.getCacheDir().getAbsolutePath();
 		} else {
 			cachePath = App.mContext.getCacheDir().getAbsolutePath();
 		}
