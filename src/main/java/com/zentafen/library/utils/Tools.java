@@ -293,12 +293,12 @@ public class Tools {
                 String ret;
 
                 MessageDigest algorithm = MessageDigest.getInstance("MD5");
-                algorithm.update(src.getBytes(), 0, src.length());
+                algorithm.update(src.getBytes());
                 BigInteger i = new BigInteger(1, algorithm.digest());
-                // toString(16) drops leading zero nibbles. A digest beginning with one zero nibble
-                // prints 31 characters, and one "0" is prepended to restore 32.
+                // toString(16) drops leading zero nibbles. A digest beginning with zero nibbles
+                // prints fewer than 32 characters, and "0" is prepended until it has 32.
                 ret = i.toString(16);
-                if (ret.length() < 32) {
+                while (ret.length() < 32) {
                     ret = "0" + ret;
                 }
 
@@ -412,8 +412,9 @@ public class Tools {
                     App.mContext.startActivity(intent);
                 }
             };
-            // The new span covers the same range with the same flags as the URLSpan, which stays
-            // attached.
+            // The new span covers the same range with the same flags as the URLSpan, which is
+            // removed when isClick is true.
+            if (isClick) clickableHtmlBuilder.removeSpan(urlSpan);
             clickableHtmlBuilder.setSpan(isClick ? clickableSpan : null, start, end, flags);
         }
         return clickableHtmlBuilder;
@@ -869,16 +870,18 @@ public class Tools {
         if (uri == null) return null;
         try {
             ContentResolver contentResolver = App.mContext.getContentResolver();
-            ParcelFileDescriptor descriptor = contentResolver.openFileDescriptor(uri, "r", null);
-            if (descriptor != null) {
-                FileInputStream inputStream = new FileInputStream(descriptor.getFileDescriptor());
-                // The whole content is copied into the cache directory, replacing any existing
-                // file with the same name. The method returns null for a null descriptor or any
-                // exception.
-                File file = new File(App.mContext.getCacheDir(), fileName);
-                FileOutputStream outputStream = new FileOutputStream(file);
-                copy(inputStream, outputStream);
-                return file;
+            try (ParcelFileDescriptor descriptor = contentResolver.openFileDescriptor(uri, "r", null)) {
+                if (descriptor != null) {
+                    // The whole content is copied into the cache directory, replacing any existing
+                    // file with the same name. The method returns null for a null descriptor or any
+                    // exception.
+                    File file = new File(App.mContext.getCacheDir(), fileName);
+                    try (FileInputStream inputStream = new FileInputStream(descriptor.getFileDescriptor());
+                         FileOutputStream outputStream = new FileOutputStream(file)) {
+                        copy(inputStream, outputStream);
+                    }
+                    return file;
+                }
             }
         } catch (Exception e) {
             UIHelper.log("URI转换FILE失败:" + e.getMessage());
@@ -937,7 +940,7 @@ public class Tools {
                 "|(?i)whatsapp" +
                 "|(?i)number|(?i)yahoo" +
                 "|(?i)phone|(?i)hangout" +
-                "|(?i)cell|(?i)text]";
+                "|(?i)cell|(?i)text";
         // Every match is replaced by the marker, so a true result means at least one match was
         // found. Text that already contains the marker also returns true.
         content = content.replaceAll(regEx, starsStr);
