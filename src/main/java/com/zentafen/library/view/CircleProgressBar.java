@@ -39,6 +39,7 @@ public class CircleProgressBar extends ProgressBar {
     private int progress;// 进度条中间的进度
     private RectF mArcRectF;// 用于画中间圆弧的mRectF
     private boolean isConvert = false;// 用于标识颜色转换，进度满一圈时两种颜色互换
+    private ValueAnimator mProgressAnimator;// 循环动画
 
     /**
      * A value of 360 marks that the full ring was drawn and the colours swapped once. Later
@@ -209,7 +210,11 @@ public class CircleProgressBar extends ProgressBar {
     public void startProgressAnimator() {
         // Runs 0 to 100 every 2 s, forever. A lap completes only when getMax() is small enough for
         // 100 to pass 350°.
+        if (mProgressAnimator != null) {
+            mProgressAnimator.cancel();
+        }
         ValueAnimator objectAnimator = ValueAnimator.ofInt(0, 100);
+        mProgressAnimator = objectAnimator;
         objectAnimator.setDuration(2000);
         objectAnimator.setRepeatMode(ValueAnimator.RESTART);
         objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -235,6 +240,22 @@ public class CircleProgressBar extends ProgressBar {
             }
         });
         objectAnimator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mProgressAnimator != null && !mProgressAnimator.isStarted()) {
+            mProgressAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mProgressAnimator != null) {
+            mProgressAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
