@@ -59,6 +59,9 @@ public class GeneralMsgDialog extends DialogFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Bundle arguments = getArguments();
+        if (arguments == null) {
+            arguments = new Bundle();
+        }
         View view = super.getView();
         // "bottomFlag" defaults to true, so the bottom text shows unless the argument is
         // explicitly false.
