@@ -58,11 +58,11 @@ public class GeneralRefreshView extends RelativeLayout implements XRecyclerView.
     protected int verticalSpacing, horizontalSpacing, gridSpanCount = 2;
 
     /**
-     * This constructor does not call initViews, so no layout is inflated and the child view fields
-     * stay null.
+     * This constructor calls initViews without attributes, so the layout defaults are used.
      */
     public GeneralRefreshView(Context context) {
         super(context);
+        initViews(context, null);
     }
 
     public GeneralRefreshView(Context context, AttributeSet attrs) {
