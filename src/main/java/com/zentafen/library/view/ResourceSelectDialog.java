@@ -69,6 +69,15 @@ public class ResourceSelectDialog extends DialogFragment implements EasyPermissi
         // setStyle has to run before the dialog is created, so it is called in onCreate rather
         // than later.
         super.setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_Top_Bottom_Select);
+        if(null != savedInstanceState) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     @Override
