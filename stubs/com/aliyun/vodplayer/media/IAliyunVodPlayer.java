@@ -5,7 +5,7 @@ public interface IAliyunVodPlayer {
 
     enum VideoScalingMode {VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING}
 
-    enum VideoMirrorMode {VIDEO_MIRROR_MODE_VERTICAL}
+    enum VideoMirrorMode {VIDEO_MIRROR_MODE_NONE}
 
     interface OnCompletionListener {
         void onCompletion();

@@ -58,7 +58,7 @@ public class VideoPlayerFrame extends FrameLayout  {
         // exist yet at this point.
         aliyunVodPlayer.setDisplay(surfaceView.getHolder());
         aliyunVodPlayer.setVideoScalingMode(IAliyunVodPlayer.VideoScalingMode.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
-        aliyunVodPlayer.setRenderMirrorMode(IAliyunVodPlayer.VideoMirrorMode.VIDEO_MIRROR_MODE_VERTICAL);
+        aliyunVodPlayer.setRenderMirrorMode(IAliyunVodPlayer.VideoMirrorMode.VIDEO_MIRROR_MODE_NONE);
         aliyunVodPlayer.setCirclePlay(isRepeat);  //循环播放.
         aliyunVodPlayer.setScreenBrightness(100);
         // Playback starts muted as soon as prepareAsync finishes.
