@@ -327,7 +327,6 @@ public abstract class EditAlbumsActivity extends BasePermissionMvpActivity<IBase
             Glide.with(App.mContext).load(path).apply(requestOptions).into(imageButton);
             imagePaths.put(selectId, path);
         } else {
-            imagePaths.remove(selectId);
             selectId = 0;
         }
     }
