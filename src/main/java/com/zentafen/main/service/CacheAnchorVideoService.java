@@ -104,6 +104,7 @@ public class CacheAnchorVideoService extends IntentService {
 
             UIHelper.log("缓存主播封面视频成功!" + info.toString());
         } catch (Exception e) {
+            dest.delete();
             UIHelper.log("缓存主播封面视频失败!" + e.getMessage());
         }finally {
             try {
@@ -124,7 +125,7 @@ public class CacheAnchorVideoService extends IntentService {
 
     private File getVideoFile(String md5, String uri) {
         int index = uri.lastIndexOf(".");
-        String name = uri.substring(index);
+        String name = index > uri.lastIndexOf("/") ? uri.substring(index) : "";
 
         // Files go under "stis/video" inside the directory SDCard.getFilePath returns for
         // DIRECTORY_DOWNLOADS. The directory is created on first use.
