@@ -176,6 +176,7 @@ public abstract class ConversationChatActivity extends BaseCallPermissionMvpActi
     private void initCommentWords(boolean onlyRead) {
         LinearLayout commentLayout = rongExtension.findViewById(R.id.common_words_content_view);
         if (commentLayout != null) {
+            commentLayout.removeAllViews();
             String[] commentsWords = findCommentWords(onlyRead);
             for (int i = 0; i < commentsWords.length; i++) {
                 String commentWord = commentsWords[i];
@@ -1015,6 +1016,10 @@ public abstract class ConversationChatActivity extends BaseCallPermissionMvpActi
         if (playVideoFrame != null) {
             playVideoFrame.onResume();
         }
+        // A chat opened above this one clears both listeners when it closes, so they are set
+        // again here.
+        RongIM.getInstance().setSendMessageListener(this);
+        RongIM.setConversationClickListener(this);
         super.onResume();
     }
 
@@ -1025,6 +1030,8 @@ public abstract class ConversationChatActivity extends BaseCallPermissionMvpActi
             // Releases the player before super.onDestroy tears down the views.
             playVideoFrame.releaseVodPlayer();
         }
+        RongIM.getInstance().setSendMessageListener(null);
+        RongIM.setConversationClickListener(null);
         super.onDestroy();
     }
 
