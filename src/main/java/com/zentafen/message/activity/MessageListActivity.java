@@ -155,8 +155,15 @@ public class MessageListActivity extends BaseActivity implements RongIM.Conversa
 
         // 移除已删除用户的会话
         this.checkDeleteUserRemoveConversationList();
+        RongIM.setConversationListBehaviorListener(this);
 
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        RongIM.setConversationListBehaviorListener(null);
+        super.onDestroy();
     }
 
     /**
