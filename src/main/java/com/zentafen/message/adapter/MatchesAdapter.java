@@ -68,6 +68,7 @@ public abstract class MatchesAdapter extends GeneralRecyclerAdapter<MatchInfo, M
         final ObjectUserInfo userInfo = matchInfo.getUserInfo();
         viewHolder.badgeView.setVisibility(matchInfo.isPlaceFlag() ? View.GONE : View.VISIBLE);
         if (matchInfo.isPlaceFlag()) {
+            Glide.with(App.mContext).clear(viewHolder.avatarView);
             viewHolder.avatarView.setImageResource(R.drawable.android_default_ripple_circle_style);  //设置为默认的圆形背景
             // Clear the recycled holder's listener so a placeholder cannot open the chat of the
             // user it showed before.
