@@ -470,6 +470,7 @@ public abstract class SearchFragment<T> extends NormalBaseFragment implements Ra
     private Drawable getStateDrawable(int resId) {
         Drawable drawable = ContextCompat.getDrawable(App.mContext, resId);
         if (drawable != null) {
+            drawable = drawable.mutate();
             // SRC_ATOP tints the opaque pixels with colorPrimary and keeps the alpha.
             drawable.setColorFilter(ContextCompat.getColor(App.mContext, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
         }
