@@ -34,11 +34,20 @@ public abstract class LauncherActivity extends BasePermissionMvpActivity<IBaseVi
      * Minimum launch screen time in milliseconds.
      */
     private long excessiveTime = 3000;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStatusBarStyle(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -121,7 +130,9 @@ public abstract class LauncherActivity extends BasePermissionMvpActivity<IBaseVi
         } else {
             // The no-argument Handler binds to the calling thread's Looper, so this must run on a
             // thread that has one.
-            Handler handler = new Handler();
+            if (handler == null) {
+                handler = new Handler();
+            }
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
