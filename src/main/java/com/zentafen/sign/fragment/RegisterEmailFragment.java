@@ -52,7 +52,7 @@ public class RegisterEmailFragment extends BaseRegisterFragment<IBaseView, SignP
         String message = null;
         if (StringUtils.isEmpty(email)) {
             message = UIHelper.getString(R.string.email_address_not_null);
-        } else if (!Pattern.compile("^([a-z0-9A-Z]+[-_\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$").matcher(email).matches()) {
+        } else if (!Pattern.compile("^[a-z0-9A-Z]([-_\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$").matcher(email).matches()) {
             message = UIHelper.getString(R.string.email_format_error);
         }
         hintTv.setText(message);
