@@ -291,7 +291,7 @@ public abstract class LocalCallActivity extends BaseMvpActivity<IBaseView, Inter
         objNameTv.setText(objUserInfo.getNickName());
 
         BaseUserInfo baseUserInfo = AppUserManager.Instance().getBaseUserInfo();
-        int objGenderResId = Tools.getUserGenderAvatarBigImg(gender, params);
+        int objGenderResId = Tools.getUserGenderAvatarBigImg(baseUserInfo.getGender(), params);
         RequestOptions options1 = new RequestOptions().placeholder(objGenderResId)
                 .transform(new CenterCrop());
         Glide.with(App.mContext)
@@ -317,9 +317,11 @@ public abstract class LocalCallActivity extends BaseMvpActivity<IBaseView, Inter
     }
 
     private void releaseMediaPlayer() {
-        // Stops and frees the looping ringtone only while it is playing.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // Stops the looping ringtone if it is playing, then frees the player.
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }

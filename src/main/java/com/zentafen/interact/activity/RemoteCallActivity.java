@@ -275,12 +275,15 @@ public abstract class RemoteCallActivity extends BaseCallPermissionMvpActivity<I
     }
 
     /**
-     * This acts only while the ringtone is playing. Because the field is nulled after release, the
-     * many callers (accept, decline, join, event handlers, onDestroy) can repeat it harmlessly.
+     * This stops the ringtone if it is playing and releases the player. Because the field is nulled
+     * after release, the many callers (accept, decline, join, event handlers, onDestroy) can
+     * repeat it harmlessly.
      */
     private void releaseMediaPlayer() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
