@@ -108,6 +108,7 @@ public class GeneralRefreshView extends RelativeLayout implements XRecyclerView.
                 emptyContentTv.setText(Html.fromHtml(empty_data_desc));
             }
             emptyContentBt.setText(empty_data_bt);
+            typedArray.recycle();
         }
         // A null type hides every state view and stops the animation, so the view starts blank.
         setLoadingType(null);
