@@ -63,7 +63,7 @@ public class ForgotPassActivity extends BaseMvpActivity<IBaseView, SignPresenter
     }
 
     private boolean verifyEmailFormat(String email) {
-        Pattern pattern = Pattern.compile("^([a-z0-9A-Z]+[-_\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+        Pattern pattern = Pattern.compile("^[a-z0-9A-Z]([-_\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
         return pattern.matcher(email).matches();
     }
 

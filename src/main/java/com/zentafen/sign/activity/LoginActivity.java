@@ -104,7 +104,7 @@ public abstract class LoginActivity extends BaseMvpActivity<IBaseView, SignPrese
      * two or more letters.
      */
     private boolean verifyEmailFormat(String email) {
-        Pattern pattern = Pattern.compile("^([a-z0-9A-Z]+[-_\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+        Pattern pattern = Pattern.compile("^[a-z0-9A-Z]([-_\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
         return pattern.matcher(email).matches();
     }
 
