@@ -240,8 +240,9 @@ public abstract class LocalCallActivity extends BaseMvpActivity<IBaseView, Inter
     }
 
     private File getVideoFile(String fileName, String coverVideoUri1) {
-        // The URI must contain a dot. The suffix keeps it, e.g. "x/y.mp4" gives ".mp4".
-        String suffix = coverVideoUri1.substring(coverVideoUri1.lastIndexOf("."));
+        // The suffix keeps the dot, e.g. "x/y.mp4" gives ".mp4"; "x/y" gives none.
+        int dotIndex = coverVideoUri1.lastIndexOf(".");
+        String suffix = dotIndex > coverVideoUri1.lastIndexOf("/") ? coverVideoUri1.substring(dotIndex) : "";
         String appPath = SDCard.getFilePath(Environment.DIRECTORY_DOWNLOADS);
         File cacheFile = new File(appPath, "/stis/video/");
         // Creates the cache directory on first use.

@@ -321,7 +321,8 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
     }
 
     private File getVideoFile(final String digPath, final String coverVideoUri) {
-        final String suffix = coverVideoUri.substring(coverVideoUri.lastIndexOf("."));
+        final int dotIndex = coverVideoUri.lastIndexOf(".");
+        final String suffix = dotIndex > coverVideoUri.lastIndexOf("/") ? coverVideoUri.substring(dotIndex) : "";
         final String rootPath = SDCard.getFilePath(Environment.DIRECTORY_DOWNLOADS);
 
         // The directory is created if it is missing. The returned file may not exist, and callers

@@ -202,9 +202,10 @@ public abstract class RemoteCallActivity extends BaseCallPermissionMvpActivity<I
     }
 
     private File getVideoFile(String coverVideoUrl, String coverVideoUri) {
-        // The URI must contain a "." because the suffix is taken from the last one, e.g. "x/y.mp4"
-        // gives ".mp4". Without one, lastIndexOf returns -1 and substring throws.
-        String suffix = coverVideoUri.substring(coverVideoUri.lastIndexOf("."));
+        // The suffix is taken from the last "." of the last path segment, e.g. "x/y.mp4" gives
+        // ".mp4"; "x/y" gives none.
+        int dotIndex = coverVideoUri.lastIndexOf(".");
+        String suffix = dotIndex > coverVideoUri.lastIndexOf("/") ? coverVideoUri.substring(dotIndex) : "";
         String filePath = SDCard.getFilePath(Environment.DIRECTORY_DOWNLOADS);
         File videoDir = new File(filePath, "/stis/video/");
         if (!videoDir.exists()) {

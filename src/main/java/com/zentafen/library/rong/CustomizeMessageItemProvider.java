@@ -375,9 +375,10 @@ public abstract class CustomizeMessageItemProvider extends IContainerItemProvide
 
 
     private File getVideoFile(String fileName, String videoUrl) {
-        // The extension includes the dot, taken from the last '.' in the URL. With no '.',
-        // lastIndexOf gives -1 and substring throws.
-        String type = videoUrl.substring(videoUrl.lastIndexOf("."));
+        // The extension includes the dot, taken from the last '.' in the URL's last path
+        // segment. Without one there is no extension.
+        int dotIndex = videoUrl.lastIndexOf(".");
+        String type = dotIndex > videoUrl.lastIndexOf("/") ? videoUrl.substring(dotIndex) : "";
         String videoPath = SDCard.getFilePath(Environment.DIRECTORY_DOWNLOADS);
         File file = new File(videoPath, "/stis/video/");
         // The directory is created when missing, so callers can check exists() on the returned
