@@ -1,6 +1,7 @@
 package com.ixvarex.meetup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -62,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -102,13 +104,17 @@ public class MessageTest {
         }
     }
 
+    /** The controller of the activity open() made last. */
+    static ActivityController<? extends Activity> opened;
+
     /** The next activity the app starts, found by the intent's component or its filter (deep links). */
     static Activity open() {
         Intent next = Flow.nextStarted();
         String name = next.getComponent() != null ? next.getComponent().getClassName()
                 : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo.name;
         try {
-            return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup().get();
+            opened = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup();
+            return opened.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -450,8 +456,9 @@ public class MessageTest {
     }
 
     @Test
-    public void ownWinkNeedsTenCharactersAndWinkAndChatAreRefusedWhenContactIsOff() throws Exception {
+    public void ownWinkNeedsTenCharactersAndNoContactWordAndWinkAndChatAreRefusedWhenContactIsOff() throws Exception {
         AppServer server = Flow.server();
+        JsonObject bea = Flow.signIn(server, "Bea", 1);
         JsonObject cat = Flow.signIn(server, "Cat", 1);
         synchronized (server.store) {
             cat.getAsJsonObject("configInfo").addProperty("contactFlag", false);
@@ -467,6 +474,12 @@ public class MessageTest {
         ((EditText) other.findViewById(com.zentafen.main.R.id.dialog_wink_other_content_et)).setText("Hey");
         other.findViewById(com.zentafen.main.R.id.dialog_wink_other_confirm_bt).performClick();
         assertEquals(hi.getString(com.zentafen.main.R.string.lab_enter_last_characters, 10), ShadowToast.getTextOfLatestToast());
+        ((EditText) other.findViewById(com.zentafen.main.R.id.dialog_wink_other_content_et)).setText("Please text me tonight");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        other.findViewById(com.zentafen.main.R.id.dialog_wink_other_confirm_bt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // a contact word ("text") keeps the wink back: the dialog stays open
+        assertNotNull(hi.getSupportFragmentManager().findFragmentByTag("winkOtherDialog"));
         ((EditText) other.findViewById(com.zentafen.main.R.id.dialog_wink_other_content_et)).setText("Hello there, Cat!");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         other.findViewById(com.zentafen.main.R.id.dialog_wink_other_confirm_bt).performClick();
@@ -485,6 +498,12 @@ public class MessageTest {
         Flow.waitFor(() -> chat.getSupportFragmentManager().findFragmentByTag("generalMsgDialog") != null);
         assertTrue(messages(cat.get("userId").getAsString()).stream().noneMatch(m -> m.getContent() instanceof TextMessage));
         assertEquals(25, coins(al));
+        // once that chat is closed, its refusal no longer stops what other screens send through
+        // the chat kit, as a call screen sends its invitation
+        opened.pause().stop().destroy();
+        io.rong.imkit.RongIM.getInstance().sendMessage(Message.obtain(bea.get("userId").getAsString(),
+                Conversation.ConversationType.PRIVATE, TextMessage.obtain("Hi Bea")), null, null, new com.zentafen.library.listener.ISendGiftMessageCallback());
+        assertEquals(1, messages(bea.get("userId").getAsString()).size());
     }
 
     @Test
