@@ -863,6 +863,9 @@ public class UserVisitingCardActivity extends BaseMvpActivity<IBaseView, UserPre
         for(UserProInfo userProInfo:userProInfoList) {
             if(!StringUtils.isEmpty(userProInfo.getValue())) {
                 String descValue = intExtraData(userProInfo.getValue(), userProInfo.getDataID());
+                if (StringUtils.isEmpty(descValue)) {
+                    continue;
+                }
                 descValue = descAppendStr(descValue, userProInfo.getDataID());
                 if(!StringUtils.isEmpty(sb.toString())) {
                     descValue = ", " + descValue;

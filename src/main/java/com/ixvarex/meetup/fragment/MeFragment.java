@@ -746,7 +746,8 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
      * If any fields are empty, their titles follow after a <br/>, wrapped in
      * lab_detail_append_txt. For example, Height filled and Body type and Eye color empty gives
      * "<height text><br/>" plus lab_detail_append_txt("Body type, Eye color"). An all-filled list
-     * gives no line break and no trailing part.
+     * gives no line break and no trailing part. A field whose ids match nothing in the dictionary
+     * adds nothing.
      */
     private String getExtraType(List<UserProInfo> userProInfos, boolean isShowKey) {
         StringBuffer nullBuffer = new StringBuffer(), valueBuffer = new StringBuffer();
@@ -758,6 +759,9 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
                 nullBuffer.append(key);
             } else {
                 value = intExtraData(userProInfo.getValue(), userProInfo.getDataID());
+                if (StringUtils.isEmpty(value)) {
+                    continue;
+                }
                 // Preferences pass true, so the title-based overload is used and only show-me and
                 // allow-contact get their title prefixed. Profile sections pass false and use the
                 // id-based wrapper.
