@@ -51,7 +51,7 @@ import java.util.Locale;
 import server.AppServer;
 
 /**
- * Job 42: what the app reports in the background: its foreground/background state
+ * What the app reports in the background: its foreground/background state
  * (AppStateMonitorService), its location when it moves (AppLocationManager, AsyncUploadLocation),
  * and the message records and tasks MsgCoreService keeps in the SQLite file.
  */

@@ -57,7 +57,7 @@ import okhttp3.RequestBody;
 import server.AppServer;
 
 /**
- * Jobs 18-20: video calls between the member on this device and another member, whose device the
+ * Video calls between the member on this device and another member, whose device the
  * test plays (its own RTC engine, chat messages sent in its name, requests with its token).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import java.util.Set;
 import server.AppServer;
 
 /**
- * The card tab (jobs 7, 8, 9) and a member's profile (job 17), from the launcher, against the
+ * The card tab and a member's profile, from the launcher, against the
  * server stand-in, with location on and granted.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -173,7 +173,7 @@ public class CardTest {
         return shown[0];
     }
 
-    /** Job 7: cards of the other members; one passed, one liked; the card shows the details and the map. */
+    /** Cards of the other members; one passed, one liked; the card shows the details and the map. */
     @Test
     public void swipeCards() throws Exception {
         JsonObject anna = member("Anna", 2);
@@ -200,7 +200,7 @@ public class CardTest {
         assertTrue(shown(R.id.fragment_card_content_empty_bt));
     }
 
-    /** Job 7: report one card and block the next from the card's menu; both leave the deck and the block stays. */
+    /** Report one card and block the next from the card's menu; both leave the deck and the block stays. */
     @Test
     public void reportAndBlockFromCard() throws Exception {
         member("Anna", 2);
@@ -235,7 +235,7 @@ public class CardTest {
         assertFalse(blocked.equals(reported));
     }
 
-    /** Job 33 from the cards: a like from a member without an avatar is refused (9001) and opens the avatar screen. */
+    /** From the cards: a like from a member without an avatar is refused (9001) and opens the avatar screen. */
     @Test
     public void likeWithoutAvatarAsksForOne() throws Exception {
         member("Anna", 2);
@@ -250,7 +250,7 @@ public class CardTest {
         assertTrue(of(server.store.likes, carl).isEmpty());
     }
 
-    /** Job 8: Anna likes Carl; Carl likes Anna back: the match screen, an empty greeting refused, then one sent. */
+    /** Anna likes Carl; Carl likes Anna back: the match screen, an empty greeting refused, then one sent. */
     @Test
     public void mutualLikeOpensMatchAndSaysHi() throws Exception {
         JsonObject anna = member("Anna", 2);
@@ -293,7 +293,7 @@ public class CardTest {
     }
 
     /**
-     * Job 9: after the cards, the prompts in order: interests, contacts, the details (five at a
+     * After the cards, the prompts in order: interests, contacts, the details (five at a
      * time until none is left), then the three texts (one first left empty); each is saved on the
      * member's record.
      */
@@ -362,7 +362,7 @@ public class CardTest {
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** Job 17: a member's profile through its link (as search and chat build it): name, texts, a visit counted. */
+    /** A member's profile through its link (as search and chat build it): name, texts, a visit counted. */
     @Test
     public void viewMemberProfile() throws Exception {
         JsonObject anna = member("Anna", 2);

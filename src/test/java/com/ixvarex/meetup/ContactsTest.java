@@ -40,8 +40,8 @@ import server.AppServer;
 import server.Store;
 
 /**
- * Jobs 11 (contacts: who liked me, visitors, my likes) and 23 (like recommended users in one
- * batch), as a signed-in member among registered members.
+ * Contacts (who liked me, visitors, my likes) and liking recommended users in one batch, as a
+ * signed-in member among registered members.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {

@@ -40,7 +40,7 @@ import io.rong.message.TextMessage;
 import server.AppServer;
 
 /**
- * Job 6, the main screen: its five tabs, the push token upload, the badge and tab events, and
+ * The main screen: its five tabs, the push token upload, the badge and tab events, and
  * the double back press that leaves the app.
  */
 @RunWith(RobolectricTestRunner.class)

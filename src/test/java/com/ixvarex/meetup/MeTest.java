@@ -46,7 +46,7 @@ import java.time.Duration;
 import server.AppServer;
 
 /**
- * Jobs 25 to 35: the Me tab and the screens it opens to edit the own profile, check in and see
+ * The Me tab and the screens it opens to edit the own profile, check in and see
  * the gift package.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -76,7 +76,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * Jobs 12–16: the Messages tab, the video-call list, the private chat with its paid gate, say hi
+ * The Messages tab, the video-call list, the private chat with its paid gate, say hi
  * and flash chat, from the launcher with a stored session, against the server and chat stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -64,7 +64,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * Jobs 37-40: VIP, coins, the beginner offer and web pay, on the billing stand-in (unpaid unless
+ * VIP, coins, the beginner offer and web pay, on the billing stand-in (unpaid unless
  * a test arms one purchase) and the server stand-in's purchase checks.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import server.AppServer;
 import server.FaceServer;
 
 /**
- * Jobs 32 and 33: photos picked from the gallery, cropped, uploaded and saved; the avatar with
+ * Photos picked from the gallery, cropped, uploaded and saved; the avatar with
  * its face check.
  */
 @RunWith(RobolectricTestRunner.class)

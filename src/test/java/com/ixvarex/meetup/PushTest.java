@@ -45,7 +45,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * Job 41: pushes handed to the app's FirebaseMessagingService as the system hands them, each
+ * Pushes handed to the app's FirebaseMessagingService as the system hands them, each
  * notification's tap followed to its screen; chat pushes through the chat kit's receiver; the
  * launcher's tap path (UIHelper.notifyClick).
  */

@@ -53,7 +53,7 @@ import io.rong.imlib.MD5;
 import server.AppServer;
 
 /**
- * Job 5 from the splash: register with an email (email → password → nickname → living-with →
+ * From the splash: register with an email (email → password → nickname → living-with →
  * birthday → gender → location → avatar), and after a Google or Facebook sign-in the server
  * does not know; the rules the steps check.
  */

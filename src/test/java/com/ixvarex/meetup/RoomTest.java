@@ -34,7 +34,7 @@ import java.util.List;
 import server.AppServer;
 
 /**
- * Job 24: a video room, opened on its route (nothing in the app opens the room list), lists the
+ * A video room, opened on its route (nothing in the app opens the room list), lists the
  * other members; entering needs VIP or the room's price in coins.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import java.time.LocalDate;
 import server.AppServer;
 
 /**
- * Jobs 10 (search members with filters) and 22 (browse online users), as a signed-in member
+ * Searching members with filters and browsing online users, as a signed-in member
  * among registered members of both genders and several ages.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 36, settings from the Me tab: terms and privacy pages, feedback, password change, blocked
+ * Settings from the Me tab: terms and privacy pages, feedback, password change, blocked
  * members, disabling the account and signing out.
  */
 @RunWith(RobolectricTestRunner.class)

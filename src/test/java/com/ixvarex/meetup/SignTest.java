@@ -42,7 +42,7 @@ import io.rong.imlib.MD5;
 import server.AppServer;
 
 /**
- * Jobs 1–4 from the launcher: restore a session, the splash's sign-in choices (Google and
+ * From the launcher: restore a session, the splash's sign-in choices (Google and
  * Facebook through the sign-in stand-ins), email login and forgot password, ID login, and the
  * service address.
  */

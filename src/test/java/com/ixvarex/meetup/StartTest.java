@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 /**
- * Job 1, start: the manifest's application and launcher, with no stored token, open the splash.
+ * Start: the manifest's application and launcher, with no stored token, open the splash.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
