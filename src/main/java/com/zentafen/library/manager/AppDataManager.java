@@ -52,17 +52,17 @@ public class AppDataManager {
             isUpdated = true;
         }
         if (myFile.exists()) {
-            SQLiteDatabase cursor = SQLiteDatabase.openDatabase(myFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
-            if (isUpdated && cursor != null) {
-                cursor.setVersion(11);
-                cursor.close();
-            } else if (cursor != null && cursor.getVersion() < 11) {
-                cursor.close();
+            SQLiteDatabase database = SQLiteDatabase.openDatabase(myFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
+            if (isUpdated && database != null) {
+                database.setVersion(11);
+                database.close();
+            } else if (database != null && database.getVersion() < 11) {
+                database.close();
                 cacheNativeSqLite(true);
-                cursor = SQLiteDatabase.openDatabase(myFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
-                if (cursor != null) {
-                    cursor.setVersion(11);
-                    cursor.close();
+                database = SQLiteDatabase.openDatabase(myFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
+                if (database != null) {
+                    database.setVersion(11);
+                    database.close();
                 }
             }
         }
@@ -75,8 +75,7 @@ public class AppDataManager {
 
         String downloadPath = SDCard.getFilePath(Environment.DIRECTORY_DOWNLOADS);
         String dbPath = downloadPath + "/" + DB_FILE_NAME;
-        File dbFile = new File(dbPath);
-        return dbFile;
+        return new File(dbPath);
     }
 
     //是否更新到本地了
@@ -129,8 +128,7 @@ public class AppDataManager {
         if (myFile.exists() == false) {
             cacheNativeSqLite(true);
         }
-        SQLiteDatabase cursor = SQLiteDatabase.openDatabase(myFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
-        return cursor;
+        return SQLiteDatabase.openDatabase(myFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
     }
 
     /**
