@@ -79,14 +79,14 @@ public class AppLocationManager implements LocationListener {
     public Location getLastKnownLocation() {
 
         startLocation();
-        Location bestLoaction = null;
+        Location bestLocation = null;
         for (String provider : locationManager.getProviders(true)) {
-            Location lastLoaction = locationManager.getLastKnownLocation(provider);
-            if (lastLoaction == null) continue;
-            if (bestLoaction == null || lastLoaction.getAccuracy() < bestLoaction.getAccuracy())
-                bestLoaction = lastLoaction;
+            Location lastLocation = locationManager.getLastKnownLocation(provider);
+            if (lastLocation == null) continue;
+            if (bestLocation == null || lastLocation.getAccuracy() < bestLocation.getAccuracy())
+                bestLocation = lastLocation;
         }
-        return bestLoaction;
+        return bestLocation;
     }
 
     /**
