@@ -54,13 +54,12 @@ public class AsyncGiftCache extends AsyncTask<String, Integer, File> {
         //将连接md5
         String md5Path = Tools.md5(url);
         //连接补充后缀
-        String subfix = url.substring(url.lastIndexOf("."));
+        String suffix = url.substring(url.lastIndexOf("."));
         //缓存路径
         String cachePath = App.mContext.getCacheDir().getAbsolutePath();
         File mediaCachePath = new File(cachePath,"/svga/");
         //拼接缓存本地文件
-        File svgaFile = new File(mediaCachePath,md5Path+subfix);
-        return svgaFile;
+        return new File(mediaCachePath,md5Path+suffix);
     }
 
     @Override
@@ -78,14 +77,14 @@ public class AsyncGiftCache extends AsyncTask<String, Integer, File> {
             URL urls = new URL(strings[0]);
             connection = (HttpURLConnection) urls.openConnection();
             // Only status 200 writes the file. Any other status or exception returns null.
-            if (connection.getResponseCode() == 200){
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK){
                 //连接到文件
                 is = connection.getInputStream();
                 os = new FileOutputStream(svgaFile);
                 int count = 0;
-                byte[] buffler = new byte[4096];
-                while ((count = is.read(buffler)) != -1){
-                    os.write(buffler,0,count);
+                byte[] buffer = new byte[4096];
+                while ((count = is.read(buffer)) != -1){
+                    os.write(buffer,0,count);
                 }
                 //关闭失败时视为下载失败
                 is.close();
