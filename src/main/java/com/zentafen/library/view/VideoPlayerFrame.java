@@ -91,10 +91,10 @@ public class VideoPlayerFrame extends FrameLayout  {
     }
 
     public void setVideoPath(String videoPath){
-        AliyunLocalSource.AliyunLocalSourceBuilder alsb = new AliyunLocalSource.AliyunLocalSourceBuilder();
+        AliyunLocalSource.AliyunLocalSourceBuilder sourceBuilder = new AliyunLocalSource.AliyunLocalSourceBuilder();
         // The path is wrapped as a local source.
-        alsb.setSource(videoPath);
-        aliyunVodPlayer.prepareAsync(alsb.build());
+        sourceBuilder.setSource(videoPath);
+        aliyunVodPlayer.prepareAsync(sourceBuilder.build());
     }
 
 
