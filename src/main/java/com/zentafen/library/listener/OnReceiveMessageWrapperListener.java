@@ -137,8 +137,8 @@ public abstract class OnReceiveMessageWrapperListener extends RongIMClient.OnRec
 
         String fileName = Tools.md5(responseUrl);
         String fileSuffix = responseUrl.substring(responseUrl.lastIndexOf("."));
-        String temAbsolutePath = App.mContext.getCacheDir().getAbsolutePath();
-        File parent = new File(temAbsolutePath, "/svga/");
+        String cachePath = App.mContext.getCacheDir().getAbsolutePath();
+        File parent = new File(cachePath, "/svga/");
         return new File(parent, fileName + fileSuffix);
     }
 

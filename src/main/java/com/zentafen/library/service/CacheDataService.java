@@ -101,8 +101,8 @@ public class CacheDataService extends IntentService {
 
     private File getTargetFile(String targetUrl, String fileName, String cacheName) {
         String suffix = targetUrl.substring(targetUrl.lastIndexOf("."));//获取文件后缀名
-        String parentDirFile = App.mContext.getCacheDir().getAbsolutePath();//获取内部存储目录
-        File dirFile = new File(parentDirFile, "/" + fileName + "/");
+        String cacheDirPath = App.mContext.getCacheDir().getAbsolutePath();//获取内部存储目录
+        File dirFile = new File(cacheDirPath, "/" + fileName + "/");
         if (!dirFile.exists()) {
             dirFile.mkdirs();//创建文件夹
         }
