@@ -43,17 +43,17 @@ public abstract class BasePermissionFragment extends NormalBaseFragment implemen
      */
     protected void requestPermission(int code){
         String appName = UIHelper.getString(R.string.app_name);
-        String lpr[] = new String[]{
+        String storagePermissions[] = new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
-        String lpl[] = new String[]{
+        String locationPermissions[] = new String[]{
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
         };
-        String[] ps = code == PERMISSION_REQUEST_LOCATION_CODE ? lpl : lpr;
-        int pss = code == PERMISSION_REQUEST_LOCATION_CODE ? R.string.lab_permission_location : R.string.lab_permission_lib;
-        PermissionRequest r = new PermissionRequest.Builder(this, code, ps)
-                .setRationale(UIHelper.getString(pss, appName))
+        String[] requestedPermissions = code == PERMISSION_REQUEST_LOCATION_CODE ? locationPermissions : storagePermissions;
+        int rationaleResId = code == PERMISSION_REQUEST_LOCATION_CODE ? R.string.lab_permission_location : R.string.lab_permission_lib;
+        PermissionRequest r = new PermissionRequest.Builder(this, code, requestedPermissions)
+                .setRationale(UIHelper.getString(rationaleResId, appName))
                 .setPositiveButtonText(R.string.lab_confirm)
                 .setNegativeButtonText(R.string.lab_cancel)
                 .build();
@@ -86,8 +86,8 @@ public abstract class BasePermissionFragment extends NormalBaseFragment implemen
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             // After "never ask again" the system prompt no longer appears, so the user is sent to
             // app settings. The request code is kept so that onActivityResult sees the outcome.
-            int pn = requestCode == PERMISSION_REQUEST_LOCATION_CODE ? R.string.lab_location : R.string.lab_storage;
-            new AppSettingsDialog.Builder(this).setRationale(UIHelper.getString(R.string.lab_permission_setting, UIHelper.getString(pn)))
+            int permissionNameResId = requestCode == PERMISSION_REQUEST_LOCATION_CODE ? R.string.lab_location : R.string.lab_storage;
+            new AppSettingsDialog.Builder(this).setRationale(UIHelper.getString(R.string.lab_permission_setting, UIHelper.getString(permissionNameResId)))
                     .setPositiveButton(R.string.lab_allow)
                     .setNegativeButton(R.string.lab_deny).setRequestCode(requestCode).build().show();
         } else {
@@ -101,20 +101,20 @@ public abstract class BasePermissionFragment extends NormalBaseFragment implemen
     public void onRationaleAccepted(int requestCode) {
         // This only logs. The permission request itself continues through EasyPermissions.
         if (requestCode == PERMISSION_REQUEST_LOCATION_CODE) {
-            String lpl[] = new String[]{
+            String locationPermissions[] = new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION
             };
-            if (UIHelper.isHasPermission(App.mContext, lpl)) {
+            if (UIHelper.isHasPermission(App.mContext, locationPermissions)) {
                 UIHelper.log("位置权限获取成功.");
             } else {
                 UIHelper.log("再次请求位置权限.");
             }
         } else if (requestCode == PERMISSION_REQUEST_WRITE_CODE) {
-            String lpr[] = new String[]{
+            String storagePermissions[] = new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             };
-            if (UIHelper.isHasPermission(App.mContext, lpr)) {
+            if (UIHelper.isHasPermission(App.mContext, storagePermissions)) {
                 UIHelper.log("读取权限获取成功.");
             } else {
                 UIHelper.log("再次请求读取权限.");
@@ -125,8 +125,8 @@ public abstract class BasePermissionFragment extends NormalBaseFragment implemen
     @Override
     public void onRationaleDenied(int requestCode) {
         // Any code other than the location code is reported as storage.
-        int pn = requestCode == PERMISSION_REQUEST_LOCATION_CODE ? R.string.lab_location : R.string.lab_storage;
-        UIHelper.showToast(UIHelper.getString(R.string.lab_permission_not_title, UIHelper.getString(pn)));
+        int permissionNameResId = requestCode == PERMISSION_REQUEST_LOCATION_CODE ? R.string.lab_location : R.string.lab_storage;
+        UIHelper.showToast(UIHelper.getString(R.string.lab_permission_not_title, UIHelper.getString(permissionNameResId)));
     }
 
     /**
@@ -137,20 +137,20 @@ public abstract class BasePermissionFragment extends NormalBaseFragment implemen
         // Permission state is checked again on return from settings, because the result code does
         // not say whether access was granted.
         if (requestCode == PERMISSION_REQUEST_LOCATION_CODE) {
-            String lpl[] = new String[]{
+            String locationPermissions[] = new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION
             };
-            if (UIHelper.isHasPermission(App.mContext, lpl)) {
+            if (UIHelper.isHasPermission(App.mContext, locationPermissions)) {
                 requestLocationData();
             } else {
                 onRationaleDenied(requestCode);
             }
         } else if (requestCode == PERMISSION_REQUEST_WRITE_CODE) {
-            String lpr[] = new String[]{
+            String storagePermissions[] = new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             };
-            if (UIHelper.isHasPermission(App.mContext, lpr)) {
+            if (UIHelper.isHasPermission(App.mContext, storagePermissions)) {
                 showResourceSelectDialog();
             } else {
                 onRationaleDenied(requestCode);
