@@ -36,7 +36,7 @@ public class CallRecordMessageItemProvider extends IContainerItemProvider.Messag
 
         public ViewHolder(View view, Context context) {
             mContext = context;
-            msgTv = (TextView) view.findViewById(R.id.rc_item_call_record_message_tv);
+            msgTv = view.findViewById(R.id.rc_item_call_record_message_tv);
         }
     }
 

@@ -118,12 +118,12 @@ public abstract class CustomizeMessageItemProvider extends IContainerItemProvide
         // Content is GiftInfo serialized as JSON by Gson, the same form sendGift writes.
         GiftInfo giftInfo = new Gson().fromJson(content, GiftInfo.class);
 
-        Button giftBt = (Button) riv.findViewById(R.id.rc_item_customize_ask_send_gift_bt);
-        ImageView giftIv = (ImageView) riv.findViewById(R.id.rc_item_customize_ask_gift_icon_iv);
-        ImageView flagIv = (ImageView) riv.findViewById(R.id.rc_item_customize_vip_gift_flag_iv);
+        Button giftBt = riv.findViewById(R.id.rc_item_customize_ask_send_gift_bt);
+        ImageView giftIv = riv.findViewById(R.id.rc_item_customize_ask_gift_icon_iv);
+        ImageView flagIv = riv.findViewById(R.id.rc_item_customize_vip_gift_flag_iv);
         View giftBg = riv.findViewById(R.id.rc_item_customize_ask_gift_icon_layout);
 
-        TextView tipTv = (TextView) riv.findViewById(R.id.rc_item_customize_ask_gift_content_tv);
+        TextView tipTv = riv.findViewById(R.id.rc_item_customize_ask_gift_content_tv);
 
         // The requester does not see the send button or the icon background on their own request.
         giftBt.setVisibility(selfSend ? View.GONE:View.VISIBLE);
@@ -203,8 +203,8 @@ public abstract class CustomizeMessageItemProvider extends IContainerItemProvide
     }
 
     private void setGiftView(View riv, String content, boolean selfSend) {
-        TextView incomeTv = (TextView) riv.findViewById(R.id.rc_item_customize_receive_income_tv);
-        ImageView giftIv = (ImageView) riv.findViewById(R.id.rc_item_customize_receive_gift_iv);
+        TextView incomeTv = riv.findViewById(R.id.rc_item_customize_receive_income_tv);
+        ImageView giftIv = riv.findViewById(R.id.rc_item_customize_receive_gift_iv);
 
         GiftInfo giftInfo = new Gson().fromJson(content, GiftInfo.class);
 
@@ -272,11 +272,11 @@ public abstract class CustomizeMessageItemProvider extends IContainerItemProvide
         }
 
         VideoPlayerFrame videoView = (VideoPlayerFrame) riv.findViewById(R.id.rc_item_customize_video_frame);
-        TextView tipsTv = (TextView) riv.findViewById(R.id.rc_item_customize_welcome_tv);
-        TextView addressTv = (TextView) riv.findViewById(R.id.rc_item_customize_address_tv);
-        ImageView avatarIv = (ImageView) riv.findViewById(R.id.rc_item_customize_avatar_iv);
-        TextView nameTv = (TextView) riv.findViewById(R.id.rc_item_customize_name_tv);
-        TextView ageTv = (TextView) riv.findViewById(R.id.rc_item_customize_age_tv);
+        TextView tipsTv = riv.findViewById(R.id.rc_item_customize_welcome_tv);
+        TextView addressTv = riv.findViewById(R.id.rc_item_customize_address_tv);
+        ImageView avatarIv = riv.findViewById(R.id.rc_item_customize_avatar_iv);
+        TextView nameTv = riv.findViewById(R.id.rc_item_customize_name_tv);
+        TextView ageTv = riv.findViewById(R.id.rc_item_customize_age_tv);
 
         //设置名字
         int gender = userInfo.getGender();
