@@ -20,7 +20,6 @@ public class AppConversationFragment extends ConversationFragment {
      */
     @Override
     public MessageListAdapter onResolveAdapter(Context context) {
-        AppMessageListAdapter adapter = new AppMessageListAdapter(context);
-        return adapter;
+        return new AppMessageListAdapter(context);
     }
 }
