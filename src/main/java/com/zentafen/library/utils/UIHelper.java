@@ -409,11 +409,11 @@ public class UIHelper {
     /**
      * 获取VIP试用页在指定日期已展示的次数
      * @param key 日期
-     * @param cacheStr 缓存键名
+     * @param cacheKey 缓存键名
      */
-    private static int getNowShowCount(String key, String cacheStr)
+    private static int getNowShowCount(String key, String cacheKey)
     {
-        String cacheValue = Tools.getDataParam(cacheStr, "{}");
+        String cacheValue = Tools.getDataParam(cacheKey, "{}");
         Type entityType = new TypeToken<HashMap<String, Integer>>(){}.getType();
         HashMap<String, Integer> entity = new Gson().fromJson(cacheValue, entityType);
         Integer result = entity.get(key);
@@ -448,11 +448,11 @@ public class UIHelper {
         if (configurationInfo != null && configurationInfo.isTrialVipFlag()) {
             String keyValue = Tools.getDateStr("yyyy-MM-dd");
             String keyName = Tools.getCacheKey("vipTrialClickTime");
-            int maxShowCount2 = getNowShowCount(keyValue, keyName);
-            if (3 > maxShowCount2) {
+            int shownCount = getNowShowCount(keyValue, keyName);
+            if (3 > shownCount) {
                 // 放入本地存储
                 HashMap<String, Object> maxShowMaps = new HashMap<>();
-                maxShowMaps.put(keyValue, maxShowCount2 + 1);
+                maxShowMaps.put(keyValue, shownCount + 1);
                 Tools.updateDataSp(keyName, new Gson().toJson(maxShowMaps));
                 ARouter.getInstance().build("/pay/ThreeTryOutVipActivity").withInt("sourceIndex", sourceType).navigation();
                 return;
@@ -468,8 +468,7 @@ public class UIHelper {
                 uriBuilder.appendQueryParameter(entry.getKey(), entry.getValue());
             }
         }
-        Uri songsUri = uriBuilder.build();
-        Intent intent = new Intent(Intent.ACTION_VIEW, songsUri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uriBuilder.build());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         App.mContext.startActivity(intent);
     }
@@ -495,19 +494,18 @@ public class UIHelper {
                 uriBuilder.appendQueryParameter(entry.getKey(), entry.getValue());
             }
         }
-        Uri songsUri = uriBuilder.build();
-        Intent intent = new Intent(Intent.ACTION_VIEW, songsUri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uriBuilder.build());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         App.mContext.startActivity(intent);
     }
 
     /**
      * 视频通话界面
-     * @param siInfo 对方用户信息
+     * @param userInfo 对方用户信息
      */
-    public static void startVideoCallActivity(BaseUserInfo siInfo) {
+    public static void startVideoCallActivity(BaseUserInfo userInfo) {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("objUserInfo", siInfo);
+        bundle.putParcelable("objUserInfo", userInfo);
         ARouter.getInstance().build("/app/LocalCallActivity").with(bundle).navigation();
     }
 
@@ -517,34 +515,32 @@ public class UIHelper {
     public static void startBuyCoinsActivity() {
         // 构建Uri对象
         Uri.Builder uriBuilder = Uri.parse("stis" + "://" + App.mContext.getApplicationInfo().processName).buildUpon().appendPath("CoinsPlay").appendPath("params".toLowerCase(Locale.US));
-        Uri songsUri = uriBuilder.build();
-        Intent intent = new Intent(Intent.ACTION_VIEW, songsUri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uriBuilder.build());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         App.mContext.startActivity(intent);
     }
 
     /**
      * 启动推送拨打页面
-     * @param siInfo 对方用户信息
+     * @param userInfo 对方用户信息
      */
-    public static void startPushCallActivity(BaseUserInfo siInfo) {
+    public static void startPushCallActivity(BaseUserInfo userInfo) {
         // 构建Uri对象
         Uri.Builder uriBuilder = Uri.parse("stis" + "://" + App.mContext.getApplicationInfo().processName).buildUpon().appendPath("PushCall").appendPath("params".toLowerCase(Locale.US));
-        uriBuilder.appendQueryParameter("objUserJson", new Gson().toJson(siInfo));
-        Uri songsUri = uriBuilder.build();
-        Intent intent = new Intent(Intent.ACTION_VIEW, songsUri);
+        uriBuilder.appendQueryParameter("objUserJson", new Gson().toJson(userInfo));
+        Intent intent = new Intent(Intent.ACTION_VIEW, uriBuilder.build());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         App.mContext.startActivity(intent);
     }
 
     /**
      * 聊天模块，进入私聊
-     * @param mInfo 私聊用户
+     * @param userInfo 私聊用户
      */
-    public static void startChatActivity(UserInfo mInfo)
+    public static void startChatActivity(UserInfo userInfo)
     {
-        RongIM.getInstance().refreshUserInfoCache(mInfo);
-        startChatActivity(Conversation.ConversationType.PRIVATE,mInfo.getName(),mInfo.getUserId(),new HashMap<>());
+        RongIM.getInstance().refreshUserInfoCache(userInfo);
+        startChatActivity(Conversation.ConversationType.PRIVATE,userInfo.getName(),userInfo.getUserId(),new HashMap<>());
     }
 
     /**
@@ -565,8 +561,7 @@ public class UIHelper {
                 uriBuilder.appendQueryParameter(entry.getKey(), entry.getValue());
             }
         }
-        Uri songsUri = uriBuilder.build();
-        Intent intent = new Intent(Intent.ACTION_VIEW, songsUri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uriBuilder.build());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         App.mContext.startActivity(intent);
     }
