@@ -53,7 +53,7 @@ public class ResourceSelectDialog extends DialogFragment implements EasyPermissi
      * These request codes must stay distinct from each other and from UCrop.REQUEST_CROP, because
      * onActivityResult routes results only by code.
      */
-    private static final int TOKE_A_PHOTO_REQUEST_CODE = 20020;
+    private static final int TAKE_A_PHOTO_REQUEST_CODE = 20020;
     private static final int PERMISSION_REQUEST_CAMERA_PHOTO_CODE = 20030;
     private static final int GALLERY_REQUEST_CODE = 20010;
     /**
@@ -125,7 +125,7 @@ public class ResourceSelectDialog extends DialogFragment implements EasyPermissi
             if(v.getId() == R.id.dialog_resource_select_empty_view || v.getId() == R.id.dialog_resource_select_cancel_view) {
                 dismissAllowingStateLoss();
             } else if(v.getId() == R.id.dialog_resource_select_photo_view) {
-                taskToPhoto();     // 拍照
+                takePhoto();     // 拍照
             } else if(v.getId() == R.id.dialog_resource_select_lib_view) {
                 goToGallery();    // 去相册
             }
@@ -135,12 +135,12 @@ public class ResourceSelectDialog extends DialogFragment implements EasyPermissi
     /**
      * 拍照
      */
-    private void taskToPhoto(){
+    private void takePhoto(){
         String[] perms = {Manifest.permission.CAMERA};
         // Without camera permission the request goes through EasyPermissions, and capture resumes
         // in onPermissionsGranted.
         if(UIHelper.isHasPermission(App.mContext, perms)) {
-            goToTaskAPhoto();
+            goToTakeAPhoto();
         } else {
             requestPermission(PERMISSION_REQUEST_CAMERA_PHOTO_CODE, R.string.lab_permission_camera, perms);
         }
@@ -149,7 +149,7 @@ public class ResourceSelectDialog extends DialogFragment implements EasyPermissi
     /**
      * 拍照
      */
-    private void goToTaskAPhoto() {
+    private void goToTakeAPhoto() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // This is the same "/stis/img/" subdirectory that getOutPutUri uses below API 30. The
         // result of mkdirs is ignored.
@@ -169,7 +169,7 @@ public class ResourceSelectDialog extends DialogFragment implements EasyPermissi
         // addFlags runs after setFlags, so on API 24+ the camera receives both read and write
         // grants.
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        super.startActivityForResult(intent, TOKE_A_PHOTO_REQUEST_CODE);
+        super.startActivityForResult(intent, TAKE_A_PHOTO_REQUEST_CODE);
     }
 
     /**
@@ -217,7 +217,7 @@ public class ResourceSelectDialog extends DialogFragment implements EasyPermissi
             }
             // The dialog closes even when no Uri was returned.
             super.dismissAllowingStateLoss();
-        } else if(requestCode == TOKE_A_PHOTO_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+        } else if(requestCode == TAKE_A_PHOTO_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if(sourceType == SourceType.addPhoto || sourceType == SourceType.album) {
                 uCropImage(imageUri, 1, 1, 500, 500);
                 return;
@@ -284,7 +284,7 @@ public class ResourceSelectDialog extends DialogFragment implements EasyPermissi
         // The camera opens only when the grant covers CAMERA for this request code.
         if (perms.contains(Manifest.permission.CAMERA)
                 && (requestCode == PERMISSION_REQUEST_CAMERA_PHOTO_CODE)) {
-            goToTaskAPhoto();
+            goToTakeAPhoto();
         }
     }
 
