@@ -314,13 +314,13 @@ public class Tools {
      * 处理Android 7.0获取文件路径
      */
     private static String getFPUriToPath(Uri uri) {
-        String mUriPath = uri.getEncodedPath();
+        String uriPath = uri.getEncodedPath();
         // FileProvider paths look like "/<root-name>/<rest>", so everything up to the second slash
         // is dropped and the decoded rest is placed under the filesystem root. Example:
         // "/external/storage/a%20b.jpg" becomes "/storage/a b.jpg". This only gives a real path
         // when that provider root maps to "/".
-        int index = mUriPath.indexOf('/', 1);
-        String normalPath = Uri.decode(mUriPath.substring(index + 1));
+        int index = uriPath.indexOf('/', 1);
+        String normalPath = Uri.decode(uriPath.substring(index + 1));
         File file = new File(File.separator, normalPath);
         return file.getAbsolutePath();
     }
