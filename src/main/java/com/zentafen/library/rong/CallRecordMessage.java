@@ -135,7 +135,7 @@ public class CallRecordMessage extends MessageContent {
         // field.
         content = ParcelUtils.readFromParcel(in);
         extra = ParcelUtils.readFromParcel(in);
-        setUserInfo((UserInfo) ParcelUtils.readFromParcel(in, UserInfo.class));
+        setUserInfo(ParcelUtils.readFromParcel(in, UserInfo.class));
     }
 
 }

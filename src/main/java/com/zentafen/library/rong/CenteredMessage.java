@@ -152,6 +152,6 @@ public class CenteredMessage extends MessageContent {
         content = ParcelUtils.readFromParcel(in);
         customType = ParcelUtils.readIntFromParcel(in);
         extra = ParcelUtils.readFromParcel(in);
-        setUserInfo((UserInfo) ParcelUtils.readFromParcel(in, UserInfo.class));
+        setUserInfo(ParcelUtils.readFromParcel(in, UserInfo.class));
     }
 }

@@ -171,7 +171,7 @@ public class GeneralCallMessage extends MessageContent {
         // field after the change.
         content = ParcelUtils.readFromParcel(in);
         cmdType = ParcelUtils.readIntFromParcel(in);
-        extra =(String) ParcelUtils.readFromParcel(in);
+        extra = ParcelUtils.readFromParcel(in);
         setUserInfo(ParcelUtils.readFromParcel(in, UserInfo.class));
     }
 
