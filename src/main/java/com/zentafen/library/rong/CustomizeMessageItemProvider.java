@@ -113,17 +113,17 @@ public abstract class CustomizeMessageItemProvider extends IContainerItemProvide
         viewHolder.unknownTv.setVisibility(View.VISIBLE);
     }
 
-    private void setAskGiftView(View riv, String content, boolean selfSend,Context context,String targetId) {
+    private void setAskGiftView(View view, String content, boolean selfSend,Context context,String targetId) {
 
         // Content is GiftInfo serialized as JSON by Gson, the same form sendGift writes.
         GiftInfo giftInfo = new Gson().fromJson(content, GiftInfo.class);
 
-        Button giftBt = riv.findViewById(R.id.rc_item_customize_ask_send_gift_bt);
-        ImageView giftIv = riv.findViewById(R.id.rc_item_customize_ask_gift_icon_iv);
-        ImageView flagIv = riv.findViewById(R.id.rc_item_customize_vip_gift_flag_iv);
-        View giftBg = riv.findViewById(R.id.rc_item_customize_ask_gift_icon_layout);
+        Button giftBt = view.findViewById(R.id.rc_item_customize_ask_send_gift_bt);
+        ImageView giftIv = view.findViewById(R.id.rc_item_customize_ask_gift_icon_iv);
+        ImageView flagIv = view.findViewById(R.id.rc_item_customize_vip_gift_flag_iv);
+        View giftBg = view.findViewById(R.id.rc_item_customize_ask_gift_icon_layout);
 
-        TextView tipTv = riv.findViewById(R.id.rc_item_customize_ask_gift_content_tv);
+        TextView tipTv = view.findViewById(R.id.rc_item_customize_ask_gift_content_tv);
 
         // The requester does not see the send button or the icon background on their own request.
         giftBt.setVisibility(selfSend ? View.GONE:View.VISIBLE);
@@ -202,9 +202,9 @@ public abstract class CustomizeMessageItemProvider extends IContainerItemProvide
         asyncSendGift.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,giftInfo);
     }
 
-    private void setGiftView(View riv, String content, boolean selfSend) {
-        TextView incomeTv = riv.findViewById(R.id.rc_item_customize_receive_income_tv);
-        ImageView giftIv = riv.findViewById(R.id.rc_item_customize_receive_gift_iv);
+    private void setGiftView(View view, String content, boolean selfSend) {
+        TextView incomeTv = view.findViewById(R.id.rc_item_customize_receive_income_tv);
+        ImageView giftIv = view.findViewById(R.id.rc_item_customize_receive_gift_iv);
 
         GiftInfo giftInfo = new Gson().fromJson(content, GiftInfo.class);
 
@@ -234,10 +234,10 @@ public abstract class CustomizeMessageItemProvider extends IContainerItemProvide
     /**
      * 设置名片样式
      *
-     * @param riv         自定义view
+     * @param view        自定义view
      * @param userContent 用户信息
      */
-    private void setUserCardView(View riv, String userContent, UserInfo rongUserInfo) {
+    private void setUserCardView(View view, String userContent, UserInfo rongUserInfo) {
         // Message content is preferred as the card JSON. The user info's extra is used only when
         // content is empty.
         String result = StringUtils.isEmpty(userContent) ? rongUserInfo.getExtra():userContent;
@@ -271,12 +271,12 @@ public abstract class CustomizeMessageItemProvider extends IContainerItemProvide
             userInfo.setCoverVideoUri(videoUri);
         }
 
-        VideoPlayerFrame videoView = (VideoPlayerFrame) riv.findViewById(R.id.rc_item_customize_video_frame);
-        TextView tipsTv = riv.findViewById(R.id.rc_item_customize_welcome_tv);
-        TextView addressTv = riv.findViewById(R.id.rc_item_customize_address_tv);
-        ImageView avatarIv = riv.findViewById(R.id.rc_item_customize_avatar_iv);
-        TextView nameTv = riv.findViewById(R.id.rc_item_customize_name_tv);
-        TextView ageTv = riv.findViewById(R.id.rc_item_customize_age_tv);
+        VideoPlayerFrame videoView = view.findViewById(R.id.rc_item_customize_video_frame);
+        TextView tipsTv = view.findViewById(R.id.rc_item_customize_welcome_tv);
+        TextView addressTv = view.findViewById(R.id.rc_item_customize_address_tv);
+        ImageView avatarIv = view.findViewById(R.id.rc_item_customize_avatar_iv);
+        TextView nameTv = view.findViewById(R.id.rc_item_customize_name_tv);
+        TextView ageTv = view.findViewById(R.id.rc_item_customize_age_tv);
 
         //设置名字
         int gender = userInfo.getGender();
