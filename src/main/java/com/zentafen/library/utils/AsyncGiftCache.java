@@ -74,8 +74,8 @@ public class AsyncGiftCache extends AsyncTask<String, Integer, File> {
         InputStream is = null;
         OutputStream os = null;
         try {
-            URL urls = new URL(strings[0]);
-            connection = (HttpURLConnection) urls.openConnection();
+            URL url = new URL(strings[0]);
+            connection = (HttpURLConnection) url.openConnection();
             // Only status 200 writes the file. Any other status or exception returns null.
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK){
                 //连接到文件
