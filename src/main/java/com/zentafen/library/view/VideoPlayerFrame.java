@@ -64,7 +64,7 @@ public class VideoPlayerFrame extends FrameLayout  {
         // Playback starts muted as soon as prepareAsync finishes.
         aliyunVodPlayer.setAutoPlay(true);
         aliyunVodPlayer.setVolume(0);  //关闭声音
-        surfaceView.getHolder().addCallback(new LmnSurfaceCallback());
+        surfaceView.getHolder().addCallback(new SurfaceCallback());
         // One listener receives completion, loading and error events.
         aliyunVodPlayer.setOnCompletionListener(videoPlayListener);  //播放完成监听
         aliyunVodPlayer.setOnLoadingListener(videoPlayListener);   //加载监听
@@ -72,7 +72,7 @@ public class VideoPlayerFrame extends FrameLayout  {
 
     }
 
-    private class LmnSurfaceCallback implements SurfaceHolder.Callback {
+    private class SurfaceCallback implements SurfaceHolder.Callback {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             aliyunVodPlayer.setDisplay(holder);
