@@ -35,8 +35,8 @@ public class SectionSelectDialog extends DialogFragment {
         final NumberPicker minPicker = newPicker(data, args.getInt("minValue"));
         final NumberPicker maxPicker = newPicker(data, Math.max(args.getInt("maxValue"), minPicker.getValue() + difference));
         LinearLayout layout = new LinearLayout(requireContext());
-        layout.addView(minPicker, new LinearLayout.LayoutParams(0, -2, 1));
-        layout.addView(maxPicker, new LinearLayout.LayoutParams(0, -2, 1));
+        layout.addView(minPicker, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        layout.addView(maxPicker, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext())
                 .setTitle(args.getString("headerTitle"))
                 .setView(layout)
