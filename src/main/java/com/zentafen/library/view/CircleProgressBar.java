@@ -208,19 +208,19 @@ public class CircleProgressBar extends ProgressBar {
 
     @SuppressLint("WrongConstant")
     public void startProgressAnimator() {
-        // Runs 0 to 100 every 2 s, forever. A lap completes only when getMax() is small enough for
-        // 100 to pass 350°.
+        // Runs 0 to 100 every 2 s until cancelled, as on detach. A lap completes only when getMax()
+        // is small enough for 100 to pass 350°.
         if (mProgressAnimator != null) {
             mProgressAnimator.cancel();
         }
-        ValueAnimator objectAnimator = ValueAnimator.ofInt(0, 100);
-        mProgressAnimator = objectAnimator;
-        objectAnimator.setDuration(2000);
-        objectAnimator.setRepeatMode(ValueAnimator.RESTART);
-        objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        ValueAnimator animator = ValueAnimator.ofInt(0, 100);
+        mProgressAnimator = animator;
+        animator.setDuration(2000);
+        animator.setRepeatMode(ValueAnimator.RESTART);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         // 设置动画过程线性变化
-        objectAnimator.setInterpolator(new LinearInterpolator());
-        objectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        animator.setInterpolator(new LinearInterpolator());
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             int oldValue;
 
@@ -239,7 +239,7 @@ public class CircleProgressBar extends ProgressBar {
                 }
             }
         });
-        objectAnimator.start();
+        animator.start();
     }
 
     @Override
