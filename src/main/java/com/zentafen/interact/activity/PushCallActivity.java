@@ -177,32 +177,32 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
             this.objUserInfo = new Gson().fromJson(objUserJson, BaseUserInfo.class);
         }
 
-        objSmallAvatarIv = (ImageView) super.findViewById(R.id.activity_push_call_obj_small_avatar_iv);
-        mRemoteContainer = (FrameLayout) super.findViewById(R.id.activity_push_call_remote_frame_view);
+        objSmallAvatarIv = super.findViewById(R.id.activity_push_call_obj_small_avatar_iv);
+        mRemoteContainer = super.findViewById(R.id.activity_push_call_remote_frame_view);
 
         turnDeclineView = super.findViewById(R.id.activity_push_call_turn_decline_view);
-        mLocalContainer = (FrameLayout) super.findViewById(R.id.activity_push_call_local_frame_view);
+        mLocalContainer = super.findViewById(R.id.activity_push_call_local_frame_view);
 
-        objMaxAvatarIv = (ImageView) super.findViewById(R.id.activity_push_call_obj_max_avatar_iv);
+        objMaxAvatarIv = super.findViewById(R.id.activity_push_call_obj_max_avatar_iv);
         outDeclineView = super.findViewById(R.id.activity_push_call_out_decline_view);
-        playerFrame = (VideoPlayerFrame) super.findViewById(R.id.activity_push_call_remote_cover_player);
-        squareProgress = (SquareProgressBar) super.findViewById(R.id.activity_push_call_square_progress);
+        playerFrame = super.findViewById(R.id.activity_push_call_remote_cover_player);
+        squareProgress = super.findViewById(R.id.activity_push_call_square_progress);
         answerGroup = super.findViewById(R.id.activity_push_call_answer_group_view);
         sendGiftView = super.findViewById(R.id.activity_push_call_send_gift_view);
-        msgContentTv = (TextView) super.findViewById(R.id.activity_push_call_msg_content_tv);
+        msgContentTv = super.findViewById(R.id.activity_push_call_msg_content_tv);
 
         this.videoMsgAdapter = new VideoMsgAdapter(this, getSystemMsgs());
 
         turnGroup = super.findViewById(R.id.activity_push_call_turn_group_view);
-        meAvatarIv = (ImageView) super.findViewById(R.id.activity_push_call_me_avatar_iv);
+        meAvatarIv = super.findViewById(R.id.activity_push_call_me_avatar_iv);
 
-        downTimeTv = (TextView) super.findViewById(R.id.activity_push_call_down_time_tv);
+        downTimeTv = super.findViewById(R.id.activity_push_call_down_time_tv);
         outGroup = super.findViewById(R.id.activity_push_call_out_group_view);
         acceptView = super.findViewById(R.id.activity_push_call_accept_view);
-        objNameTv = (TextView) super.findViewById(R.id.activity_push_call_obj_name_tv);
-        freeTagTv = (TextView) super.findViewById(R.id.activity_push_call_free_tv);
-        listView = (ListView) super.findViewById(R.id.activity_push_call_msg_list);
-        coinsTv = (TextView) super.findViewById(R.id.activity_push_call_coins_tv);
+        objNameTv = super.findViewById(R.id.activity_push_call_obj_name_tv);
+        freeTagTv = super.findViewById(R.id.activity_push_call_free_tv);
+        listView = super.findViewById(R.id.activity_push_call_msg_list);
+        coinsTv = super.findViewById(R.id.activity_push_call_coins_tv);
 
         // getEventParams skips a null objUserInfo or channelInfo, so this event can be logged
         // before the null check below.

@@ -195,10 +195,10 @@ public class CoinsPayActivity extends BaseMvpActivity<IBaseView, SystemPresenter
         UserCoinsMinutes userCoinsMinutes = AppUserManager.Instance().getMyCoinsMinutes();
         // With no cached balance, the header shows 0.
         int coins = userCoinsMinutes != null ? userCoinsMinutes.getCoins() : 0;
-        refreshView = (GeneralRefreshView) super.findViewById(R.id.general_refresh_content_view);
-        TextView contentTv = (TextView) super.findViewById(R.id.header_layout_content_tv);
-        TextView coinsView = (TextView) super.findViewById(R.id.header_layout_coins_view);
-        descTv = (TextView) super.findViewById(R.id.activity_coins_play_desc_tv);
+        refreshView = super.findViewById(R.id.general_refresh_content_view);
+        TextView contentTv = super.findViewById(R.id.header_layout_content_tv);
+        TextView coinsView = super.findViewById(R.id.header_layout_coins_view);
+        descTv = super.findViewById(R.id.activity_coins_play_desc_tv);
         baseAdapter = new CoinsProductAdapter(this);
         refreshView.setBaseAdapter(baseAdapter);
         coinsView.setText(String.valueOf(coins));

@@ -90,8 +90,8 @@ public class ThreeTryOutVipActivity extends BaseMvpActivity<IBaseView, SystemPre
         int sourceIndex = intent.getIntExtra("sourceIndex", 0);
         List<UpgradeBannerInfo> bannerInfos = findUpgradeBannerInfos(sourceIndex);
 
-        corePointVg = (ViewGroup) super.findViewById(R.id.activity_three_try_out_vip_core_layout);
-        timeLimitTv = (TextView) super.findViewById(R.id.activity_three_try_out_vip_limit_tv);
+        corePointVg = super.findViewById(R.id.activity_three_try_out_vip_core_layout);
+        timeLimitTv = super.findViewById(R.id.activity_three_try_out_vip_limit_tv);
         submitView = super.findViewById(R.id.activity_three_try_out_vip_submit_bt);
         cancelView = super.findViewById(R.id.activity_three_try_out_vip_cancel_bt);
         closeView = super.findViewById(R.id.activity_three_try_out_vip_close_view);
@@ -110,8 +110,8 @@ public class ThreeTryOutVipActivity extends BaseMvpActivity<IBaseView, SystemPre
             // Each item is added to corePointVg in list order, so the item moved to the front by
             // findUpgradeBannerInfos is shown first.
             View itemView = LayoutInflater.from(App.mContext).inflate(R.layout.three_try_out_vip_item, null);
-            ImageView bannerImgView = (ImageView) itemView.findViewById(R.id.three_try_out_vip_item_img);
-            TextView contentTv = (TextView) itemView.findViewById(R.id.three_try_out_vip_item_tv);
+            ImageView bannerImgView = itemView.findViewById(R.id.three_try_out_vip_item_img);
+            TextView contentTv = itemView.findViewById(R.id.three_try_out_vip_item_tv);
             bannerImgView.setImageResource(info.getImageResId());
             contentTv.setText(info.getTag1());
             corePointVg.addView(itemView);

@@ -53,9 +53,9 @@ public abstract class RoomActivity extends BaseCallPermissionMvpActivity<IBaseVi
 
     @Override
     protected void initViews() {
-        refreshView = (GeneralRefreshView) super.findViewById(R.id.general_refresh_content_view);
-        roomInfo = (RoomInfo) super.getIntent().getParcelableExtra("roomInfo");
-        TextView contentTv = (TextView) super.findViewById(R.id.header_layout_content_tv);
+        refreshView = super.findViewById(R.id.general_refresh_content_view);
+        roomInfo = super.getIntent().getParcelableExtra("roomInfo");
+        TextView contentTv = super.findViewById(R.id.header_layout_content_tv);
         refreshView.setBaseAdapter(getRoomUserAdapter());
         contentTv.setText(roomInfo.getName());
         refreshView.setLoadingListener(this);

@@ -60,9 +60,9 @@ public class RoomFragment extends BaseMvpFragment<IBaseView, RoomPresenter> impl
     @Override
     protected void initViews(View view) {
         roomAdapter = new RoomAdapter(mActivity, this);
-        refreshView = (GeneralRefreshView) view.findViewById(R.id.general_refresh_content_view);
-        TextView contentTv = (TextView) view.findViewById(R.id.header_layout_content_tv);
-        coinsTv = (TextView) view.findViewById(R.id.header_layout_coins_view);
+        refreshView = view.findViewById(R.id.general_refresh_content_view);
+        TextView contentTv = view.findViewById(R.id.header_layout_content_tv);
+        coinsTv = view.findViewById(R.id.header_layout_coins_view);
         refreshView.setBaseAdapter(roomAdapter);
         refreshView.setLoadingListener(this);
         refreshView.initAppRecyclerView();
