@@ -282,8 +282,8 @@ public abstract class LocalCallActivity extends BaseMvpActivity<IBaseView, Inter
     private void initUserView() {
         int[] params = getGenderParams();
         int gender = objUserInfo.getGender();
-        int meGenderResId = Tools.getUserGenderAvatarSvgCircleImg(gender, params);
-        RequestOptions options = new RequestOptions().placeholder(meGenderResId)
+        int objGenderResId = Tools.getUserGenderAvatarSvgCircleImg(gender, params);
+        RequestOptions options = new RequestOptions().placeholder(objGenderResId)
                 .transform(new CircleCrop(), new CenterCrop());
         Glide.with(App.mContext)
                 .load(objUserInfo.getCropUrl(80))
@@ -292,8 +292,8 @@ public abstract class LocalCallActivity extends BaseMvpActivity<IBaseView, Inter
         objNameTv.setText(objUserInfo.getNickName());
 
         BaseUserInfo baseUserInfo = AppUserManager.Instance().getBaseUserInfo();
-        int objGenderResId = Tools.getUserGenderAvatarBigImg(baseUserInfo.getGender(), params);
-        RequestOptions options1 = new RequestOptions().placeholder(objGenderResId)
+        int meGenderResId = Tools.getUserGenderAvatarBigImg(baseUserInfo.getGender(), params);
+        RequestOptions options1 = new RequestOptions().placeholder(meGenderResId)
                 .transform(new CenterCrop());
         Glide.with(App.mContext)
                 .load(baseUserInfo.getCropUrl(150))

@@ -67,8 +67,8 @@ public abstract class SayHiCommunicationDialog extends DialogFragment {
             title = UIHelper.getString(R.string.lab_sayhi_communication_title,baseUserInfo.getNickName());
         ImageView avatarView = rootView.findViewById(R.id.dialog_sayhi_communication_avatar_iv) ;
         ImageView typeView = rootView.findViewById(R.id.dialog_sayhi_communication_type_iv) ;
-        cancelView = rootView.findViewById(R.id.dialog_sayhi_communication_confirm_bt) ;
-        confirmView = rootView.findViewById(R.id.dialog_sayhi_communication_cancel_bt) ;
+        confirmView = rootView.findViewById(R.id.dialog_sayhi_communication_confirm_bt) ;
+        cancelView = rootView.findViewById(R.id.dialog_sayhi_communication_cancel_bt) ;
         TextView titleTv = rootView.findViewById(R.id.dialog_sayhi_communication_title_tv) ;
         // The type badge is shown only for VIP users.
         typeView.setVisibility(baseUserInfo.isVipFlag() ? View.VISIBLE : View.GONE);
@@ -92,8 +92,8 @@ public abstract class SayHiCommunicationDialog extends DialogFragment {
     }
 
     private void initListener(){
-        confirmView.setOnClickListener(new ClickListener());
         cancelView.setOnClickListener(new ClickListener());
+        confirmView.setOnClickListener(new ClickListener());
     }
 
     private void startChatActivity(){
