@@ -239,10 +239,10 @@ public abstract class LocalCallActivity extends BaseMvpActivity<IBaseView, Inter
         return getVideoFile(fileName, coverVideoUri);
     }
 
-    private File getVideoFile(String fileName, String coverVideoUri1) {
+    private File getVideoFile(String fileName, String coverVideoUri) {
         // The suffix keeps the dot, e.g. "x/y.mp4" gives ".mp4"; "x/y" gives none.
-        int dotIndex = coverVideoUri1.lastIndexOf(".");
-        String suffix = dotIndex > coverVideoUri1.lastIndexOf("/") ? coverVideoUri1.substring(dotIndex) : "";
+        int dotIndex = coverVideoUri.lastIndexOf(".");
+        String suffix = dotIndex > coverVideoUri.lastIndexOf("/") ? coverVideoUri.substring(dotIndex) : "";
         String appPath = SDCard.getFilePath(Environment.DIRECTORY_DOWNLOADS);
         File cacheFile = new File(appPath, "/stis/video/");
         // Creates the cache directory on first use.
@@ -431,7 +431,7 @@ public abstract class LocalCallActivity extends BaseMvpActivity<IBaseView, Inter
 
                 Bundle eventParams = getEventParams(objUserInfo, channelInfo);
                 Tools.statisticsEvent("caller_start_call", eventParams);
-                joinVideoChanel(channelInfo);
+                joinVideoChannel(channelInfo);
             } else {
                 // 余额不足
                 showBuyCoinsDialog();
@@ -534,8 +534,8 @@ public abstract class LocalCallActivity extends BaseMvpActivity<IBaseView, Inter
         final long millisInFuture = maxProgress * 1000;
         countDownTimer = new CountDownTimer(millisInFuture, 50) {
             @Override
-            public void onTick(long millisUntilFinished, long interval) {
-                super.onTick(millisUntilFinished, interval);
+            public void onTick(long millisUntilFinished, long totalMillis) {
+                super.onTick(millisUntilFinished, totalMillis);
                 // Percentage of the ring time used: with 9000 of 15000 ms left, (15000 - 9000) /
                 // 15000 * 100 = 40.
                 squareProgress.setProgress(((float) (millisInFuture - millisUntilFinished) / millisInFuture) * 100F);
@@ -723,12 +723,12 @@ public abstract class LocalCallActivity extends BaseMvpActivity<IBaseView, Inter
             private long oldConsumeTime = -1;
 
             @Override
-            public void onTick(long millisUntilFinished, long interval) {
-                super.onTick(millisUntilFinished, interval);
-                // This takes interval as the total length in ms. With interval 120000 and 75000 ms
+            public void onTick(long millisUntilFinished, long totalMillis) {
+                super.onTick(millisUntilFinished, totalMillis);
+                // totalMillis is the total length in ms. With totalMillis 120000 and 75000 ms
                 // left, consumeTime is 45 and remainingTime is 75.
-                long consumeTime = (interval - millisUntilFinished) / 1000;
-                long remainingTime = (interval / 1000) - consumeTime;
+                long consumeTime = (totalMillis - millisUntilFinished) / 1000;
+                long remainingTime = (totalMillis / 1000) - consumeTime;
                 downTimeTv.setText(UIHelper.getString(R.string.lab_remaining_time, Tools.formatDateTime(consumeTime)));
 
                 // This check runs before the same-second skip and may fire twice.
@@ -906,7 +906,7 @@ public abstract class LocalCallActivity extends BaseMvpActivity<IBaseView, Inter
     protected abstract int[] getGenderParams();
 
 
-    private void joinVideoChanel(ChannelInfo channelInfo) {
+    private void joinVideoChannel(ChannelInfo channelInfo) {
         RtcEngine rtcEngine = AgoraEngineManager.Instance().getmRtcEngine();
         // Joins with the caller token and caller uid. On -5 it rejoins only if leaving returns 0,
         // and repeats for as long as that pattern holds.
@@ -915,7 +915,7 @@ public abstract class LocalCallActivity extends BaseMvpActivity<IBaseView, Inter
         if (joinChannelCode == -5) {
             // -5 时先离开频道再重新加入
             if (rtcEngine.leaveChannel() == 0) {
-                joinVideoChanel(channelInfo);
+                joinVideoChannel(channelInfo);
             }
         }
     }

@@ -249,8 +249,8 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
         final long millisInFuture = maxProgress * 1000;
         finalCountDownTimer = countDownTimer = new CountDownTimer(millisInFuture, 50) {
             @Override
-            public void onTick(final long millisUntilFinished, final long i1) {
-                super.onTick(millisUntilFinished, i1);
+            public void onTick(final long millisUntilFinished, final long totalMillis) {
+                super.onTick(millisUntilFinished, totalMillis);
             }
 
             @Override
@@ -316,11 +316,11 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
 
         // The file name is md5(userId + uri) plus the uri's extension, for example "<md5>.mp4". So
         // the same peer and video always map to one file.
-        final String digPath = Tools.md5(userId + coverVideoUri);
-        return getVideoFile(digPath, coverVideoUri);
+        final String fileName = Tools.md5(userId + coverVideoUri);
+        return getVideoFile(fileName, coverVideoUri);
     }
 
-    private File getVideoFile(final String digPath, final String coverVideoUri) {
+    private File getVideoFile(final String fileName, final String coverVideoUri) {
         final int dotIndex = coverVideoUri.lastIndexOf(".");
         final String suffix = dotIndex > coverVideoUri.lastIndexOf("/") ? coverVideoUri.substring(dotIndex) : "";
         final String rootPath = SDCard.getFilePath(Environment.DIRECTORY_DOWNLOADS);
@@ -331,7 +331,7 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
         if (!fileDir.exists()) {
             fileDir.mkdirs();
         }
-        File userFile = new File(fileDir, digPath + suffix);
+        File userFile = new File(fileDir, fileName + suffix);
         return userFile;
     }
 
@@ -379,11 +379,11 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
         // Added at index 0 so the background is drawn behind the progress stroke.
         squareProgress.addView(view, 0);
 
-        RelativeLayout.LayoutParams textLayoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
+        RelativeLayout.LayoutParams backgroundLayoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
 
-        textLayoutParams.height = -1;
-        textLayoutParams.width = -1;
-        view.setLayoutParams(textLayoutParams);
+        backgroundLayoutParams.height = -1;
+        backgroundLayoutParams.width = -1;
+        view.setLayoutParams(backgroundLayoutParams);
     }
 
     private Bundle getEventParams(final BaseUserInfo objUserInfo, final ChannelInfo channelInfo) {
@@ -626,7 +626,7 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
 
                         Tools.statisticsEvent("push_caller_start_call", getEventParams(this.objUserInfo, this.channelInfo));
 
-                        this.joinVideoChanel(channelInfo);
+                        this.joinVideoChannel(channelInfo);
 
                     } else {
                         this.showBuyCoinsDialog();
@@ -766,8 +766,8 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
 
         finalCountDownTimer = countDownTimer = new CountDownTimer(millisInFuture, 50) {
             @Override
-            public void onTick(final long millisUntilFinished, final long i1) {
-                super.onTick(millisUntilFinished, i1);
+            public void onTick(final long millisUntilFinished, final long totalMillis) {
+                super.onTick(millisUntilFinished, totalMillis);
                 // Example: 6000 ms elapsed of 15000 gives 6000 / 15000 * 100 = 40 percent.
                 long tmp1 = millisInFuture - millisUntilFinished;
                 long tmp2 = millisInFuture;
@@ -858,23 +858,23 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
         final long millisInFuture = this.channelInfo.getCallerMaxSeconds() * 1000;
         this.countDownTimer = textCountDownTimer = new CountDownTimer(millisInFuture, 1000) {
 
-            final private long remaining30 = 45;
+            final private long buyCoinsRemainingSeconds = 45;
             private long oldConsumeTime = -1;
 
             @Override
-            public void onTick(final long millisUntilFinished, final long i1) {
-                super.onTick(millisUntilFinished, i1);
-                // Example: with i1 at 120000 and 115000 left, consumeTime is 5 and surplusTime is
-                // 115.
-                final long consumeTime = (i1 - millisUntilFinished) / 1000;
-                final long surplusTime = i1 / 1000 - consumeTime;
+            public void onTick(final long millisUntilFinished, final long totalMillis) {
+                super.onTick(millisUntilFinished, totalMillis);
+                // Example: with totalMillis at 120000 and 115000 left, consumeTime is 5 and
+                // surplusTime is 115.
+                final long consumeTime = (totalMillis - millisUntilFinished) / 1000;
+                final long surplusTime = totalMillis / 1000 - consumeTime;
 
                 String tmp = Tools.formatDateTime(consumeTime);
                 PushCallActivity.this.downTimeTv.setText(UIHelper.getString(R.string.lab_remaining_time, tmp));
 
-                // Fires when surplusTime equals remaining30 (45). Repeat ticks on that second are
-                // harmless because the dialog returns early while it is showing.
-                if (surplusTime == remaining30) {
+                // Fires when surplusTime equals buyCoinsRemainingSeconds (45). Repeat ticks on that
+                // second are harmless because the dialog returns early while it is showing.
+                if (surplusTime == buyCoinsRemainingSeconds) {
                     PushCallActivity.this.showBuyCoins1500Dialog(0);
                 }
 
@@ -919,7 +919,7 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
 
     protected abstract void showBuyCoinsDialog();
 
-    private void showBuyCoins1500Dialog(final int fromTo) {
+    private void showBuyCoins1500Dialog(final int payType) {
         boolean anchorFlag = this.anchorFlag();
 
         // Never shown when anchorFlag() is true.
@@ -932,7 +932,7 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
             this.coinsPayDialog = (DialogFragment) ARouter.getInstance().build("/pay/CoinsPayDialog").navigation();
 
             Bundle bundle = new Bundle();
-            bundle.putInt("type", fromTo);
+            bundle.putInt("type", payType);
             this.coinsPayDialog.setArguments(bundle);
 
             FragmentTransaction fragmentTransaction = super.getSupportFragmentManager().beginTransaction();
@@ -1011,15 +1011,15 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
         }
     }
 
-    private void joinVideoChanel(final ChannelInfo channelInfo) {
+    private void joinVideoChannel(final ChannelInfo channelInfo) {
         RtcEngine engine = AgoraEngineManager.Instance().getmRtcEngine();
-        int tokenCode = engine.joinChannel(channelInfo.getCallerToken(), channelInfo.getChannelId(), null, channelInfo.getCallerUid());
+        int joinChannelCode = engine.joinChannel(channelInfo.getCallerToken(), channelInfo.getChannelId(), null, channelInfo.getCallerUid());
 
         // A -5 result leads to leaving and joining again. This repeats for as long as join returns
         // -5 and leave returns 0.
-        if (tokenCode == -5) { // 加入被拒绝时，离开频道后重新加入
+        if (joinChannelCode == -5) { // 加入被拒绝时，离开频道后重新加入
             if (engine.leaveChannel() == 0) {
-                this.joinVideoChanel(channelInfo);
+                this.joinVideoChannel(channelInfo);
             }
         }
     }
@@ -1034,11 +1034,11 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
             callStatusInfo.setAppCode(appCode);
             callStatusInfo.setEvent(eventStatus);
 
-            Intent intent1 = new Intent(this, CallReportService.class);
-            intent1.putExtra("callStatusInfo", callStatusInfo);
+            Intent intent = new Intent(this, CallReportService.class);
+            intent.putExtra("callStatusInfo", callStatusInfo);
 
             // 上报相关
-            UIHelper.startService(intent1);
+            UIHelper.startService(intent);
         }
     }
 

@@ -201,7 +201,7 @@ public abstract class RemoteCallActivity extends BaseCallPermissionMvpActivity<I
         return getVideoFile(Tools.md5(coverUserId + coverVideoUri), coverVideoUri);
     }
 
-    private File getVideoFile(String coverVideoUrl, String coverVideoUri) {
+    private File getVideoFile(String fileName, String coverVideoUri) {
         // The suffix is taken from the last "." of the last path segment, e.g. "x/y.mp4" gives
         // ".mp4"; "x/y" gives none.
         int dotIndex = coverVideoUri.lastIndexOf(".");
@@ -211,7 +211,7 @@ public abstract class RemoteCallActivity extends BaseCallPermissionMvpActivity<I
         if (!videoDir.exists()) {
             videoDir.mkdirs();
         }
-        return new File(videoDir, coverVideoUrl + suffix);
+        return new File(videoDir, fileName + suffix);
     }
 
     /**
@@ -445,14 +445,14 @@ public abstract class RemoteCallActivity extends BaseCallPermissionMvpActivity<I
         }
     }
 
-    private void joinVideoChanel(ChannelInfo channelInfo) {
+    private void joinVideoChannel(ChannelInfo channelInfo) {
         RtcEngine engine = AgoraEngineManager.Instance().getmRtcEngine();
         // Any result other than -5 is not handled here.
         int result = engine.joinChannel(channelInfo.getAnswerToken(), channelInfo.getChannelId(), null, channelInfo.getAnswerUid());
         // -5: rejected, leave the old channel first and join again
         if (result == -5) {
             if (engine.leaveChannel() == 0) {
-                joinVideoChanel(channelInfo);
+                joinVideoChannel(channelInfo);
             }
         }
     }
@@ -569,9 +569,9 @@ public abstract class RemoteCallActivity extends BaseCallPermissionMvpActivity<I
         this.coinsPayDialog.setArguments(bundle);
         // commitAllowingStateLoss avoids an exception if this runs after state was saved. The
         // dialog is then not restored.
-        FragmentTransaction giftsDialogTransaction = super.getSupportFragmentManager().beginTransaction();
-        giftsDialogTransaction.add(this.coinsPayDialog, "coinsPayDialog");
-        giftsDialogTransaction.commitAllowingStateLoss();
+        FragmentTransaction coinsPayDialogTransaction = super.getSupportFragmentManager().beginTransaction();
+        coinsPayDialogTransaction.add(this.coinsPayDialog, "coinsPayDialog");
+        coinsPayDialogTransaction.commitAllowingStateLoss();
         // This is set after commit, but the commit is executed asynchronously, so the flag is in
         // place before the dialog is created and shown.
         this.coinsPayDialog.setCancelable(false);
@@ -782,7 +782,7 @@ public abstract class RemoteCallActivity extends BaseCallPermissionMvpActivity<I
                 // Joining needs a positive allowance. With zero seconds the user is sent to buy
                 // coins and the caller receives a refusal instead.
                 if (answerMaxSeconds > 0) {
-                    this.joinVideoChanel(channelInfo);
+                    this.joinVideoChannel(channelInfo);
                 } else {
                     showBuyCoinsDialog();
                     //发送挂断
