@@ -245,9 +245,8 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
      * the user pressed decline.
      */
     private void startPushCallDownTime() {
-        CountDownTimer finalCountDownTimer;
         final long millisInFuture = maxProgress * 1000;
-        finalCountDownTimer = countDownTimer = new CountDownTimer(millisInFuture, 50) {
+        countDownTimer = new CountDownTimer(millisInFuture, 50) {
             @Override
             public void onTick(final long millisUntilFinished, final long totalMillis) {
                 super.onTick(millisUntilFinished, totalMillis);
@@ -260,7 +259,7 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
             }
         };
 
-        finalCountDownTimer.start();
+        countDownTimer.start();
     }
 
     private void playConnectionAudio() {
@@ -761,17 +760,15 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
      * fills as time runs out.
      */
     private void startConnectionDownTime() {
-        CountDownTimer finalCountDownTimer;
         final long millisInFuture = maxProgress * 1000;
 
-        finalCountDownTimer = countDownTimer = new CountDownTimer(millisInFuture, 50) {
+        countDownTimer = new CountDownTimer(millisInFuture, 50) {
             @Override
             public void onTick(final long millisUntilFinished, final long totalMillis) {
                 super.onTick(millisUntilFinished, totalMillis);
                 // Example: 6000 ms elapsed of 15000 gives 6000 / 15000 * 100 = 40 percent.
-                long tmp1 = millisInFuture - millisUntilFinished;
-                long tmp2 = millisInFuture;
-                float current = ((float) (tmp1)) / tmp2 * 100;
+                long elapsedMillis = millisInFuture - millisUntilFinished;
+                float current = ((float) (elapsedMillis)) / millisInFuture * 100;
                 PushCallActivity.this.squareProgress.setProgress(current);
             }
 
@@ -789,7 +786,7 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
             }
         };
 
-        finalCountDownTimer.start();
+        countDownTimer.start();
     }
 
     /**
@@ -853,10 +850,9 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
     protected abstract void showAlertSayHiDialog();
 
     protected void startCallingDownTime() {
-        CountDownTimer textCountDownTimer;
         // Example: callerMaxSeconds 120 gives 120000 ms, ticking once per second.
         final long millisInFuture = this.channelInfo.getCallerMaxSeconds() * 1000;
-        this.countDownTimer = textCountDownTimer = new CountDownTimer(millisInFuture, 1000) {
+        this.countDownTimer = new CountDownTimer(millisInFuture, 1000) {
 
             final private long buyCoinsRemainingSeconds = 45;
             private long oldConsumeTime = -1;
@@ -869,8 +865,7 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
                 final long consumeTime = (totalMillis - millisUntilFinished) / 1000;
                 final long surplusTime = totalMillis / 1000 - consumeTime;
 
-                String tmp = Tools.formatDateTime(consumeTime);
-                PushCallActivity.this.downTimeTv.setText(UIHelper.getString(R.string.lab_remaining_time, tmp));
+                PushCallActivity.this.downTimeTv.setText(UIHelper.getString(R.string.lab_remaining_time, Tools.formatDateTime(consumeTime)));
 
                 // Fires when surplusTime equals buyCoinsRemainingSeconds (45). Repeat ticks on that
                 // second are harmless because the dialog returns early while it is showing.
@@ -914,7 +909,7 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
             }
         };
 
-        textCountDownTimer.start();
+        this.countDownTimer.start();
     }
 
     protected abstract void showBuyCoinsDialog();

@@ -62,13 +62,12 @@ public class GiftsAdapter extends GeneralRecyclerAdapter<GiftInfo, GiftsAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
-        final int finalPosition = position;
-        final GiftInfo giftInfo = getItemObj(finalPosition);
+        final GiftInfo giftInfo = getItemObj(position);
 
         holder.nameTv.setText(giftInfo.getGiftName());
 
         // The selected state is set on every bind because holders are reused.
-        holder.itemView.setSelected(finalPosition == selectPosition);
+        holder.itemView.setSelected(position == selectPosition);
 
         holder.hotFlagIv.setVisibility(giftInfo.isHotFlag() ? View.VISIBLE : View.GONE);
         holder.vipFlagIv.setVisibility(giftInfo.isVipExclusiveFlag() ? View.VISIBLE : View.GONE);
@@ -101,8 +100,8 @@ public class GiftsAdapter extends GeneralRecyclerAdapter<GiftInfo, GiftsAdapter.
                 // rebound.
                 int anchor = selectPosition + 1;
 
-                // finalPosition is fixed at bind time and stays so until the row is bound again.
-                selectPosition = finalPosition;
+                // position is fixed at bind time and stays so until the row is bound again.
+                selectPosition = position;
                 v.setSelected(true);
 
                 notifyItemChanged(anchor);
