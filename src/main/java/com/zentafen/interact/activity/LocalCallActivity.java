@@ -2,6 +2,7 @@ package com.zentafen.interact.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -196,7 +197,7 @@ public abstract class LocalCallActivity extends BaseMvpActivity<IBaseView, Inter
 
     /**
      * Stretches the progress bar's image view to full size and empties it. This leaves only the 4
-     * px white (-1) outline.
+     * px white outline.
      */
     private void initSquareProgress() {
         ImageView imageView = squareProgress.getImageView();
@@ -208,7 +209,7 @@ public abstract class LocalCallActivity extends BaseMvpActivity<IBaseView, Inter
 
         squareProgress.setWidth(4);
         squareProgress.setProgress(0);
-        squareProgress.setColorRGB(-1);
+        squareProgress.setColorRGB(Color.WHITE);
 
         View proBgView = new View(App.mContext);
         proBgView.setBackgroundResource(R.drawable.android_3f3c3d_shape);

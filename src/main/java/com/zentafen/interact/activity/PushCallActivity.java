@@ -2,6 +2,7 @@ package com.zentafen.interact.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -362,16 +363,16 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
         final ImageView imageView = squareProgress.getImageView();
         final RelativeLayout.LayoutParams imageLayoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
 
-        // -1 is MATCH_PARENT, so the bar's image fills the whole bar.
-        imageLayoutParams.height = -1;
-        imageLayoutParams.width = -1;
+        // MATCH_PARENT makes the bar's image fill the whole bar.
+        imageLayoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+        imageLayoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         imageView.setLayoutParams(imageLayoutParams);
         imageView.setImageResource(0);
 
         squareProgress.setWidth(4);
         squareProgress.setProgress(0);
-        // -1 as ARGB is opaque white.
-        squareProgress.setColorRGB(-1);
+        // Opaque white.
+        squareProgress.setColorRGB(Color.WHITE);
 
         final View view = new View(App.mContext);
         view.setBackgroundResource(R.drawable.android_3f3c3d_shape);
@@ -380,8 +381,8 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
 
         RelativeLayout.LayoutParams backgroundLayoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
 
-        backgroundLayoutParams.height = -1;
-        backgroundLayoutParams.width = -1;
+        backgroundLayoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+        backgroundLayoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         view.setLayoutParams(backgroundLayoutParams);
     }
 
@@ -710,7 +711,7 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
 
         // On API 24 and above, the first entry of the user's locale list is used. Older versions
         // fall back to Locale.getDefault().
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             callingLocale = LocaleList.getDefault().get(0);
         } else {
             callingLocale = Locale.getDefault();
@@ -811,9 +812,9 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
         this.mLocalContainer.addView(surfaceView);
 
         // RenderModeHidden	1	在画布全屏范围内等比例选择缩放视频，直到长边填满画布，超出部分视频内容会被截断；
-        int mRenderMode = 1;
+        int renderMode = VideoCanvas.RENDER_MODE_HIDDEN;
         // Uid 0 binds the canvas to the local user.
-        VideoCanvas localVideoCanvas = new VideoCanvas(surfaceView, mRenderMode, 0);
+        VideoCanvas localVideoCanvas = new VideoCanvas(surfaceView, renderMode, 0);
         RtcEngine engine = AgoraEngineManager.Instance().getmRtcEngine();
         engine.setupLocalVideo(localVideoCanvas);
     }
@@ -840,9 +841,9 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
         mRemoteContainer.addView(surfaceView);
 
         // RenderModeHidden	1	在画布全屏范围内等比例选择缩放视频，直到长边填满画布，超出部分视频内容会被截断；
-        int mRenderMode = 1;
+        int renderMode = VideoCanvas.RENDER_MODE_HIDDEN;
         // The remote canvas is bound to the uid that joined, not to a stored value.
-        VideoCanvas remoteVideoCanvas = new VideoCanvas(surfaceView, mRenderMode, event.getUid());
+        VideoCanvas remoteVideoCanvas = new VideoCanvas(surfaceView, renderMode, event.getUid());
         RtcEngine engine = AgoraEngineManager.Instance().getmRtcEngine();
         engine.setupRemoteVideo(remoteVideoCanvas);
     }
