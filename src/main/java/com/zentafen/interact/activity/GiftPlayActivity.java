@@ -78,7 +78,7 @@ public class GiftPlayActivity extends BaseActivity {
 
             @Override
             public void onError() {
-                catchOperate(svgaName);
+                recacheGiftFile(svgaName);
 
                 GiftPlayActivity.this.finish();
             }
@@ -109,7 +109,7 @@ public class GiftPlayActivity extends BaseActivity {
         });
     }
 
-    private void catchOperate(String svgaName){
+    private void recacheGiftFile(String svgaName){
         PageDates<GiftInfo> pageDates = GiftsManager.Instance().getPageDateGifts();
         // A null or empty gift page does nothing, so the cached file is neither deleted nor
         // fetched again.
@@ -140,13 +140,13 @@ public class GiftPlayActivity extends BaseActivity {
     }
 
     private File getGiftFile(String url){
-        String suffix = Tools.md5(url);
+        String md5Name = Tools.md5(url);
         // The cache name is the MD5 of the url plus the url's text from the last '.'. For example,
         // ".../a.svga" gives "<md5>.svga". The url must contain a '.'.
         String ext = url.substring(url.lastIndexOf("."));
         String cacheDir = App.mContext.getCacheDir().getAbsolutePath();
         File dir = new File(cacheDir, "/svga/");
-        File file = new File(dir, suffix + ext);
+        File file = new File(dir, md5Name + ext);
 
         return file;
     }

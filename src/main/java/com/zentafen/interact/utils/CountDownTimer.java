@@ -36,7 +36,7 @@ public abstract class CountDownTimer {
         this.mMillisInFuture = millisInFuture;
     }
 
-    public long getmMillisInFuture() {
+    public long getMillisInFuture() {
         return mMillisInFuture;
     }
 

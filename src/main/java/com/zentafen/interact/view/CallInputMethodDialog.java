@@ -72,7 +72,7 @@ public class CallInputMethodDialog extends DialogFragment{
             public void onClick(View v) {
                 // Tapping the blank area first closes the keyboard if it is up; only a tap with no
                 // keyboard showing dismisses the dialog.
-                if (isSHowKeyboard(App.mContext, v)) {//返回当前软键盘是否显示、并作反向操作
+                if (isShowKeyboard(App.mContext, v)) {//返回当前软键盘是否显示、并作反向操作
                     UIHelper.hideKeyBoard(v);
                 } else {
                     dismissAllowingStateLoss();
@@ -115,7 +115,7 @@ public class CallInputMethodDialog extends DialogFragment{
     /**
      * 检查软件盘是否显示
      */
-    public boolean isSHowKeyboard(Context context, View v) {
+    public boolean isShowKeyboard(Context context, View v) {
         InputMethodManager imm = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);//返回当前软键盘是否显示、并作反向操作
         // 隐藏软键盘

@@ -56,9 +56,9 @@ public abstract class GoldInadequateDialog extends DialogFragment {
         View rootView = super.getView();
         BaseUserInfo baseUserInfo = super.getArguments().getParcelable("userInfo");
         ImageView avatarView = rootView.findViewById(R.id.dialog_gold_inadequate_avatar_iv);
-        int d_avatar = Tools.getUserGenderAvatarSvgCircleImg(baseUserInfo.getGender(), getGenderParams());
+        int defaultAvatar = Tools.getUserGenderAvatarSvgCircleImg(baseUserInfo.getGender(), getGenderParams());
         RequestOptions options = new RequestOptions()
-                .placeholder(d_avatar)
+                .placeholder(defaultAvatar)
                 .transform(new CircleCrop(), new CenterCrop());
         Glide.with(App.mContext).load(baseUserInfo.getCropUrl(80)).apply(options).into(avatarView);
         rootView.findViewById(R.id.dialog_gold_inadequate_recharge_bt).setOnClickListener(new ClickListener());

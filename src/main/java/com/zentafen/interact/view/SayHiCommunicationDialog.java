@@ -80,10 +80,10 @@ public abstract class SayHiCommunicationDialog extends DialogFragment {
     private void initUserAvatarView(BaseUserInfo baseUserInfo,ImageView imageView){
         // Subclass values choose the gender placeholder shown while the avatar loads or when it
         // fails.
-        int coordinateSet[] = getGenderParams() ;
-        int d_avatar = Tools.getUserGenderAvatarSvgCircleImg(baseUserInfo.getGender(),coordinateSet) ;
+        int genderParams[] = getGenderParams() ;
+        int defaultAvatar = Tools.getUserGenderAvatarSvgCircleImg(baseUserInfo.getGender(),genderParams) ;
         RequestOptions options = new RequestOptions()
-                .placeholder(d_avatar)
+                .placeholder(defaultAvatar)
                 .transform(new CircleCrop(),new CenterCrop());
         // Loading with the application context ties the request to the application, not to this
         // fragment's lifecycle.

@@ -101,7 +101,7 @@ public class SystemModel  {
      * 查询金币产品列表
      */
     public void findCoinsProducts(String tag, FragmentActivity activity, final ResultCallBack resultCallBack) {
-         RequestManager logic = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
+         RequestManager requestManager = new RequestManager(tag, activity, new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
                 resultCallBack.findDataCallBack(result, null);
@@ -111,7 +111,7 @@ public class SystemModel  {
         // The empty map makes the request body "{}".
         String url = Tools.getCompleteUrl(Constants.COINS_PRODUCTS_URL);
         HashMap formMap = new HashMap();
-        logic.postAsync(url, new Gson().toJson(formMap));
+        requestManager.postAsync(url, new Gson().toJson(formMap));
     }
 
 }

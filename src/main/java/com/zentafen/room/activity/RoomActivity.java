@@ -194,9 +194,9 @@ public abstract class RoomActivity extends BaseCallPermissionMvpActivity<IBaseVi
     /**
      * Only MainTabType.All scrolls and refreshes the list. An empty argument array does nothing.
      */
-    public void onEventMainThread(@NonNull MainTabType... roomTabType) {
+    public void onEventMainThread(@NonNull MainTabType... mainTabTypes) {
         boolean isMatch = false;
-        for (MainTabType event : roomTabType) {
+        for (MainTabType event : mainTabTypes) {
             if (event == MainTabType.All) {
                 isMatch = true;
                 break;

@@ -124,9 +124,9 @@ public class RoomFragment extends BaseMvpFragment<IBaseView, RoomPresenter> impl
         return new RoomPresenter();
     }
 
-    public void onEventMainThread(@NonNull MainTabType... roomTabType) {
+    public void onEventMainThread(@NonNull MainTabType... mainTabTypes) {
         boolean isMatch = false;
-        for (MainTabType event : roomTabType) {
+        for (MainTabType event : mainTabTypes) {
             // Reselecting either the All tab or the Room tab scrolls to the top and refreshes.
             if (event == MainTabType.All || event == MainTabType.Room) {
                 isMatch = true;
