@@ -2,6 +2,7 @@ package com.zentafen.interact.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -177,32 +178,32 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
             this.objUserInfo = new Gson().fromJson(objUserJson, BaseUserInfo.class);
         }
 
-        objSmallAvatarIv = (ImageView) super.findViewById(R.id.activity_push_call_obj_small_avatar_iv);
-        mRemoteContainer = (FrameLayout) super.findViewById(R.id.activity_push_call_remote_frame_view);
+        objSmallAvatarIv = super.findViewById(R.id.activity_push_call_obj_small_avatar_iv);
+        mRemoteContainer = super.findViewById(R.id.activity_push_call_remote_frame_view);
 
         turnDeclineView = super.findViewById(R.id.activity_push_call_turn_decline_view);
-        mLocalContainer = (FrameLayout) super.findViewById(R.id.activity_push_call_local_frame_view);
+        mLocalContainer = super.findViewById(R.id.activity_push_call_local_frame_view);
 
-        objMaxAvatarIv = (ImageView) super.findViewById(R.id.activity_push_call_obj_max_avatar_iv);
+        objMaxAvatarIv = super.findViewById(R.id.activity_push_call_obj_max_avatar_iv);
         outDeclineView = super.findViewById(R.id.activity_push_call_out_decline_view);
-        playerFrame = (VideoPlayerFrame) super.findViewById(R.id.activity_push_call_remote_cover_player);
-        squareProgress = (SquareProgressBar) super.findViewById(R.id.activity_push_call_square_progress);
+        playerFrame = super.findViewById(R.id.activity_push_call_remote_cover_player);
+        squareProgress = super.findViewById(R.id.activity_push_call_square_progress);
         answerGroup = super.findViewById(R.id.activity_push_call_answer_group_view);
         sendGiftView = super.findViewById(R.id.activity_push_call_send_gift_view);
-        msgContentTv = (TextView) super.findViewById(R.id.activity_push_call_msg_content_tv);
+        msgContentTv = super.findViewById(R.id.activity_push_call_msg_content_tv);
 
         this.videoMsgAdapter = new VideoMsgAdapter(this, getSystemMsgs());
 
         turnGroup = super.findViewById(R.id.activity_push_call_turn_group_view);
-        meAvatarIv = (ImageView) super.findViewById(R.id.activity_push_call_me_avatar_iv);
+        meAvatarIv = super.findViewById(R.id.activity_push_call_me_avatar_iv);
 
-        downTimeTv = (TextView) super.findViewById(R.id.activity_push_call_down_time_tv);
+        downTimeTv = super.findViewById(R.id.activity_push_call_down_time_tv);
         outGroup = super.findViewById(R.id.activity_push_call_out_group_view);
         acceptView = super.findViewById(R.id.activity_push_call_accept_view);
-        objNameTv = (TextView) super.findViewById(R.id.activity_push_call_obj_name_tv);
-        freeTagTv = (TextView) super.findViewById(R.id.activity_push_call_free_tv);
-        listView = (ListView) super.findViewById(R.id.activity_push_call_msg_list);
-        coinsTv = (TextView) super.findViewById(R.id.activity_push_call_coins_tv);
+        objNameTv = super.findViewById(R.id.activity_push_call_obj_name_tv);
+        freeTagTv = super.findViewById(R.id.activity_push_call_free_tv);
+        listView = super.findViewById(R.id.activity_push_call_msg_list);
+        coinsTv = super.findViewById(R.id.activity_push_call_coins_tv);
 
         // getEventParams skips a null objUserInfo or channelInfo, so this event can be logged
         // before the null check below.
@@ -245,12 +246,11 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
      * the user pressed decline.
      */
     private void startPushCallDownTime() {
-        CountDownTimer finalCountDownTimer;
         final long millisInFuture = maxProgress * 1000;
-        finalCountDownTimer = countDownTimer = new CountDownTimer(millisInFuture, 50) {
+        countDownTimer = new CountDownTimer(millisInFuture, 50) {
             @Override
-            public void onTick(final long millisUntilFinished, final long i1) {
-                super.onTick(millisUntilFinished, i1);
+            public void onTick(final long millisUntilFinished, final long totalMillis) {
+                super.onTick(millisUntilFinished, totalMillis);
             }
 
             @Override
@@ -260,7 +260,7 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
             }
         };
 
-        finalCountDownTimer.start();
+        countDownTimer.start();
     }
 
     private void playConnectionAudio() {
@@ -316,11 +316,11 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
 
         // The file name is md5(userId + uri) plus the uri's extension, for example "<md5>.mp4". So
         // the same peer and video always map to one file.
-        final String digPath = Tools.md5(userId + coverVideoUri);
-        return getVideoFile(digPath, coverVideoUri);
+        final String fileName = Tools.md5(userId + coverVideoUri);
+        return getVideoFile(fileName, coverVideoUri);
     }
 
-    private File getVideoFile(final String digPath, final String coverVideoUri) {
+    private File getVideoFile(final String fileName, final String coverVideoUri) {
         final int dotIndex = coverVideoUri.lastIndexOf(".");
         final String suffix = dotIndex > coverVideoUri.lastIndexOf("/") ? coverVideoUri.substring(dotIndex) : "";
         final String rootPath = SDCard.getFilePath(Environment.DIRECTORY_DOWNLOADS);
@@ -331,7 +331,7 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
         if (!fileDir.exists()) {
             fileDir.mkdirs();
         }
-        File userFile = new File(fileDir, digPath + suffix);
+        File userFile = new File(fileDir, fileName + suffix);
         return userFile;
     }
 
@@ -363,27 +363,27 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
         final ImageView imageView = squareProgress.getImageView();
         final RelativeLayout.LayoutParams imageLayoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
 
-        // -1 is MATCH_PARENT, so the bar's image fills the whole bar.
-        imageLayoutParams.height = -1;
-        imageLayoutParams.width = -1;
+        // MATCH_PARENT makes the bar's image fill the whole bar.
+        imageLayoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+        imageLayoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         imageView.setLayoutParams(imageLayoutParams);
         imageView.setImageResource(0);
 
         squareProgress.setWidth(4);
         squareProgress.setProgress(0);
-        // -1 as ARGB is opaque white.
-        squareProgress.setColorRGB(-1);
+        // Opaque white.
+        squareProgress.setColorRGB(Color.WHITE);
 
         final View view = new View(App.mContext);
         view.setBackgroundResource(R.drawable.android_3f3c3d_shape);
         // Added at index 0 so the background is drawn behind the progress stroke.
         squareProgress.addView(view, 0);
 
-        RelativeLayout.LayoutParams textLayoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
+        RelativeLayout.LayoutParams backgroundLayoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
 
-        textLayoutParams.height = -1;
-        textLayoutParams.width = -1;
-        view.setLayoutParams(textLayoutParams);
+        backgroundLayoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+        backgroundLayoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+        view.setLayoutParams(backgroundLayoutParams);
     }
 
     private Bundle getEventParams(final BaseUserInfo objUserInfo, final ChannelInfo channelInfo) {
@@ -626,7 +626,7 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
 
                         Tools.statisticsEvent("push_caller_start_call", getEventParams(this.objUserInfo, this.channelInfo));
 
-                        this.joinVideoChanel(channelInfo);
+                        this.joinVideoChannel(channelInfo);
 
                     } else {
                         this.showBuyCoinsDialog();
@@ -711,7 +711,7 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
 
         // On API 24 and above, the first entry of the user's locale list is used. Older versions
         // fall back to Locale.getDefault().
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             callingLocale = LocaleList.getDefault().get(0);
         } else {
             callingLocale = Locale.getDefault();
@@ -761,17 +761,15 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
      * fills as time runs out.
      */
     private void startConnectionDownTime() {
-        CountDownTimer finalCountDownTimer;
         final long millisInFuture = maxProgress * 1000;
 
-        finalCountDownTimer = countDownTimer = new CountDownTimer(millisInFuture, 50) {
+        countDownTimer = new CountDownTimer(millisInFuture, 50) {
             @Override
-            public void onTick(final long millisUntilFinished, final long i1) {
-                super.onTick(millisUntilFinished, i1);
+            public void onTick(final long millisUntilFinished, final long totalMillis) {
+                super.onTick(millisUntilFinished, totalMillis);
                 // Example: 6000 ms elapsed of 15000 gives 6000 / 15000 * 100 = 40 percent.
-                long tmp1 = millisInFuture - millisUntilFinished;
-                long tmp2 = millisInFuture;
-                float current = ((float) (tmp1)) / tmp2 * 100;
+                long elapsedMillis = millisInFuture - millisUntilFinished;
+                float current = ((float) (elapsedMillis)) / millisInFuture * 100;
                 PushCallActivity.this.squareProgress.setProgress(current);
             }
 
@@ -789,7 +787,7 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
             }
         };
 
-        finalCountDownTimer.start();
+        countDownTimer.start();
     }
 
     /**
@@ -814,9 +812,9 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
         this.mLocalContainer.addView(surfaceView);
 
         // RenderModeHidden	1	在画布全屏范围内等比例选择缩放视频，直到长边填满画布，超出部分视频内容会被截断；
-        int mRenderMode = 1;
+        int renderMode = VideoCanvas.RENDER_MODE_HIDDEN;
         // Uid 0 binds the canvas to the local user.
-        VideoCanvas localVideoCanvas = new VideoCanvas(surfaceView, mRenderMode, 0);
+        VideoCanvas localVideoCanvas = new VideoCanvas(surfaceView, renderMode, 0);
         RtcEngine engine = AgoraEngineManager.Instance().getmRtcEngine();
         engine.setupLocalVideo(localVideoCanvas);
     }
@@ -843,9 +841,9 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
         mRemoteContainer.addView(surfaceView);
 
         // RenderModeHidden	1	在画布全屏范围内等比例选择缩放视频，直到长边填满画布，超出部分视频内容会被截断；
-        int mRenderMode = 1;
+        int renderMode = VideoCanvas.RENDER_MODE_HIDDEN;
         // The remote canvas is bound to the uid that joined, not to a stored value.
-        VideoCanvas remoteVideoCanvas = new VideoCanvas(surfaceView, mRenderMode, event.getUid());
+        VideoCanvas remoteVideoCanvas = new VideoCanvas(surfaceView, renderMode, event.getUid());
         RtcEngine engine = AgoraEngineManager.Instance().getmRtcEngine();
         engine.setupRemoteVideo(remoteVideoCanvas);
     }
@@ -853,28 +851,26 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
     protected abstract void showAlertSayHiDialog();
 
     protected void startCallingDownTime() {
-        CountDownTimer textCountDownTimer;
         // Example: callerMaxSeconds 120 gives 120000 ms, ticking once per second.
         final long millisInFuture = this.channelInfo.getCallerMaxSeconds() * 1000;
-        this.countDownTimer = textCountDownTimer = new CountDownTimer(millisInFuture, 1000) {
+        this.countDownTimer = new CountDownTimer(millisInFuture, 1000) {
 
-            final private long remaining30 = 45;
+            final private long buyCoinsRemainingSeconds = 45;
             private long oldConsumeTime = -1;
 
             @Override
-            public void onTick(final long millisUntilFinished, final long i1) {
-                super.onTick(millisUntilFinished, i1);
-                // Example: with i1 at 120000 and 115000 left, consumeTime is 5 and surplusTime is
-                // 115.
-                final long consumeTime = (i1 - millisUntilFinished) / 1000;
-                final long surplusTime = i1 / 1000 - consumeTime;
+            public void onTick(final long millisUntilFinished, final long totalMillis) {
+                super.onTick(millisUntilFinished, totalMillis);
+                // Example: with totalMillis at 120000 and 115000 left, consumeTime is 5 and
+                // surplusTime is 115.
+                final long consumeTime = (totalMillis - millisUntilFinished) / 1000;
+                final long surplusTime = totalMillis / 1000 - consumeTime;
 
-                String tmp = Tools.formatDateTime(consumeTime);
-                PushCallActivity.this.downTimeTv.setText(UIHelper.getString(R.string.lab_remaining_time, tmp));
+                PushCallActivity.this.downTimeTv.setText(UIHelper.getString(R.string.lab_remaining_time, Tools.formatDateTime(consumeTime)));
 
-                // Fires when surplusTime equals remaining30 (45). Repeat ticks on that second are
-                // harmless because the dialog returns early while it is showing.
-                if (surplusTime == remaining30) {
+                // Fires when surplusTime equals buyCoinsRemainingSeconds (45). Repeat ticks on that
+                // second are harmless because the dialog returns early while it is showing.
+                if (surplusTime == buyCoinsRemainingSeconds) {
                     PushCallActivity.this.showBuyCoins1500Dialog(0);
                 }
 
@@ -914,12 +910,12 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
             }
         };
 
-        textCountDownTimer.start();
+        this.countDownTimer.start();
     }
 
     protected abstract void showBuyCoinsDialog();
 
-    private void showBuyCoins1500Dialog(final int fromTo) {
+    private void showBuyCoins1500Dialog(final int payType) {
         boolean anchorFlag = this.anchorFlag();
 
         // Never shown when anchorFlag() is true.
@@ -932,7 +928,7 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
             this.coinsPayDialog = (DialogFragment) ARouter.getInstance().build("/pay/CoinsPayDialog").navigation();
 
             Bundle bundle = new Bundle();
-            bundle.putInt("type", fromTo);
+            bundle.putInt("type", payType);
             this.coinsPayDialog.setArguments(bundle);
 
             FragmentTransaction fragmentTransaction = super.getSupportFragmentManager().beginTransaction();
@@ -1011,15 +1007,15 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
         }
     }
 
-    private void joinVideoChanel(final ChannelInfo channelInfo) {
+    private void joinVideoChannel(final ChannelInfo channelInfo) {
         RtcEngine engine = AgoraEngineManager.Instance().getmRtcEngine();
-        int tokenCode = engine.joinChannel(channelInfo.getCallerToken(), channelInfo.getChannelId(), null, channelInfo.getCallerUid());
+        int joinChannelCode = engine.joinChannel(channelInfo.getCallerToken(), channelInfo.getChannelId(), null, channelInfo.getCallerUid());
 
         // A -5 result leads to leaving and joining again. This repeats for as long as join returns
         // -5 and leave returns 0.
-        if (tokenCode == -5) { // 加入被拒绝时，离开频道后重新加入
+        if (joinChannelCode == -5) { // 加入被拒绝时，离开频道后重新加入
             if (engine.leaveChannel() == 0) {
-                this.joinVideoChanel(channelInfo);
+                this.joinVideoChannel(channelInfo);
             }
         }
     }
@@ -1034,11 +1030,11 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
             callStatusInfo.setAppCode(appCode);
             callStatusInfo.setEvent(eventStatus);
 
-            Intent intent1 = new Intent(this, CallReportService.class);
-            intent1.putExtra("callStatusInfo", callStatusInfo);
+            Intent intent = new Intent(this, CallReportService.class);
+            intent.putExtra("callStatusInfo", callStatusInfo);
 
             // 上报相关
-            UIHelper.startService(intent1);
+            UIHelper.startService(intent);
         }
     }
 

@@ -53,9 +53,9 @@ public abstract class RoomActivity extends BaseCallPermissionMvpActivity<IBaseVi
 
     @Override
     protected void initViews() {
-        refreshView = (GeneralRefreshView) super.findViewById(R.id.general_refresh_content_view);
-        roomInfo = (RoomInfo) super.getIntent().getParcelableExtra("roomInfo");
-        TextView contentTv = (TextView) super.findViewById(R.id.header_layout_content_tv);
+        refreshView = super.findViewById(R.id.general_refresh_content_view);
+        roomInfo = super.getIntent().getParcelableExtra("roomInfo");
+        TextView contentTv = super.findViewById(R.id.header_layout_content_tv);
         refreshView.setBaseAdapter(getRoomUserAdapter());
         contentTv.setText(roomInfo.getName());
         refreshView.setLoadingListener(this);
@@ -194,9 +194,9 @@ public abstract class RoomActivity extends BaseCallPermissionMvpActivity<IBaseVi
     /**
      * Only MainTabType.All scrolls and refreshes the list. An empty argument array does nothing.
      */
-    public void onEventMainThread(@NonNull MainTabType... roomTabType) {
+    public void onEventMainThread(@NonNull MainTabType... mainTabTypes) {
         boolean isMatch = false;
-        for (MainTabType event : roomTabType) {
+        for (MainTabType event : mainTabTypes) {
             if (event == MainTabType.All) {
                 isMatch = true;
                 break;

@@ -60,9 +60,9 @@ public class RoomFragment extends BaseMvpFragment<IBaseView, RoomPresenter> impl
     @Override
     protected void initViews(View view) {
         roomAdapter = new RoomAdapter(mActivity, this);
-        refreshView = (GeneralRefreshView) view.findViewById(R.id.general_refresh_content_view);
-        TextView contentTv = (TextView) view.findViewById(R.id.header_layout_content_tv);
-        coinsTv = (TextView) view.findViewById(R.id.header_layout_coins_view);
+        refreshView = view.findViewById(R.id.general_refresh_content_view);
+        TextView contentTv = view.findViewById(R.id.header_layout_content_tv);
+        coinsTv = view.findViewById(R.id.header_layout_coins_view);
         refreshView.setBaseAdapter(roomAdapter);
         refreshView.setLoadingListener(this);
         refreshView.initAppRecyclerView();
@@ -124,9 +124,9 @@ public class RoomFragment extends BaseMvpFragment<IBaseView, RoomPresenter> impl
         return new RoomPresenter();
     }
 
-    public void onEventMainThread(@NonNull MainTabType... roomTabType) {
+    public void onEventMainThread(@NonNull MainTabType... mainTabTypes) {
         boolean isMatch = false;
-        for (MainTabType event : roomTabType) {
+        for (MainTabType event : mainTabTypes) {
             // Reselecting either the All tab or the Room tab scrolls to the top and refreshes.
             if (event == MainTabType.All || event == MainTabType.Room) {
                 isMatch = true;
