@@ -539,15 +539,15 @@ public class UserVisitingCardActivity extends BaseMvpActivity<IBaseView, UserPre
             latlngBounds.include(myLatlng).include(objLatlng);
             LatLngBounds bounds = latlngBounds.build();
 
-            // Despite its name, padding is the map's width in pixels: the screen width less the
+            // mapWidth is the map's width in pixels: the screen width less the
             // two item_10 side margins of the card. For example, a 1080px screen with 30px margins
             // gives 1020.
-            int padding = screenWidth - App.mContext.getResources().getDimensionPixelOffset(R.dimen.item_10)*2;
+            int mapWidth = screenWidth - App.mContext.getResources().getDimensionPixelOffset(R.dimen.item_10)*2;
             // This overload takes explicit width and height, so it works before the map view has
             // been laid out; the two-argument newLatLngBounds throws in that case. Height is 1.6
             // times the width and the edge padding 0.35 times, so 1020 gives 1020 x 1632 with
             // 357px padding.
-            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding, (int)(padding * 1.6f), (int)(padding * 0.35f)));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, mapWidth, (int)(mapWidth * 1.6f), (int)(mapWidth * 0.35f)));
         }catch (Exception ex) {
             UIHelper.log("google map error = " + ex.getMessage());
         }
@@ -915,11 +915,11 @@ public class UserVisitingCardActivity extends BaseMvpActivity<IBaseView, UserPre
         for (int j = 0; j < data.size(); j++) {
             MutableArray array = data.get(j);
             String value = array.getKey();
-            String seper = ", ";
+            String separator = ", ";
             // Height and age join with " - ", so two ids render as a range "A - B" in dictionary
             // order.
             if(dataId == PMDataID.SDItemDictionaryTypeHEIGHT.getId() || dataId == PMDataID.SDItemDictionaryTypeAGE.getId()) {
-                seper = " - ";
+                separator = " - ";
             }else if(dataId == PMDataID.SDItemDictionaryTypeLIVING_WITH.getId()||
                     dataId == PMDataID.SDItemDictionaryTypePERSONALITY.getId() ||
                     dataId == PMDataID.SDItemDictionaryTypeLANGUAGE.getId()) {
@@ -928,7 +928,7 @@ public class UserVisitingCardActivity extends BaseMvpActivity<IBaseView, UserPre
                 // lab_and + "C", using whatever spacing lab_and itself holds.
                 if(j == data.size() - 1) {
                     if(j >= 2) {
-                        seper = UIHelper.getString(R.string.lab_and);
+                        separator = UIHelper.getString(R.string.lab_and);
                     }
                 }
                 // Living-with also shows the third dictionary column rather than the value.
@@ -1000,7 +1000,7 @@ public class UserVisitingCardActivity extends BaseMvpActivity<IBaseView, UserPre
                 value = array.getDictionary();
             }
             if(!StringUtils.isEmpty(sb.toString())) {
-                value = seper + value;
+                value = separator + value;
             }
             sb.append(value);
         }
@@ -1009,11 +1009,10 @@ public class UserVisitingCardActivity extends BaseMvpActivity<IBaseView, UserPre
 
     /**
      * One details row: the group's icon tinted colorPrimary, followed by its text at 16sp.
-     * iconSize is item_10 and serves as both side margin and drawable padding, not as an icon
-     * size.
+     * spacing is item_10 and serves as both side margin and drawable padding.
      */
     private void initBasicView(ExtraTypeInfo extraTypeInfo, ViewGroup viewGroup) {
-        int iconSize =  App.mContext.getResources().getDimensionPixelOffset(R.dimen.item_10);
+        int spacing =  App.mContext.getResources().getDimensionPixelOffset(R.dimen.item_10);
         int topMargin =  App.mContext.getResources().getDimensionPixelOffset(R.dimen.item_15);
 
         TextView iconView = new TextView(App.mContext);
@@ -1021,8 +1020,8 @@ public class UserVisitingCardActivity extends BaseMvpActivity<IBaseView, UserPre
                 null, null, null);
         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams3.setMargins(iconSize, topMargin, iconSize, 0);
-        iconView.setCompoundDrawablePadding(iconSize);
+        layoutParams3.setMargins(spacing, topMargin, spacing, 0);
+        iconView.setCompoundDrawablePadding(spacing);
 
         iconView.setText(extraTypeInfo.extraType);
         iconView.setTextColor(Color.BLACK);
@@ -1061,7 +1060,7 @@ public class UserVisitingCardActivity extends BaseMvpActivity<IBaseView, UserPre
      * row of the details card.
      */
     private void initAddressValueView(String address, ViewGroup viewGroup) {
-        int iconSize =  App.mContext.getResources().getDimensionPixelOffset(R.dimen.item_10);
+        int spacing =  App.mContext.getResources().getDimensionPixelOffset(R.dimen.item_10);
         int topMargin =  App.mContext.getResources().getDimensionPixelOffset(R.dimen.item_15);
 
         TextView iconView = new TextView(App.mContext);
@@ -1069,8 +1068,8 @@ public class UserVisitingCardActivity extends BaseMvpActivity<IBaseView, UserPre
                 null, null, null);
         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams3.setMargins(iconSize, topMargin, iconSize, topMargin);
-        iconView.setCompoundDrawablePadding(iconSize);
+        layoutParams3.setMargins(spacing, topMargin, spacing, topMargin);
+        iconView.setCompoundDrawablePadding(spacing);
 
         iconView.setText(address);
         iconView.setTextColor(Color.BLACK);

@@ -184,10 +184,9 @@ public class MatchCardAdapter extends CardAdapter<UserDetailInfo> {
         // 过滤生活基本信息
         List<ExtraTypeInfo> extraTypeInfos = getExtraTypes(extraDetailInfo);
         boolean isEmpty = StringUtils.isEmpty(locationParallelStr);
-        // Despite its name, this flag is true when at least one extra type exists. The section is
-        // hidden only when there are no extra types and no location text.
-        boolean isEmptyExtraType = extraTypeInfos.size() > 0;
-        if (!isEmptyExtraType && isEmpty) {
+        // The section is hidden only when there are no extra types and no location text.
+        boolean hasExtraType = extraTypeInfos.size() > 0;
+        if (!hasExtraType && isEmpty) {
             View generalContainerLayout = contentVg.findViewById(R.id.match_card_item_general_container_layout);
             if (generalContainerLayout != null) {
                 generalContainerLayout.setVisibility(View.GONE);
@@ -329,8 +328,8 @@ public class MatchCardAdapter extends CardAdapter<UserDetailInfo> {
      * Returns no tint when the contact of that type has a non-empty value, otherwise
      * color99000000.
      */
-    private ColorStateList getColorTint(SparseArray<ProfileContactInfo> contactMaps, ContactDataID ConfigConnectType) {
-        ProfileContactInfo profileContactInfo = contactMaps.get(ConfigConnectType.getId());
+    private ColorStateList getColorTint(SparseArray<ProfileContactInfo> contactMaps, ContactDataID connectType) {
+        ProfileContactInfo profileContactInfo = contactMaps.get(connectType.getId());
         boolean fillValue = profileContactInfo != null && !StringUtils.isEmpty(profileContactInfo.getValue());
         int res = fillValue ? android.R.color.transparent : R.color.color99000000;
         return ColorStateList.valueOf(ContextCompat.getColor(App.mContext, res));
@@ -390,9 +389,9 @@ public class MatchCardAdapter extends CardAdapter<UserDetailInfo> {
      */
     private boolean isShowGoogleMap(BaseUserInfo myUserInfo, BaseUserInfo appUserInfo) {
         boolean isShow = false;
-        boolean isLengthMyTrue = this.isHaveLocation(myUserInfo);
-        boolean isLengthOtherTrue = this.isHaveLocation(appUserInfo);
-        if (isLengthMyTrue && isLengthOtherTrue) {
+        boolean hasMyLocation = this.isHaveLocation(myUserInfo);
+        boolean hasOtherLocation = this.isHaveLocation(appUserInfo);
+        if (hasMyLocation && hasOtherLocation) {
             double distance = Tools.getDistance(myUserInfo.getLongitude(), myUserInfo.getLatitude(),
                     appUserInfo.getLongitude(), appUserInfo.getLatitude());
             UIHelper.log("google map distance = " + distance);
@@ -439,15 +438,15 @@ public class MatchCardAdapter extends CardAdapter<UserDetailInfo> {
             this.asyncFillMarker(myMarker, myBaseUserInfo);
             LatLngBounds.Builder bounds = new LatLngBounds.Builder();
             bounds.include(myLatLng).include(objLatLng);
-            // The camera gets a bounds area `padding` wide and 1.6 times as tall, with an edge
+            // The camera gets a bounds area `mapWidth` wide and 1.6 times as tall, with an edge
             // padding of 0.35 times that width. Example: widthPixels 1080 and item_10 of 30 px
-            // give padding 1020, a 1020 x 1632 area, and a 357 px edge padding.
-            int padding = widthPixels - App.mContext.getResources().getDimensionPixelOffset(R.dimen.item_10) * 2;
+            // give mapWidth 1020, a 1020 x 1632 area, and a 357 px edge padding.
+            int mapWidth = widthPixels - App.mContext.getResources().getDimensionPixelOffset(R.dimen.item_10) * 2;
             googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(
                             bounds.build(),
-                            padding,
-                            (int) (padding * 1.6f),
-                            (int) (padding * 0.35f)
+                            mapWidth,
+                            (int) (mapWidth * 1.6f),
+                            (int) (mapWidth * 0.35f)
                     )
             );
         } catch (Exception e) {
@@ -828,12 +827,12 @@ public class MatchCardAdapter extends CardAdapter<UserDetailInfo> {
     /**
      * 描述拼接
      */
-    private String descAppendStr(String str, int DataID) {
-        if (DataID == PMDataID.SDItemDictionaryTypeLANGUAGE.getId()) {
+    private String descAppendStr(String str, int dataId) {
+        if (dataId == PMDataID.SDItemDictionaryTypeLANGUAGE.getId()) {
             str = UIHelper.getString(R.string.lab_languages_append, str);
-        } else if (DataID == PMDataID.SDItemDictionaryTypeINCOME.getId()) {
+        } else if (dataId == PMDataID.SDItemDictionaryTypeINCOME.getId()) {
             str = UIHelper.getString(R.string.lab_annual_income_append, str);
-        } else if (DataID == PMDataID.SDItemDictionaryTypeMUSIC_PREFER.getId()) {
+        } else if (dataId == PMDataID.SDItemDictionaryTypeMUSIC_PREFER.getId()) {
             str = UIHelper.getString(R.string.lab_music_append, str);
         }
         return str;
@@ -964,7 +963,7 @@ public class MatchCardAdapter extends CardAdapter<UserDetailInfo> {
      */
     private void initBasicView(ExtraTypeInfo extraTypeInfo, ViewGroup contentVg) {
         int sideWidth = App.mContext.getResources().getDimensionPixelOffset(R.dimen.item_10);
-        int heightWidth = App.mContext.getResources().getDimensionPixelOffset(R.dimen.item_15);
+        int topMargin = App.mContext.getResources().getDimensionPixelOffset(R.dimen.item_15);
         TextView extraTypeTv = new TextView(App.mContext);
         Drawable drawable = getRenderingDrawable(extraTypeInfo.iconResId);
         extraTypeTv.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
@@ -972,7 +971,7 @@ public class MatchCardAdapter extends CardAdapter<UserDetailInfo> {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
-        params.setMargins(sideWidth, heightWidth, sideWidth, 0);
+        params.setMargins(sideWidth, topMargin, sideWidth, 0);
         extraTypeTv.setCompoundDrawablePadding(sideWidth);
         extraTypeTv.setText(extraTypeInfo.extraType);
         extraTypeTv.setTextColor(Color.BLACK);
@@ -1005,7 +1004,7 @@ public class MatchCardAdapter extends CardAdapter<UserDetailInfo> {
      */
     private void initAddressValueView(String addressValue, ViewGroup contentVg) {
         int sideWidth = App.mContext.getResources().getDimensionPixelOffset(R.dimen.item_10);
-        int heightWidth = App.mContext.getResources().getDimensionPixelOffset(R.dimen.item_15);
+        int topMargin = App.mContext.getResources().getDimensionPixelOffset(R.dimen.item_15);
         TextView addressValueTv = new TextView(App.mContext);
         Drawable drawable = getRenderingDrawable(R.mipmap.icon_location_info);
         addressValueTv.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
@@ -1013,7 +1012,7 @@ public class MatchCardAdapter extends CardAdapter<UserDetailInfo> {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
-        params.setMargins(sideWidth, heightWidth, sideWidth, heightWidth);
+        params.setMargins(sideWidth, topMargin, sideWidth, topMargin);
         addressValueTv.setCompoundDrawablePadding(sideWidth);
         addressValueTv.setText(addressValue);
         addressValueTv.setTextColor(Color.BLACK);
@@ -1038,9 +1037,9 @@ public class MatchCardAdapter extends CardAdapter<UserDetailInfo> {
      * The first argument is only used as the placeholder. A click opens the viewer with the full
      * URLs of all albums, read at click time, starting at `index`.
      */
-    private void setImageViewData(int error, String imgUrl, ImageView childImageView, List<AlbumInfo> albumInfos, int index) {
+    private void setImageViewData(int defaultImg, String imgUrl, ImageView childImageView, List<AlbumInfo> albumInfos, int index) {
         RequestOptions requestOptions = new RequestOptions()
-                .placeholder(error)
+                .placeholder(defaultImg)
                 .centerCrop();
         Glide.with(App.mContext).load(imgUrl).apply(requestOptions).into(childImageView);
         childImageView.setOnClickListener(new NoDoubleClickListener() {
