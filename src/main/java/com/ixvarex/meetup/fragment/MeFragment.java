@@ -88,7 +88,7 @@ import java.util.Locale;
 
 public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implements IBaseView, GeneralRefreshView.LoadingListener {
     private GeneralRefreshView generalRefreshView;
-    private ImageButton settingView, visitingCarView;
+    private ImageButton settingView, visitingCardView;
     private TextView coinsTv;
     /**
      * Holds the views of one of the three about slots in the header.
@@ -129,7 +129,7 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
 
     @Override
     protected void initViews(View rootView) {
-        visitingCarView = (ImageButton) rootView.findViewById(R.id.header_layout_visiting_card_view);
+        visitingCardView = (ImageButton) rootView.findViewById(R.id.header_layout_visiting_card_view);
         generalRefreshView = (GeneralRefreshView) rootView.findViewById(R.id.general_refresh_content_view);
         PlaceholderAdapter adapter = new PlaceholderAdapter(App.mContext);
         settingView = (ImageButton) rootView.findViewById(R.id.header_layout_setting_view);
@@ -168,7 +168,7 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
     protected void initListener() {
         coinsTv.setOnClickListener(new NormalBaseFragment.ClickListener());
         settingView.setOnClickListener(clickListener);
-        visitingCarView.setOnClickListener(clickListener);
+        visitingCardView.setOnClickListener(clickListener);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
         ArrayList<ProfileContactInfo> contactDetailList = userDetailInfo.getContactDetailList();
         // With false, the filter keeps only questions whose answer is non-empty. These fill the
         // three about slots in order.
-        List<QuestionInfo> emptyQuestionInfos = filterQuestionInfos(questionInfos, false);
+        List<QuestionInfo> answeredQuestionInfos = filterQuestionInfos(questionInfos, false);
         SparseArray<ProfileContactInfo> contactInfos = getContactInfos(contactDetailList);
         BasicInfo baseUserInfo = (BasicInfo) AppUserManager.Instance().getBaseUserInfo();
         // Copies avatar, VIP, face and preference flags into the cached user and saves it, so
@@ -396,8 +396,8 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
         // two, and slot three stays empty.
         for (int i = 0; i < aboutViewInfos.size(); i++) {
             QuestionInfo questionInfo = null;
-            if (emptyQuestionInfos.size() > i)
-                questionInfo = emptyQuestionInfos.get(i);
+            if (answeredQuestionInfos.size() > i)
+                questionInfo = answeredQuestionInfos.get(i);
             AboutViewInfo aboutViewInfo = aboutViewInfos.get(i);
             initAboutView(aboutViewInfo, questionInfo);
             aboutViewInfo.aboutView.setOnClickListener(new NoDoubleClickListener() {
@@ -643,13 +643,13 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
         String aboutMe = info == null ? null : info.getAboutMe();
         String headLine = info == null ? null : info.getHeadLine();
         String aboutMyMatch = info == null ? null : info.getAboutMyMatch();
-        String myFristDateIdea = info == null ? null : info.getMyFirstDateIdea();
+        String myFirstDateIdea = info == null ? null : info.getMyFirstDateIdea();
         questionInfos.add(new QuestionInfo(UIHelper.getString(R.string.lab_about_me),
                 UIHelper.getString(R.string.lab_about_me_hint), aboutMe));
         questionInfos.add(new QuestionInfo(UIHelper.getString(R.string.lab_headline),
                 UIHelper.getString(R.string.lab_headline_hint), headLine));
         questionInfos.add(new QuestionInfo(UIHelper.getString(R.string.lab_my_first_date_idea),
-                UIHelper.getString(R.string.lab_my_first_date_idea_hint), myFristDateIdea));
+                UIHelper.getString(R.string.lab_my_first_date_idea_hint), myFirstDateIdea));
         questionInfos.add(new QuestionInfo(UIHelper.getString(R.string.lab_about_my_match),
                 UIHelper.getString(R.string.lab_about_my_match_hint), aboutMyMatch));
         return questionInfos;
@@ -770,17 +770,17 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
                 valueBuffer.append(key);
             }
         }
-        StringBuffer nketBuffer = new StringBuffer();
-        nketBuffer.append(valueBuffer);
+        StringBuffer resultBuffer = new StringBuffer();
+        resultBuffer.append(valueBuffer);
         if (!StringUtils.isEmpty(nullBuffer.toString())) {
             if (!StringUtils.isEmpty(valueBuffer.toString())) {
                 // The break is added only when both parts have text, so an all-empty section does
                 // not start with a blank line.
-                nketBuffer.append("<br/>");
+                resultBuffer.append("<br/>");
             }
-            nketBuffer.append(UIHelper.getString(R.string.lab_detail_append_txt, nullBuffer.toString()));
+            resultBuffer.append(UIHelper.getString(R.string.lab_detail_append_txt, nullBuffer.toString()));
         }
-        return nketBuffer.toString();
+        return resultBuffer.toString();
     }
 
     /**
