@@ -257,9 +257,9 @@ public class SearchAdapter extends GeneralRecyclerAdapter<SearchInfo, SearchAdap
         
         double distance = searchInfo.getDistance();
         String livingWithIds = searchInfo.getLivingWith();
-        int[] livingWithGenderTypeIds = new int[]{PMDataID.SDItemDictionaryTypeGENDER.getId()};
+        int[] genderTypeIds = new int[]{PMDataID.SDItemDictionaryTypeGENDER.getId()};
         int age = Tools.getAgeByBirth(searchInfo.getBirthday());
-        String genderName = Tools.getGenderName(searchInfo.getGender(), livingWithGenderTypeIds);
+        String genderName = Tools.getGenderName(searchInfo.getGender(), genderTypeIds);
         // When no gender name is found, this falls back to "M". Otherwise only the first character
         // is shown.
         String gender = StringUtils.isEmpty(genderName) ? "M" : genderName.substring(0, 1);
@@ -275,7 +275,7 @@ public class SearchAdapter extends GeneralRecyclerAdapter<SearchInfo, SearchAdap
             ageAddressStr.append(" · " + locationAntiSerialStr);
         }
         holder.ageAddressTv.setText(ageAddressStr.toString());
-        int defaultGenderResId = Tools.getUserGenderAvatarBigImg(searchInfo.getGender(), livingWithGenderTypeIds);
+        int defaultGenderResId = Tools.getUserGenderAvatarBigImg(searchInfo.getGender(), genderTypeIds);
         RequestOptions options = new RequestOptions().placeholder(defaultGenderResId).centerCrop();
         // The blurred URL is chosen here, so a blurred card never loads the clear photo, even as a
         // placeholder.
@@ -314,21 +314,21 @@ public class SearchAdapter extends GeneralRecyclerAdapter<SearchInfo, SearchAdap
      * follow dictionary order, not the order of the ids. An id repeated in the input adds its name
      * once per repetition. Empty ids return an empty list without reading the dictionary.
      */
-    private List<String> getLivingWithLists(String livingWithIds, PMDataID locationGenderId) {
+    private List<String> getLivingWithLists(String livingWithIds, PMDataID livingWithDataId) {
         List<String> livingWithList = new ArrayList<>();
         if (!StringUtils.isEmpty(livingWithIds)) {
             String[] livingWithIdArray = livingWithIds.split(",");
-            KeyValue locationGenderDict = AppDataManager.Instance().findDataById(locationGenderId.getId());
+            KeyValue livingWithDict = AppDataManager.Instance().findDataById(livingWithDataId.getId());
             Type type = new TypeToken<List<List<String>>>() {
             }.getType();
-            List<List<String>> dictTypeGenderList = (List<List<String>>) new Gson().fromJson(locationGenderDict.getValue(), type);
-            for (int i = 0; i < dictTypeGenderList.size(); i++) {
-                List<String> areaGenderData = dictTypeGenderList.get(i);
-                String areaGenderId = areaGenderData.get(1);
-                String areaGenderName = areaGenderData.size() > 2 ? areaGenderData.get(2) : null;
+            List<List<String>> livingWithRows = (List<List<String>>) new Gson().fromJson(livingWithDict.getValue(), type);
+            for (int i = 0; i < livingWithRows.size(); i++) {
+                List<String> row = livingWithRows.get(i);
+                String livingWithId = row.get(1);
+                String livingWithName = row.size() > 2 ? row.get(2) : null;
                 for (String lw : livingWithIdArray) {
-                    if (areaGenderId.equals(lw)) {
-                        livingWithList.add(areaGenderName);
+                    if (livingWithId.equals(lw)) {
+                        livingWithList.add(livingWithName);
                     }
                 }
             }

@@ -200,12 +200,12 @@ public class SearchFragment extends com.zentafen.search.fragment.SearchFragment<
         distanceRg.setOnCheckedChangeListener(this);
 
         // 会员等级
-        Boolean vf = item.getVipFlag();
+        Boolean vipFlag = item.getVipFlag();
         String levels;
         // Inverse of the member-level handling in getFilterCondition: true maps to "1", false to
         // "2", and null selects both levels.
-        if (vf != null) {
-            levels = vf ? "1" : "2";
+        if (vipFlag != null) {
+            levels = vipFlag ? "1" : "2";
         } else {
             levels = "1,2";
         }
@@ -267,14 +267,14 @@ public class SearchFragment extends com.zentafen.search.fragment.SearchFragment<
         // everything else uses ", ".
         StringBuffer stringBuffer = new StringBuffer();
         String tempValue;
-        String flag;
+        String separator;
         for (MutableArray data : selectData) {
-            flag = ", ";
+            separator = ", ";
             if (pmDataID == PMDataID.SDItemDictionaryTypeHEIGHT
                     || pmDataID == PMDataID.SDItemDictionaryTypeAGE) {
-                flag = " - ";
+                separator = " - ";
             } else if (pmDataID == PMDataID.SDItemDictionaryTypeGENDER) {
-                flag = " & ";
+                separator = " & ";
             }
 
             if (isDictionary) {
@@ -284,7 +284,7 @@ public class SearchFragment extends com.zentafen.search.fragment.SearchFragment<
             }
 
             if (!StringUtils.isEmpty(stringBuffer.toString())) {
-                tempValue = flag + tempValue;
+                tempValue = separator + tempValue;
             }
             stringBuffer.append(tempValue);
         }
@@ -522,18 +522,18 @@ public class SearchFragment extends com.zentafen.search.fragment.SearchFragment<
             mutableArrayMap.put(v, new MutableArray(k, v, d));
         }
 
-        DataSelectDialog longDistanceDialog =
+        DataSelectDialog dataSelectDialog =
                 new DataSelectDialog();
         allData = new ArrayList<>(mutableArrayMap.values());
         // The label's current tag becomes the dialog's preselection, so reopening it shows the
         // previous choice.
         ArrayList<MutableArray> cacheEtData = (ArrayList<MutableArray>) textView.getTag();
-        longDistanceDialog.setOnConfirmListener(new DataSelectDialog.OnConfirmListener() {
+        dataSelectDialog.setOnConfirmListener(new DataSelectDialog.OnConfirmListener() {
             @Override
             public void getValue(List<MutableArray> selectData) {
                 StringBuffer stringBuffer = new StringBuffer();
                 String tempValue;
-                String flag = ", ";
+                String separator = ", ";
                 for (MutableArray data : selectData) {
                     // Living-with displays the dictionary text, all other fields the key; the
                     // dialog always joins them with ", ".
@@ -544,7 +544,7 @@ public class SearchFragment extends com.zentafen.search.fragment.SearchFragment<
                         tempValue = data.getKey();
                     }
                     if (!StringUtils.isEmpty(stringBuffer.toString())) {
-                        tempValue = flag + tempValue;
+                        tempValue = separator + tempValue;
                     }
                     stringBuffer.append(tempValue);
                 }
@@ -560,10 +560,10 @@ public class SearchFragment extends com.zentafen.search.fragment.SearchFragment<
         bundle.putParcelableArrayList("allData", (ArrayList<? extends Parcelable>) allData);
         bundle.putParcelableArrayList("selectData", cacheEtData);
         bundle.putString("headerTitle", UIHelper.getString(resId));
-        longDistanceDialog.setArguments(bundle);
+        dataSelectDialog.setArguments(bundle);
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(longDistanceDialog, "dataSelectDialog");
+        ft.add(dataSelectDialog, "dataSelectDialog");
         // Allowing state loss avoids the exception thrown when the host state is already saved; in
         // that case the dialog may not be restored.
         ft.commitAllowingStateLoss();
