@@ -353,15 +353,15 @@ public class EditPreferencesActivity extends BaseMvpActivity<IBaseView, UserPres
             } else {
                 valueStr = mutableArray.getKey();
             }
-            String defaultValue = ", ";
+            String separator = ", ";
             // Height and age are ranges joined with " - "; other rows use ", ". E.g. keys "18" and
             // "25" give "18 - 25".
             if (dataId == PMDataID.SDItemDictionaryTypeHEIGHT.getId() ||
                     dataId == PMDataID.SDItemDictionaryTypeAGE.getId()) {
-                defaultValue = " - ";
+                separator = " - ";
             }
             sb.append((StringUtils.isEmpty(sb.toString()) ?
-                    valueStr : (defaultValue + valueStr)));
+                    valueStr : (separator + valueStr)));
         }
         valueTv.setText(sb.toString());
         valueTv.setTag(mutableArrays);

@@ -82,12 +82,11 @@ public class PerfectExtraActivity extends BaseMvpActivity<IBaseView, UserPresent
             // the row layout first. Rows are read at even indexes here (i * 2) and in
             // onDelayClick.
             LayoutInflater.from(this).inflate(R.layout.edit_user_item, contentVg, true);
-            // This local shadows the field. this.contentVg is the container, and contentVg is the
-            // current row.
-            LinearLayout contentVg = (LinearLayout) this.contentVg.getChildAt(i * 2);
-            TextView titleTv = contentVg.findViewById(R.id.edit_user_item_title_tv);
-            final TextView valueTv = contentVg.findViewById(R.id.edit_user_item_value_tv);
-            View editView = contentVg.findViewById(R.id.edit_user_item_edit_view);
+            // contentVg is the container, and itemLayout is the current row.
+            LinearLayout itemLayout = (LinearLayout) contentVg.getChildAt(i * 2);
+            TextView titleTv = itemLayout.findViewById(R.id.edit_user_item_title_tv);
+            final TextView valueTv = itemLayout.findViewById(R.id.edit_user_item_value_tv);
+            View editView = itemLayout.findViewById(R.id.edit_user_item_edit_view);
             //2.1初始化每个UserProperty已选中的数据
             String value = userProperty.getValue();
             int dataID = userProperty.getDataID();
@@ -244,9 +243,9 @@ public class PerfectExtraActivity extends BaseMvpActivity<IBaseView, UserPresent
             }
             //循环容器中所有的布局,每2个为一组
             for (int i = 0; i < count; i += 2) {
-                LinearLayout contentVg = (LinearLayout) this.contentVg.getChildAt(i);
-                TextView valueTv = contentVg.findViewById(R.id.edit_user_item_value_tv);
-                TextView titleTv = contentVg.findViewById(R.id.edit_user_item_title_tv);
+                LinearLayout itemLayout = (LinearLayout) contentVg.getChildAt(i);
+                TextView valueTv = itemLayout.findViewById(R.id.edit_user_item_value_tv);
+                TextView titleTv = itemLayout.findViewById(R.id.edit_user_item_title_tv);
                 //判断是否已选数据，若有就加到数组中
                 //获取valueTv已选中的数据
                 @SuppressWarnings("unchecked")

@@ -18,8 +18,8 @@ public class SplashActivity extends SplashActivity4 {
      * that key.
      */
     @Override
-    protected void startRegisterActivity(int lastBirthDay, String calendarName, String lastName) {
-        DistBasicInfo basicInfo = new DistBasicInfo(lastBirthDay, calendarName, lastName);
+    protected void startRegisterActivity(int identityType, String openId, String nickName) {
+        DistBasicInfo basicInfo = new DistBasicInfo(identityType, openId, nickName);
         Bundle b = new Bundle();
         b.putParcelable("basicInfo", basicInfo);
         ARouter.getInstance().build("/app/RegisterActivity").with(b).navigation();

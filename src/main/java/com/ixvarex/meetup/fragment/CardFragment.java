@@ -143,7 +143,7 @@ public class CardFragment extends com.zentafen.card.fragment.template.CardFragme
     }
 
     @Override
-    public void findDataCallBack(Result result, Object mEventPosition) {
+    public void findDataCallBack(Result result, Object object) {
         // Code 6100 is checked before the tag. It applies to every request and overrides the
         // normal result handling.
         if (result.getCode() == 6100) {

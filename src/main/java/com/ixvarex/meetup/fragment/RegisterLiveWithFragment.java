@@ -140,7 +140,7 @@ public class RegisterLiveWithFragment extends BaseRegisterFragment<IBaseView, Us
         }
     }
 
-    private void selectData(TextView textView, int headTitId, int dataID, boolean isMultiple) {
+    private void selectData(TextView textView, int headerTitleId, int dataID, boolean isMultiple) {
         KeyValue keyValue = AppDataManager.Instance().findDataById(dataID);
         Type type = new TypeToken<List<List<String>>>() {
         }.getType();
@@ -185,7 +185,7 @@ public class RegisterLiveWithFragment extends BaseRegisterFragment<IBaseView, Us
         bundle.putBoolean("isMultiple", isMultiple);
         bundle.putParcelableArrayList("allData", allData);
         bundle.putParcelableArrayList("selectData", selData);
-        bundle.putString("headerTitle", UIHelper.getString(headTitId));
+        bundle.putString("headerTitle", UIHelper.getString(headerTitleId));
         selectDialog.setArguments(bundle);
         FragmentTransaction transaction = mActivity.getSupportFragmentManager().beginTransaction();
         transaction.add(selectDialog, "dataSelectDialog");

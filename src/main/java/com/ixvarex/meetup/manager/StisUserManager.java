@@ -124,7 +124,7 @@ public class StisUserManager extends AppUserManager {
      * */
     @Override
     public void setUserPreferenceInfo(BaseInfo baseInfo) {
-        AppUserInfo basicUserInfo=(AppUserInfo)baseInfo;
+        AppUserInfo appUserInfo=(AppUserInfo)baseInfo;
         // With no stored filter, "{}" parses to an empty SearchParamInfo, so setCondition always
         // has an object.
         String searchFilterJson=Tools.getDataParam("searchFilterKey","{}");
@@ -132,10 +132,10 @@ public class StisUserManager extends AppUserManager {
         Type searchParamType=new TypeToken<SearchParamInfo<PreferenceInfo>>(){}.getType();
         //生成SearchParamInfo数据
         SearchParamInfo searchParamInfo=new Gson().fromJson(searchFilterJson,searchParamType);
-        if(basicUserInfo!=null){
+        if(appUserInfo!=null){
             // Only the condition is replaced with the user's preference. Other stored search
             // fields are kept.
-            searchParamInfo.setCondition((PreferenceInfo) basicUserInfo.getPreference());
+            searchParamInfo.setCondition((PreferenceInfo) appUserInfo.getPreference());
             Tools.updateDataSp("searchFilterKey",new Gson().toJson(searchParamInfo));
         }
     }

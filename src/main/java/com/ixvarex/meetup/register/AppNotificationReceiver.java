@@ -41,13 +41,13 @@ public class AppNotificationReceiver extends PushMessageReceiver {
             }
             if(Tools.isAppRunning(context, "com.ixvarex.meetup")){
                 //应该在后台加速启动
-                boolean isExit = isExistMainActivity(context,MainActivity.class);
+                boolean isExist = isExistMainActivity(context,MainActivity.class);
                 Intent intent = new Intent();
                 // NEW_TASK is needed because this context is not an activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Opens MainActivity directly if a task already has it at the base, else
                 // LauncherActivity.
-                intent.setClass(context, isExit?MainActivity.class:LauncherActivity.class);
+                intent.setClass(context, isExist?MainActivity.class:LauncherActivity.class);
                 context.startActivity(intent);
             }else{
                 //应该需要开启主程序
