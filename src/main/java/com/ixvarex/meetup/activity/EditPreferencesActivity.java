@@ -61,7 +61,7 @@ public class EditPreferencesActivity extends BaseMvpActivity<IBaseView, UserPres
         if (preferenceInfo == null) {
             preferenceInfo = new PreferenceInfo();
         }
-        contentVg = (LinearLayout) findViewById(R.id.activity_edit_preferences_content_layout);
+        contentVg = findViewById(R.id.activity_edit_preferences_content_layout);
         rightView = findViewById(R.id.header_layout_right_operate_view);
         TextView titleTv = findViewById(R.id.header_layout_content_tv);
         // Must run after preferenceInfo is assigned, because findUserProperties reads its getters.

@@ -321,7 +321,7 @@ public class SearchAdapter extends GeneralRecyclerAdapter<SearchInfo, SearchAdap
             KeyValue livingWithDict = AppDataManager.Instance().findDataById(livingWithDataId.getId());
             Type type = new TypeToken<List<List<String>>>() {
             }.getType();
-            List<List<String>> livingWithRows = (List<List<String>>) new Gson().fromJson(livingWithDict.getValue(), type);
+            List<List<String>> livingWithRows = new Gson().fromJson(livingWithDict.getValue(), type);
             for (int i = 0; i < livingWithRows.size(); i++) {
                 List<String> row = livingWithRows.get(i);
                 String livingWithId = row.get(1);

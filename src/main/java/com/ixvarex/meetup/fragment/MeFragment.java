@@ -129,12 +129,12 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
 
     @Override
     protected void initViews(View rootView) {
-        visitingCardView = (ImageButton) rootView.findViewById(R.id.header_layout_visiting_card_view);
-        generalRefreshView = (GeneralRefreshView) rootView.findViewById(R.id.general_refresh_content_view);
+        visitingCardView = rootView.findViewById(R.id.header_layout_visiting_card_view);
+        generalRefreshView = rootView.findViewById(R.id.general_refresh_content_view);
         PlaceholderAdapter adapter = new PlaceholderAdapter(App.mContext);
-        settingView = (ImageButton) rootView.findViewById(R.id.header_layout_setting_view);
-        TextView contentTv = (TextView) rootView.findViewById(R.id.header_layout_content_tv);
-        coinsTv = (TextView) rootView.findViewById(R.id.header_layout_coins_view);
+        settingView = rootView.findViewById(R.id.header_layout_setting_view);
+        TextView contentTv = rootView.findViewById(R.id.header_layout_content_tv);
+        coinsTv = rootView.findViewById(R.id.header_layout_coins_view);
 
         contentTv.setText(R.string.tab_me);
         generalRefreshView.setBaseAdapter(adapter);
@@ -302,7 +302,7 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
                     generalRefreshView.getAppRecyclerView(), false);
             generalRefreshView.getAppRecyclerView().addHeaderView(headerView);
         } else {
-            headerView = (View) generalRefreshView.getAppRecyclerView().getHeaderViews().get(0);
+            headerView = generalRefreshView.getAppRecyclerView().getHeaderViews().get(0);
         }
         View mUpgradeBt = headerView.findViewById(R.id.me_header_item_upgrade_bt), mAlbumsView = headerView.findViewById(R.id.me_header_item_albums_view),
                 mPackageIb = headerView.findViewById(R.id.me_header_item_package_ib), mUpgradeView = headerView.findViewById(R.id.me_header_item_upgrade_view),
@@ -315,33 +315,33 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
                 aboutTwoView = headerView.findViewById(R.id.me_header_item_about_two_view), aboutThreeView = headerView.findViewById(R.id.me_header_item_about_three_view),
                 mContactEditView = headerView.findViewById(R.id.me_header_item_contact_edit_view),
                 mContactContentLayout = headerView.findViewById(R.id.me_header_item_contact_content_layout);
-        TextView mNickNameTv = (TextView) headerView.findViewById(R.id.me_header_item_nick_name_tv),
-                mAgeAddressTv = (TextView) headerView.findViewById(R.id.me_header_item_age_address_tv),
-                mExtraType1Tv = (TextView) headerView.findViewById(R.id.me_header_item_extra_type1_tv),
-                mExtraType2Tv = (TextView) headerView.findViewById(R.id.me_header_item_extra_type2_tv),
-                mExtraType3Tv = (TextView) headerView.findViewById(R.id.me_header_item_extra_type3_tv),
-                mExtraType4Tv = (TextView) headerView.findViewById(R.id.me_header_item_extra_type4_tv),
-                mPreferenceTv = (TextView) headerView.findViewById(R.id.me_header_item_preference_tv),
-                mPhotosCountTv = (TextView) headerView.findViewById(R.id.me_header_item_photos_count_tv),
-                mFreeMinutesTv = (TextView) headerView.findViewById(R.id.me_header_item_free_minutes_tv),
-                mInterestsHintTv = (TextView) headerView.findViewById(R.id.me_header_item_interests_hint_tv),
-                aboutOneTitleTv = (TextView) headerView.findViewById(R.id.me_header_item_about_one_title_tv),
-                aboutTwoTitleTv = (TextView) headerView.findViewById(R.id.me_header_item_about_two_title_tv),
-                aboutOneValueTv = (TextView) headerView.findViewById(R.id.me_header_item_about_one_value_tv),
-                aboutTwoValueTv = (TextView) headerView.findViewById(R.id.me_header_item_about_two_value_tv),
-                aboutThreeTitleTv = (TextView) headerView.findViewById(R.id.me_header_item_about_three_title_tv),
-                aboutThreeValueTv = (TextView) headerView.findViewById(R.id.me_header_item_about_three_value_tv);
-        ImageView mUserTypeIv = (ImageView) headerView.findViewById(R.id.me_header_item_user_type_iv),
-                mUserAvatarIv = (ImageView) headerView.findViewById(R.id.me_header_item_user_avatar_iv),
-                mContactLineIv = (ImageView) headerView.findViewById(R.id.me_header_item_contact_line_iv),
-                mContactWhatsappIv = (ImageView) headerView.findViewById(R.id.me_header_item_contact_whatsapp_iv),
-                mContactFacebookIv = (ImageView) headerView.findViewById(R.id.me_header_item_contact_facebook_iv),
-                mContactInstagramIv = (ImageView) headerView.findViewById(R.id.me_header_item_contact_instagram_iv);
-        Button aboutOneOperateBt = (Button) headerView.findViewById(R.id.me_header_item_about_one_operate_bt),
-                aboutTwoOperateBt = (Button) headerView.findViewById(R.id.me_header_item_about_two_operate_bt),
-                aboutThreeOperateBt = (Button) headerView.findViewById(R.id.me_header_item_about_three_operate_bt);
-        BadgeView mVipBecomeBadgeView = (BadgeView) headerView.findViewById(R.id.fragment_me_vip_become_badge_view);
-        LabelsView mInterestsLabelsView = (LabelsView) headerView.findViewById(R.id.me_header_item_interests_labels_view);
+        TextView mNickNameTv = headerView.findViewById(R.id.me_header_item_nick_name_tv),
+                mAgeAddressTv = headerView.findViewById(R.id.me_header_item_age_address_tv),
+                mExtraType1Tv = headerView.findViewById(R.id.me_header_item_extra_type1_tv),
+                mExtraType2Tv = headerView.findViewById(R.id.me_header_item_extra_type2_tv),
+                mExtraType3Tv = headerView.findViewById(R.id.me_header_item_extra_type3_tv),
+                mExtraType4Tv = headerView.findViewById(R.id.me_header_item_extra_type4_tv),
+                mPreferenceTv = headerView.findViewById(R.id.me_header_item_preference_tv),
+                mPhotosCountTv = headerView.findViewById(R.id.me_header_item_photos_count_tv),
+                mFreeMinutesTv = headerView.findViewById(R.id.me_header_item_free_minutes_tv),
+                mInterestsHintTv = headerView.findViewById(R.id.me_header_item_interests_hint_tv),
+                aboutOneTitleTv = headerView.findViewById(R.id.me_header_item_about_one_title_tv),
+                aboutTwoTitleTv = headerView.findViewById(R.id.me_header_item_about_two_title_tv),
+                aboutOneValueTv = headerView.findViewById(R.id.me_header_item_about_one_value_tv),
+                aboutTwoValueTv = headerView.findViewById(R.id.me_header_item_about_two_value_tv),
+                aboutThreeTitleTv = headerView.findViewById(R.id.me_header_item_about_three_title_tv),
+                aboutThreeValueTv = headerView.findViewById(R.id.me_header_item_about_three_value_tv);
+        ImageView mUserTypeIv = headerView.findViewById(R.id.me_header_item_user_type_iv),
+                mUserAvatarIv = headerView.findViewById(R.id.me_header_item_user_avatar_iv),
+                mContactLineIv = headerView.findViewById(R.id.me_header_item_contact_line_iv),
+                mContactWhatsappIv = headerView.findViewById(R.id.me_header_item_contact_whatsapp_iv),
+                mContactFacebookIv = headerView.findViewById(R.id.me_header_item_contact_facebook_iv),
+                mContactInstagramIv = headerView.findViewById(R.id.me_header_item_contact_instagram_iv);
+        Button aboutOneOperateBt = headerView.findViewById(R.id.me_header_item_about_one_operate_bt),
+                aboutTwoOperateBt = headerView.findViewById(R.id.me_header_item_about_two_operate_bt),
+                aboutThreeOperateBt = headerView.findViewById(R.id.me_header_item_about_three_operate_bt);
+        BadgeView mVipBecomeBadgeView = headerView.findViewById(R.id.fragment_me_vip_become_badge_view);
+        LabelsView mInterestsLabelsView = headerView.findViewById(R.id.me_header_item_interests_labels_view);
         AppConfigInfo configurationInfo = (AppConfigInfo) AppUserManager.Instance().getConfigurationInfo();
         if (configurationInfo != null && configurationInfo.isSignSwitchFlag()) {
             mVipBecomeLayout.setVisibility(View.VISIBLE);

@@ -135,7 +135,7 @@ public class StisUserManager extends AppUserManager {
         if(appUserInfo!=null){
             // Only the condition is replaced with the user's preference. Other stored search
             // fields are kept.
-            searchParamInfo.setCondition((PreferenceInfo) appUserInfo.getPreference());
+            searchParamInfo.setCondition(appUserInfo.getPreference());
             Tools.updateDataSp("searchFilterKey",new Gson().toJson(searchParamInfo));
         }
     }
