@@ -456,8 +456,7 @@ public class MatchCardAdapter extends CardAdapter<UserDetailInfo> {
 
     private int getDefaultUserAvatar(BaseUserInfo baseUserInfo) {
         int genderDataId = PMDataID.SDItemDictionaryTypeGENDER.getId();
-        int res = Tools.getUserGenderAvatarSvgCircleImg(baseUserInfo.getGender(), new int[]{genderDataId});
-        return res;
+        return Tools.getUserGenderAvatarSvgCircleImg(baseUserInfo.getGender(), new int[]{genderDataId});
     }
 
     /**

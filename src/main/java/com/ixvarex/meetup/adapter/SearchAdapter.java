@@ -139,8 +139,7 @@ public class SearchAdapter extends GeneralRecyclerAdapter<SearchInfo, SearchAdap
     
     private int getRowNumber(int count) {
         float rawNumber = count / 2.0f;
-        int rowNumber = (int) Math.ceil(rawNumber);
-        return rowNumber;
+        return (int) Math.ceil(rawNumber);
     }
     
     @Override

@@ -109,8 +109,7 @@ public class OnReceiveMessageWrapperListener extends com.zentafen.library.listen
 
         // Fixed request code 10012 with FLAG_UPDATE_CURRENT: a later call replaces the extras of
         // the existing PendingIntent, so a tap opens the newest dataJson.
-        PendingIntent pendingIntent=PendingIntent.getActivity(App.mContext,10012,intent,PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getActivity(App.mContext,10012,intent,PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

@@ -109,8 +109,7 @@ public class StisUserManager extends AppUserManager {
 
     @Override
     public BaseUserInfo getBaseUserInfo() {
-        BasicInfo basicUserInfo=(BasicInfo)getUserInfo();
-        return basicUserInfo;
+        return (BasicInfo)getUserInfo();
     }
 
     @Override

@@ -14,8 +14,7 @@ public class GiftsDialog extends com.zentafen.interact.view.GiftsDialog {
         // Reads refreshView and targetId from the superclass, so both must be set before this
         // runs.
         AppRecyclerView rv = refreshView.getAppRecyclerView();
-        GiftsAdapter adapter = new GiftsAdapter(context, rv, targetId, radioGroup);
-        return adapter;
+        return new GiftsAdapter(context, rv, targetId, radioGroup);
 
     }
 }
