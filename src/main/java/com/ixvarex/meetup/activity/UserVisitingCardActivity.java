@@ -224,11 +224,10 @@ public class UserVisitingCardActivity extends BaseMvpActivity<IBaseView, UserPre
             cardLayout.addView(imageView);
 
             // The cast requires card_general_container_item_layout to be a LinearLayout, even
-            // though it is held as a ViewGroup here. -2 is WRAP_CONTENT, so the height follows the
-            // image.
+            // though it is held as a ViewGroup here. WRAP_CONTENT makes the height follow the image.
             LinearLayout.LayoutParams layoutImgParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
             layoutImgParams.weight = -1;
-            layoutImgParams.height = -2;
+            layoutImgParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             imageView.setLayoutParams(layoutImgParams);
 
             int gender = appUserInfo.getGender();
@@ -1049,7 +1048,7 @@ public class UserVisitingCardActivity extends BaseMvpActivity<IBaseView, UserPre
         cardLayout.addView(avatarIv);
         LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) avatarIv.getLayoutParams();
         layoutParams1.weight = -1;
-        layoutParams1.height = -2;
+        layoutParams1.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         avatarIv.setLayoutParams(layoutParams1);
 
         setImageViewData(R.mipmap.app_default_pic, albumInfo.getCropUrl(300), avatarIv, albumInfos, index);
