@@ -165,15 +165,15 @@ public class EditExtraActivity extends BaseMvpActivity<IBaseView, UserPresenter>
         List<MutableArray> selectArrayList = new ArrayList<>();
         for (int i = 0; i < allData.size(); i++) {
             List<String> strings = allData.get(i);
-            String secondKey = strings.get(1);
-            String firstKey  = strings.get(0);
+            String itemId  = strings.get(1);
+            String itemKey = strings.get(0);
             String dictionary = strings.size() > 2 ? strings.get(2) : null;
-            MutableArray array = new MutableArray(secondKey, firstKey, dictionary);
+            MutableArray array = new MutableArray(itemId, itemKey, dictionary);
             // Matches follow dictionary order, not the order of the stored ids, and an id listed
             // twice adds the same entry twice. For example, stored "3,1" with rows
             // [["A","1"],["B","3"]] shows "A, B".
             for (String str : ids) {
-                if (secondKey.equals(str)) {
+                if (itemId.equals(str)) {
                     selectArrayList.add(array);
                 }
             }
