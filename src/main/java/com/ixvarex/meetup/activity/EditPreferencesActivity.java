@@ -61,7 +61,7 @@ public class EditPreferencesActivity extends BaseMvpActivity<IBaseView, UserPres
         if (preferenceInfo == null) {
             preferenceInfo = new PreferenceInfo();
         }
-        contentVg = (LinearLayout) findViewById(R.id.activity_edit_preferences_content_layout);
+        contentVg = findViewById(R.id.activity_edit_preferences_content_layout);
         rightView = findViewById(R.id.header_layout_right_operate_view);
         TextView titleTv = findViewById(R.id.header_layout_content_tv);
         // Must run after preferenceInfo is assigned, because findUserProperties reads its getters.
@@ -353,15 +353,15 @@ public class EditPreferencesActivity extends BaseMvpActivity<IBaseView, UserPres
             } else {
                 valueStr = mutableArray.getKey();
             }
-            String defaultValue = ", ";
+            String separator = ", ";
             // Height and age are ranges joined with " - "; other rows use ", ". E.g. keys "18" and
             // "25" give "18 - 25".
             if (dataId == PMDataID.SDItemDictionaryTypeHEIGHT.getId() ||
                     dataId == PMDataID.SDItemDictionaryTypeAGE.getId()) {
-                defaultValue = " - ";
+                separator = " - ";
             }
             sb.append((StringUtils.isEmpty(sb.toString()) ?
-                    valueStr : (defaultValue + valueStr)));
+                    valueStr : (separator + valueStr)));
         }
         valueTv.setText(sb.toString());
         valueTv.setTag(mutableArrays);

@@ -88,7 +88,7 @@ import java.util.Locale;
 
 public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implements IBaseView, GeneralRefreshView.LoadingListener {
     private GeneralRefreshView generalRefreshView;
-    private ImageButton settingView, visitingCarView;
+    private ImageButton settingView, visitingCardView;
     private TextView coinsTv;
     /**
      * Holds the views of one of the three about slots in the header.
@@ -109,8 +109,7 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_me, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_me, container, false);
     }
 
     @Override
@@ -129,12 +128,12 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
 
     @Override
     protected void initViews(View rootView) {
-        visitingCarView = (ImageButton) rootView.findViewById(R.id.header_layout_visiting_card_view);
-        generalRefreshView = (GeneralRefreshView) rootView.findViewById(R.id.general_refresh_content_view);
+        visitingCardView = rootView.findViewById(R.id.header_layout_visiting_card_view);
+        generalRefreshView = rootView.findViewById(R.id.general_refresh_content_view);
         PlaceholderAdapter adapter = new PlaceholderAdapter(App.mContext);
-        settingView = (ImageButton) rootView.findViewById(R.id.header_layout_setting_view);
-        TextView contentTv = (TextView) rootView.findViewById(R.id.header_layout_content_tv);
-        coinsTv = (TextView) rootView.findViewById(R.id.header_layout_coins_view);
+        settingView = rootView.findViewById(R.id.header_layout_setting_view);
+        TextView contentTv = rootView.findViewById(R.id.header_layout_content_tv);
+        coinsTv = rootView.findViewById(R.id.header_layout_coins_view);
 
         contentTv.setText(R.string.tab_me);
         generalRefreshView.setBaseAdapter(adapter);
@@ -168,7 +167,7 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
     protected void initListener() {
         coinsTv.setOnClickListener(new NormalBaseFragment.ClickListener());
         settingView.setOnClickListener(clickListener);
-        visitingCarView.setOnClickListener(clickListener);
+        visitingCardView.setOnClickListener(clickListener);
     }
 
     @Override
@@ -279,7 +278,7 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
         ArrayList<ProfileContactInfo> contactDetailList = userDetailInfo.getContactDetailList();
         // With false, the filter keeps only questions whose answer is non-empty. These fill the
         // three about slots in order.
-        List<QuestionInfo> emptyQuestionInfos = filterQuestionInfos(questionInfos, false);
+        List<QuestionInfo> answeredQuestionInfos = filterQuestionInfos(questionInfos, false);
         SparseArray<ProfileContactInfo> contactInfos = getContactInfos(contactDetailList);
         BasicInfo baseUserInfo = (BasicInfo) AppUserManager.Instance().getBaseUserInfo();
         // Copies avatar, VIP, face and preference flags into the cached user and saves it, so
@@ -302,7 +301,7 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
                     generalRefreshView.getAppRecyclerView(), false);
             generalRefreshView.getAppRecyclerView().addHeaderView(headerView);
         } else {
-            headerView = (View) generalRefreshView.getAppRecyclerView().getHeaderViews().get(0);
+            headerView = generalRefreshView.getAppRecyclerView().getHeaderViews().get(0);
         }
         View mUpgradeBt = headerView.findViewById(R.id.me_header_item_upgrade_bt), mAlbumsView = headerView.findViewById(R.id.me_header_item_albums_view),
                 mPackageIb = headerView.findViewById(R.id.me_header_item_package_ib), mUpgradeView = headerView.findViewById(R.id.me_header_item_upgrade_view),
@@ -315,33 +314,33 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
                 aboutTwoView = headerView.findViewById(R.id.me_header_item_about_two_view), aboutThreeView = headerView.findViewById(R.id.me_header_item_about_three_view),
                 mContactEditView = headerView.findViewById(R.id.me_header_item_contact_edit_view),
                 mContactContentLayout = headerView.findViewById(R.id.me_header_item_contact_content_layout);
-        TextView mNickNameTv = (TextView) headerView.findViewById(R.id.me_header_item_nick_name_tv),
-                mAgeAddressTv = (TextView) headerView.findViewById(R.id.me_header_item_age_address_tv),
-                mExtraType1Tv = (TextView) headerView.findViewById(R.id.me_header_item_extra_type1_tv),
-                mExtraType2Tv = (TextView) headerView.findViewById(R.id.me_header_item_extra_type2_tv),
-                mExtraType3Tv = (TextView) headerView.findViewById(R.id.me_header_item_extra_type3_tv),
-                mExtraType4Tv = (TextView) headerView.findViewById(R.id.me_header_item_extra_type4_tv),
-                mPreferenceTv = (TextView) headerView.findViewById(R.id.me_header_item_preference_tv),
-                mPhotosCountTv = (TextView) headerView.findViewById(R.id.me_header_item_photos_count_tv),
-                mFreeMinutesTv = (TextView) headerView.findViewById(R.id.me_header_item_free_minutes_tv),
-                mInterestsHintTv = (TextView) headerView.findViewById(R.id.me_header_item_interests_hint_tv),
-                aboutOneTitleTv = (TextView) headerView.findViewById(R.id.me_header_item_about_one_title_tv),
-                aboutTwoTitleTv = (TextView) headerView.findViewById(R.id.me_header_item_about_two_title_tv),
-                aboutOneValueTv = (TextView) headerView.findViewById(R.id.me_header_item_about_one_value_tv),
-                aboutTwoValueTv = (TextView) headerView.findViewById(R.id.me_header_item_about_two_value_tv),
-                aboutThreeTitleTv = (TextView) headerView.findViewById(R.id.me_header_item_about_three_title_tv),
-                aboutThreeValueTv = (TextView) headerView.findViewById(R.id.me_header_item_about_three_value_tv);
-        ImageView mUserTypeIv = (ImageView) headerView.findViewById(R.id.me_header_item_user_type_iv),
-                mUserAvatarIv = (ImageView) headerView.findViewById(R.id.me_header_item_user_avatar_iv),
-                mContactLineIv = (ImageView) headerView.findViewById(R.id.me_header_item_contact_line_iv),
-                mContactWhatsappIv = (ImageView) headerView.findViewById(R.id.me_header_item_contact_whatsapp_iv),
-                mContactFacebookIv = (ImageView) headerView.findViewById(R.id.me_header_item_contact_facebook_iv),
-                mContactInstagramIv = (ImageView) headerView.findViewById(R.id.me_header_item_contact_instagram_iv);
-        Button aboutOneOperateBt = (Button) headerView.findViewById(R.id.me_header_item_about_one_operate_bt),
-                aboutTwoOperateBt = (Button) headerView.findViewById(R.id.me_header_item_about_two_operate_bt),
-                aboutThreeOperateBt = (Button) headerView.findViewById(R.id.me_header_item_about_three_operate_bt);
-        BadgeView mVipBecomeBadgeView = (BadgeView) headerView.findViewById(R.id.fragment_me_vip_become_badge_view);
-        LabelsView mInterestsLabelsView = (LabelsView) headerView.findViewById(R.id.me_header_item_interests_labels_view);
+        TextView mNickNameTv = headerView.findViewById(R.id.me_header_item_nick_name_tv),
+                mAgeAddressTv = headerView.findViewById(R.id.me_header_item_age_address_tv),
+                mExtraType1Tv = headerView.findViewById(R.id.me_header_item_extra_type1_tv),
+                mExtraType2Tv = headerView.findViewById(R.id.me_header_item_extra_type2_tv),
+                mExtraType3Tv = headerView.findViewById(R.id.me_header_item_extra_type3_tv),
+                mExtraType4Tv = headerView.findViewById(R.id.me_header_item_extra_type4_tv),
+                mPreferenceTv = headerView.findViewById(R.id.me_header_item_preference_tv),
+                mPhotosCountTv = headerView.findViewById(R.id.me_header_item_photos_count_tv),
+                mFreeMinutesTv = headerView.findViewById(R.id.me_header_item_free_minutes_tv),
+                mInterestsHintTv = headerView.findViewById(R.id.me_header_item_interests_hint_tv),
+                aboutOneTitleTv = headerView.findViewById(R.id.me_header_item_about_one_title_tv),
+                aboutTwoTitleTv = headerView.findViewById(R.id.me_header_item_about_two_title_tv),
+                aboutOneValueTv = headerView.findViewById(R.id.me_header_item_about_one_value_tv),
+                aboutTwoValueTv = headerView.findViewById(R.id.me_header_item_about_two_value_tv),
+                aboutThreeTitleTv = headerView.findViewById(R.id.me_header_item_about_three_title_tv),
+                aboutThreeValueTv = headerView.findViewById(R.id.me_header_item_about_three_value_tv);
+        ImageView mUserTypeIv = headerView.findViewById(R.id.me_header_item_user_type_iv),
+                mUserAvatarIv = headerView.findViewById(R.id.me_header_item_user_avatar_iv),
+                mContactLineIv = headerView.findViewById(R.id.me_header_item_contact_line_iv),
+                mContactWhatsappIv = headerView.findViewById(R.id.me_header_item_contact_whatsapp_iv),
+                mContactFacebookIv = headerView.findViewById(R.id.me_header_item_contact_facebook_iv),
+                mContactInstagramIv = headerView.findViewById(R.id.me_header_item_contact_instagram_iv);
+        Button aboutOneOperateBt = headerView.findViewById(R.id.me_header_item_about_one_operate_bt),
+                aboutTwoOperateBt = headerView.findViewById(R.id.me_header_item_about_two_operate_bt),
+                aboutThreeOperateBt = headerView.findViewById(R.id.me_header_item_about_three_operate_bt);
+        BadgeView mVipBecomeBadgeView = headerView.findViewById(R.id.fragment_me_vip_become_badge_view);
+        LabelsView mInterestsLabelsView = headerView.findViewById(R.id.me_header_item_interests_labels_view);
         AppConfigInfo configurationInfo = (AppConfigInfo) AppUserManager.Instance().getConfigurationInfo();
         if (configurationInfo != null && configurationInfo.isSignSwitchFlag()) {
             mVipBecomeLayout.setVisibility(View.VISIBLE);
@@ -396,8 +395,8 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
         // two, and slot three stays empty.
         for (int i = 0; i < aboutViewInfos.size(); i++) {
             QuestionInfo questionInfo = null;
-            if (emptyQuestionInfos.size() > i)
-                questionInfo = emptyQuestionInfos.get(i);
+            if (answeredQuestionInfos.size() > i)
+                questionInfo = answeredQuestionInfos.get(i);
             AboutViewInfo aboutViewInfo = aboutViewInfos.get(i);
             initAboutView(aboutViewInfo, questionInfo);
             aboutViewInfo.aboutView.setOnClickListener(new NoDoubleClickListener() {
@@ -643,13 +642,13 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
         String aboutMe = info == null ? null : info.getAboutMe();
         String headLine = info == null ? null : info.getHeadLine();
         String aboutMyMatch = info == null ? null : info.getAboutMyMatch();
-        String myFristDateIdea = info == null ? null : info.getMyFirstDateIdea();
+        String myFirstDateIdea = info == null ? null : info.getMyFirstDateIdea();
         questionInfos.add(new QuestionInfo(UIHelper.getString(R.string.lab_about_me),
                 UIHelper.getString(R.string.lab_about_me_hint), aboutMe));
         questionInfos.add(new QuestionInfo(UIHelper.getString(R.string.lab_headline),
                 UIHelper.getString(R.string.lab_headline_hint), headLine));
         questionInfos.add(new QuestionInfo(UIHelper.getString(R.string.lab_my_first_date_idea),
-                UIHelper.getString(R.string.lab_my_first_date_idea_hint), myFristDateIdea));
+                UIHelper.getString(R.string.lab_my_first_date_idea_hint), myFirstDateIdea));
         questionInfos.add(new QuestionInfo(UIHelper.getString(R.string.lab_about_my_match),
                 UIHelper.getString(R.string.lab_about_my_match_hint), aboutMyMatch));
         return questionInfos;
@@ -774,17 +773,17 @@ public class MeFragment extends BaseMvpFragment<IBaseView, UserPresenter> implem
                 valueBuffer.append(key);
             }
         }
-        StringBuffer nketBuffer = new StringBuffer();
-        nketBuffer.append(valueBuffer);
+        StringBuffer resultBuffer = new StringBuffer();
+        resultBuffer.append(valueBuffer);
         if (!StringUtils.isEmpty(nullBuffer.toString())) {
             if (!StringUtils.isEmpty(valueBuffer.toString())) {
                 // The break is added only when both parts have text, so an all-empty section does
                 // not start with a blank line.
-                nketBuffer.append("<br/>");
+                resultBuffer.append("<br/>");
             }
-            nketBuffer.append(UIHelper.getString(R.string.lab_detail_append_txt, nullBuffer.toString()));
+            resultBuffer.append(UIHelper.getString(R.string.lab_detail_append_txt, nullBuffer.toString()));
         }
-        return nketBuffer.toString();
+        return resultBuffer.toString();
     }
 
     /**
