@@ -33,7 +33,7 @@ public class MainModel {
             }
         });
 
-        String requesrUrl = Tools.getCompleteUrl(Constants.UPLOAD_FCM_TOKEN_URL);
+        String requestUrl = Tools.getCompleteUrl(Constants.UPLOAD_FCM_TOKEN_URL);
 
         HashMap<String,Object> content = new HashMap<>();
 
@@ -41,7 +41,7 @@ public class MainModel {
 
         String bodyJson = new Gson().toJson(content);
 
-        manager.postAsync(requesrUrl, bodyJson);
+        manager.postAsync(requestUrl, bodyJson);
 
     }
 
@@ -57,11 +57,11 @@ public class MainModel {
         if(isShowDialog){
             manager.showDialog();
         }
-        StringBuffer requesrUrl = new StringBuffer("https://aip.baidubce.com/oauth/2.0/token?grant_type=client_credentials");
-        requesrUrl.append("&client_id=" + UIHelper.getString(R.string.baidu_face_api_key));
-        requesrUrl.append("&client_secret=" + UIHelper.getString(R.string.baidu_face_secret_key));
+        StringBuffer requestUrl = new StringBuffer("https://aip.baidubce.com/oauth/2.0/token?grant_type=client_credentials");
+        requestUrl.append("&client_id=" + UIHelper.getString(R.string.baidu_face_api_key));
+        requestUrl.append("&client_secret=" + UIHelper.getString(R.string.baidu_face_secret_key));
 
-        manager.getAsync(requesrUrl.toString());
+        manager.getAsync(requestUrl.toString());
     }
 
     public void startBaiDuIdentification(final String tag, boolean isShowDialog, String content, final String userAvatar, String token, FragmentActivity fragmentActivity, final ResultCallBack resultCallBack){
@@ -82,10 +82,10 @@ public class MainModel {
 
         String bodyJson = new Gson().toJson(map);
 
-        StringBuffer requesrUrl = new StringBuffer("https://aip.baidubce.com/rest/2.0/face/v3/detect");
-        requesrUrl.append("?access_token=" + token);
+        StringBuffer requestUrl = new StringBuffer("https://aip.baidubce.com/rest/2.0/face/v3/detect");
+        requestUrl.append("?access_token=" + token);
 
-        manager.postTopsAsync(requesrUrl.toString(), bodyJson);
+        manager.postTopsAsync(requestUrl.toString(), bodyJson);
     }
 
     public void findFlashChatUser(final String tag, Location location, FragmentActivity fragmentActivity, final ResultCallBack resultCallBack){
@@ -97,7 +97,7 @@ public class MainModel {
             }
         });
 
-        String requesrUrl = Tools.getCompleteUrl(Constants.FIND_FLASH_CHAT_USER_URL);
+        String requestUrl = Tools.getCompleteUrl(Constants.FIND_FLASH_CHAT_USER_URL);
 
         HashMap<String,Object> content = new HashMap<>();
 
@@ -108,7 +108,7 @@ public class MainModel {
 
         String bodyJson = new Gson().toJson(content);
 
-        manager.postAsync(requesrUrl, bodyJson);
+        manager.postAsync(requestUrl, bodyJson);
     }
 
 
@@ -126,14 +126,14 @@ public class MainModel {
                 manager.showDialog();
             }
 
-            String requesrUrl = Tools.getCompleteUrl(Constants.FIND_RONG_USER_URL);
+            String requestUrl = Tools.getCompleteUrl(Constants.FIND_RONG_USER_URL);
 
             HashMap<String,Object> content = new HashMap<>();
 
             content.put("param", rongUserId);
             String bodyJson = new Gson().toJson(content);
 
-            manager.postAsync(requesrUrl, bodyJson);
+            manager.postAsync(requestUrl, bodyJson);
 
     }
 
@@ -146,14 +146,14 @@ public class MainModel {
             }
         });
 
-        String requesrUrl = Tools.getCompleteUrl(Constants.UPDATE_USER_AVATAR_URL);
+        String requestUrl = Tools.getCompleteUrl(Constants.UPDATE_USER_AVATAR_URL);
 
         HashMap<String,Object> content = new HashMap<>();
 
         content.put("param",userAvatar);
         String bodyJson = new Gson().toJson(content);
 
-        manager.postAsync(requesrUrl,bodyJson);
+        manager.postAsync(requestUrl,bodyJson);
     }
 
     public void sayHi(final String tag, String userId, String content, boolean matchMsgFlag, boolean isShowDialog, FragmentActivity fragmentActivity, final ResultCallBack resultCallBack){
@@ -254,7 +254,7 @@ public class MainModel {
             }
         });
 
-        String requesrUrl = Tools.getCompleteUrl(Constants.FIND_BLOCKS_URL);
+        String requestUrl = Tools.getCompleteUrl(Constants.FIND_BLOCKS_URL);
 
         PageParam pageParam = new PageParam(page,pageSize);
 
@@ -263,7 +263,7 @@ public class MainModel {
 
         String bodyJson = new Gson().toJson(param);
 
-        manager.postAsync(requesrUrl, bodyJson);
+        manager.postAsync(requestUrl, bodyJson);
     }
 
     public void unBlockUser(final String tag, final ObjectUserInfo objectUserInfo, boolean isShowDialog, FragmentActivity fragmentActivity, final ResultCallBack resultCallBack){
@@ -279,7 +279,7 @@ public class MainModel {
             manager.showDialog();
         }
 
-        String requesrUrl = Tools.getCompleteUrl(Constants.BLOCK_USER_URL);
+        String requestUrl = Tools.getCompleteUrl(Constants.BLOCK_USER_URL);
 
         HashMap<String,Object> content = new HashMap<>();
 
@@ -287,7 +287,7 @@ public class MainModel {
 
         String bodyJson = new Gson().toJson(content);
 
-        manager.postAsync(requesrUrl, bodyJson);
+        manager.postAsync(requestUrl, bodyJson);
     }
 
     public void updateUserPass(final String tag, String oldCredential, String newCredential, boolean isShowDialog, FragmentActivity fragmentActivity, final ResultCallBack resultCallBack){
@@ -326,7 +326,7 @@ public class MainModel {
 
         manager.showDialog();
 
-        String requesrUrl = Tools.getCompleteUrl(Constants.DISABLE_ACCOUNT_URL);
+        String requestUrl = Tools.getCompleteUrl(Constants.DISABLE_ACCOUNT_URL);
 
         HashMap<String,Object> param = new HashMap<>();
         if(!StringUtils.isEmpty(password)){
@@ -335,7 +335,7 @@ public class MainModel {
 
         String bodyJson = new Gson().toJson(param);
 
-        manager.postAsync(requesrUrl, bodyJson);
+        manager.postAsync(requestUrl, bodyJson);
     }
 
     public void updateBasic(final String tag, final BasicInfo basicInfo, FragmentActivity fragmentActivity, boolean isShowDialog, final ResultCallBack resultCallBack){
@@ -397,7 +397,7 @@ public class MainModel {
             }
         });
 
-        String requesrUrl = Tools.getCompleteUrl(Constants.FIND_GIFTS_URL);
+        String requestUrl = Tools.getCompleteUrl(Constants.FIND_GIFTS_URL);
 
         PageParam pageParam = new PageParam(page,pageSize);
 
@@ -406,7 +406,7 @@ public class MainModel {
 
         String bodyJson = new Gson().toJson(params);
 
-        manager.postAsync(requesrUrl, bodyJson);
+        manager.postAsync(requestUrl, bodyJson);
     }
 
     public void findUserCoinsMinutes(final String tag, FragmentActivity fragmentActivity, boolean isShowDialog,final ResultCallBack resultCallBack){
@@ -469,7 +469,7 @@ public class MainModel {
             }
         });
 
-        String requesrUrl = Tools.getCompleteUrl(Constants.FIND_ACTIVE_USERS_URL);
+        String requestUrl = Tools.getCompleteUrl(Constants.FIND_ACTIVE_USERS_URL);
 
         PageParam pageParam = new PageParam(page,size);
 
@@ -481,7 +481,7 @@ public class MainModel {
 
         String bodyJson = new Gson().toJson(params);
 
-        manager.postAsync(requesrUrl, bodyJson);
+        manager.postAsync(requestUrl, bodyJson);
 
     }
 
@@ -493,7 +493,7 @@ public class MainModel {
             }
         });
 
-        String requesrUrl = Tools.getCompleteUrl(Constants.FIND_ANCHORS_URL);
+        String requestUrl = Tools.getCompleteUrl(Constants.FIND_ANCHORS_URL);
 
         HashMap<String,Object> params = new HashMap<>();
         PageParam pageParam = new PageParam(page,size);
@@ -501,7 +501,7 @@ public class MainModel {
 
         String bodyJson = new Gson().toJson(params);
 
-        manager.postAsync(requesrUrl, bodyJson);
+        manager.postAsync(requestUrl, bodyJson);
     }
 
     public void versionCompare(final String tag, FragmentActivity fragmentActivity, final ResultCallBack resultCallBack){
@@ -512,13 +512,13 @@ public class MainModel {
             }
         });
 
-        String requesrUrl = Tools.getCompleteUrl(Constants.VERSION_COMPARE_URL);
+        String requestUrl = Tools.getCompleteUrl(Constants.VERSION_COMPARE_URL);
 
         HashMap<String,Object> params = new HashMap<>();
 
         String bodyJson = new Gson().toJson(params);
 
-        manager.postAsync(requesrUrl, bodyJson);
+        manager.postAsync(requestUrl, bodyJson);
     }
 
     public void batchDoLike(final String tag, List<String> idList, FragmentActivity fragmentActivity, boolean isShowDialog, final ResultCallBack resultCallBack){
@@ -533,7 +533,7 @@ public class MainModel {
             manager.showDialog();
         }
 
-        String requesrUrl = Tools.getCompleteUrl(Constants.BATCH_DO_LIKE_URL);
+        String requestUrl = Tools.getCompleteUrl(Constants.BATCH_DO_LIKE_URL);
 
         HashMap<String,Object> params = new HashMap<>();
 
@@ -541,7 +541,7 @@ public class MainModel {
 
         String bodyJson = new Gson().toJson(params);
 
-        manager.postAsync(requesrUrl, bodyJson);
+        manager.postAsync(requestUrl, bodyJson);
     }
 
     public void getCallRecords(final String tag,FragmentActivity fragmentActivity, int page, int pageSize, int type, final ResultCallBack resultCallBack){
@@ -552,7 +552,7 @@ public class MainModel {
             }
         });
 
-        String requesrUrl = Tools.getCompleteUrl(Constants.CALL_RECORDS_URL);
+        String requestUrl = Tools.getCompleteUrl(Constants.CALL_RECORDS_URL);
 
         PageParam pageParam = new PageParam(page, pageSize);
 
@@ -563,7 +563,7 @@ public class MainModel {
 
         String bodyJson = new Gson().toJson(params);
 
-        manager.postAsync(requesrUrl, bodyJson);
+        manager.postAsync(requestUrl, bodyJson);
     }
 
     public void findDailyTaskInfo(final String tag,FragmentActivity fragmentActivity,boolean isShowDialog,final ResultCallBack resultCallBack){
@@ -578,13 +578,13 @@ public class MainModel {
             manager.showDialog();
         }
 
-        String requesrUrl = Tools.getCompleteUrl(Constants.FIND_DAILY_TASK_URL);
+        String requestUrl = Tools.getCompleteUrl(Constants.FIND_DAILY_TASK_URL);
 
         HashMap<String,Object> params = new HashMap<>();
 
         String bodyJson = new Gson().toJson(params);
 
-        manager.postAsync(requesrUrl, bodyJson);
+        manager.postAsync(requestUrl, bodyJson);
     }
 
     public void findAnchorCoverVideos(final String tag,FragmentActivity fragmentActivity,final ResultCallBack resultCallBack){
@@ -595,13 +595,13 @@ public class MainModel {
             }
         });
 
-        String requesrUrl = Tools.getCompleteUrl(Constants.FIND_ANCHOR_COVER_VIDEOS_URL);
+        String requestUrl = Tools.getCompleteUrl(Constants.FIND_ANCHOR_COVER_VIDEOS_URL);
 
         HashMap<String,Object> params = new HashMap<>();
 
         String bodyJson = new Gson().toJson(params);
 
-        manager.postAsync(requesrUrl, bodyJson);
+        manager.postAsync(requestUrl, bodyJson);
     }
 
     public void checkBeginners(final String tag,FragmentActivity fragmentActivity,final ResultCallBack resultCallBack){
@@ -612,12 +612,12 @@ public class MainModel {
             }
         });
 
-        String requesrUrl = Tools.getCompleteUrl(Constants.CHECK_BEGINNERS_URL);
+        String requestUrl = Tools.getCompleteUrl(Constants.CHECK_BEGINNERS_URL);
 
         HashMap<String,Object> params = new HashMap<>();
 
         String bodyJson = new Gson().toJson(params);
-        manager.postAsync(requesrUrl, bodyJson);
+        manager.postAsync(requestUrl, bodyJson);
 
     }
 
@@ -629,12 +629,12 @@ public class MainModel {
             }
         });
 
-        String requesrUrl = Tools.getCompleteUrl(Constants.FIND_PACKAGE_GIFT_URL);
+        String requestUrl = Tools.getCompleteUrl(Constants.FIND_PACKAGE_GIFT_URL);
 
         HashMap<String,Object> params = new HashMap<>();
 
         String bodyJson = new Gson().toJson(params);
-        manager.postAsync(requesrUrl, bodyJson);
+        manager.postAsync(requestUrl, bodyJson);
     }
 
     public void setPowerConfig(final String tag,FragmentActivity fragmentActivity,final ResultCallBack resultCallBack){
@@ -647,12 +647,12 @@ public class MainModel {
 
         manager.showDialog();
 
-        String requesrUrl = Tools.getCompleteUrl(Constants.SETTING_POWER_CONFIG_URL);
+        String requestUrl = Tools.getCompleteUrl(Constants.SETTING_POWER_CONFIG_URL);
 
         HashMap<String,Object> params = new HashMap<>();
 
         String bodyJson = new Gson().toJson(params);
-        manager.postAsync(requesrUrl, bodyJson);
+        manager.postAsync(requestUrl, bodyJson);
     }
 
     private class ChatFlagParam{
