@@ -315,7 +315,7 @@ public abstract class EditAlbumsActivity extends BasePermissionMvpActivity<IBase
 
     private void setImageData(final Uri data) {
         // Assumes selectId still names the slot that opened the picker.
-        ImageButton imageButton = (ImageButton) findViewById(selectId);
+        ImageButton imageButton = findViewById(selectId);
         String path;
         path = Tools.getPathForUri(data);
         if (!StringUtils.isEmpty(path)) {

@@ -71,8 +71,8 @@ public abstract class SearchActivity extends BaseMvpActivity<IBaseView, SearchPr
         upgradeContentCard = super.findViewById(R.id.activity_search_upgrade_content_card);
         upgradeMemberBt = super.findViewById(R.id.activity_search_upgrade_member_bt);
         seeMoreVg = super.findViewById(R.id.activity_search_see_more_layout);
-        generalRefreshView = (GeneralRefreshView) super.findViewById(R.id.general_refresh_content_view);
-        TextView contentTv = (TextView) super.findViewById(R.id.header_layout_content_tv);
+        generalRefreshView = super.findViewById(R.id.general_refresh_content_view);
+        TextView contentTv = super.findViewById(R.id.header_layout_content_tv);
         // The translation set in the layout is taken as the hidden position of the upgrade card
         // and must be read before anything animates it. Hiding returns the card to this value and
         // showing moves it to 0.

@@ -30,8 +30,8 @@ public abstract class FastLoginActivity extends BaseMvpActivity<IBaseView, SignP
     @Override
     protected void initViews() {
         confirmView = super.findViewById(R.id.activity_fast_login_confirm_bt);
-        cardIdEt = (EditText) super.findViewById(R.id.activity_fast_login_card_id_et);
-        TextView titleView = (TextView) super.findViewById(R.id.header_layout_content_tv);
+        cardIdEt = super.findViewById(R.id.activity_fast_login_card_id_et);
+        TextView titleView = super.findViewById(R.id.header_layout_content_tv);
         UIHelper.showKeyBoard(cardIdEt);
         titleView.setText("Fast Login");
     }

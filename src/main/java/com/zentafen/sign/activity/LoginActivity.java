@@ -52,12 +52,12 @@ public abstract class LoginActivity extends BaseMvpActivity<IBaseView, SignPrese
 
     @Override
     protected void initViews() {
-        credentialHintTv = (TextView) super.findViewById(R.id.activity_login_credential_hint_tv);
-        identityHintTv = (TextView) super.findViewById(R.id.activity_login_identity_hint_tv);
+        credentialHintTv = super.findViewById(R.id.activity_login_credential_hint_tv);
+        identityHintTv = super.findViewById(R.id.activity_login_identity_hint_tv);
         forgotPassView = super.findViewById(R.id.activity_login_forgot_pass_view);
-        credentialEt = (EditText) super.findViewById(R.id.activity_login_credential_et);
-        identityEt = (EditText) super.findViewById(R.id.activity_login_identity_et);
-        TextView titleView = (TextView) super.findViewById(R.id.header_layout_content_tv);
+        credentialEt = super.findViewById(R.id.activity_login_credential_et);
+        identityEt = super.findViewById(R.id.activity_login_identity_et);
+        TextView titleView = super.findViewById(R.id.header_layout_content_tv);
         // A passed-in identity prefills the email field, and the keyboard then opens on the
         // password field instead.
         String identity = super.getIntent().getStringExtra("identity");
