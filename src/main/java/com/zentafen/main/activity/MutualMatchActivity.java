@@ -101,8 +101,7 @@ public abstract class MutualMatchActivity extends BaseMvpActivity<IBaseView, Mai
             }
 
             public String getCropAvatar(String url, int size) {
-                String cropUrl = url;
-                return cropUrl;
+                return url;
             }
         }, 1500);
     }

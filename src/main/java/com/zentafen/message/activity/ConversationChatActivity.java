@@ -1036,7 +1036,6 @@ public abstract class ConversationChatActivity extends BaseCallPermissionMvpActi
     }
 
     private VideoPlayerFrame getPlayFrame() {
-        VideoPlayerFrame playVideoFrame = super.findViewById(R.id.rc_item_customize_video_frame);
-        return playVideoFrame;
+        return super.findViewById(R.id.rc_item_customize_video_frame);
     }
 }
