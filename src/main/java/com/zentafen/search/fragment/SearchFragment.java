@@ -224,15 +224,15 @@ public abstract class SearchFragment<T> extends NormalBaseFragment implements Ra
                     textView.setTag(mutableArrays1);
                     return;
                 }
-                String beenValue = mutableArrays.get(options1);
-                String beenValue2 = mutableArrays.get(options2);
-                MutableArray beenOptions1 = mutableArrayHashMaps.get(beenValue);
-                MutableArray beenOptions2 = mutableArrayHashMaps.get(beenValue2);
-                mutableArrays1.add(beenOptions2);
+                String key1 = mutableArrays.get(options1);
+                String key2 = mutableArrays.get(options2);
+                MutableArray entry1 = mutableArrayHashMaps.get(key1);
+                MutableArray entry2 = mutableArrayHashMaps.get(key2);
+                mutableArrays1.add(entry2);
                 // Stored as [options2 entry, options1 entry], so the text reads "key2 - key1".
                 // When the dialog reopens, index 0 is read as minValue and index 1 as maxValue, so
                 // keep this order in step with that read.
-                mutableArrays1.add(beenOptions1);
+                mutableArrays1.add(entry1);
                 for (MutableArray mutableArray : mutableArrays1) {
                     value.append(StringUtils.isEmpty(value.toString()) ? mutableArray.getKey() : " - " + mutableArray.getKey());
                 }
@@ -246,11 +246,11 @@ public abstract class SearchFragment<T> extends NormalBaseFragment implements Ra
         int beginIndex = 0;
         int endIndex = 0;
         if (mutableArrays1 != null && mutableArrays1.size() == 2) {
-            MutableArray startBeen = mutableArrays1.get(0);
-            MutableArray endBeen = mutableArrays1.get(1);
+            MutableArray startEntry = mutableArrays1.get(0);
+            MutableArray endEntry = mutableArrays1.get(1);
             // If a stored key is not in the picker list, indexOf gives -1 for that bound.
-            beginIndex = mutableArrays.indexOf(startBeen.getKey());
-            endIndex = mutableArrays.indexOf(endBeen.getKey());
+            beginIndex = mutableArrays.indexOf(startEntry.getKey());
+            endIndex = mutableArrays.indexOf(endEntry.getKey());
         }
         // 传入数值
         bundle.putInt("minValue", beginIndex);
