@@ -91,7 +91,7 @@ public abstract class MessageFragment extends BasePermissionMvpFragment<IBaseVie
     private GeneralRecyclerAdapter baseAdapter;
     private TextView likeCountTv;
     //Banner控件
-    private Banner<OnlineBannerInfo, MessageBannerAdapter> controViewBanner;
+    private Banner<OnlineBannerInfo, MessageBannerAdapter> onlineBanner;
 
     private List<String> removeChatUsers=new ArrayList<>();
 
@@ -116,7 +116,7 @@ public abstract class MessageFragment extends BasePermissionMvpFragment<IBaseVie
     @Override
     protected void initViews(View rootView) {
         onlineMemberView = rootView.findViewById(R.id.fragment_message_online_member_view);
-        controViewBanner = rootView.findViewById(R.id.fragment_message_online_banner_view);
+        onlineBanner = rootView.findViewById(R.id.fragment_message_online_banner_view);
         likeCountView = rootView.findViewById(R.id.fragment_message_like_count_view);
         recyclerView = rootView.findViewById(R.id.fragment_message_new_matches_rv);
         likeCountTv = rootView.findViewById(R.id.fragment_message_like_count_tv);
@@ -125,7 +125,7 @@ public abstract class MessageFragment extends BasePermissionMvpFragment<IBaseVie
         tabView = rootView.findViewById(R.id.fragment_message_tab_view);
         baseAdapter=getMatchesAdapter(mActivity);
         recyclerView.setAdapter(baseAdapter);
-        initOnlineBanner(controViewBanner);
+        initOnlineBanner(onlineBanner);
         messageCountTv.setText(R.string.tab_messages);
         initRecyclerView();
         initMessageTag();
@@ -201,7 +201,7 @@ public abstract class MessageFragment extends BasePermissionMvpFragment<IBaseVie
     @Override
     protected void initListener() {
         tabView.addOnTabSelectedListener(this);
-        controViewBanner.addBannerLifecycleObserver(this);
+        onlineBanner.addBannerLifecycleObserver(this);
         likeCountView.setOnClickListener(new NormalBaseFragment.ClickListener());
         onlineMemberView.setOnClickListener(new NormalBaseFragment.ClickListener());
     }
@@ -292,7 +292,7 @@ public abstract class MessageFragment extends BasePermissionMvpFragment<IBaseVie
                     // list are non-zero.
                     boolean isVisible=userInfo.getOnlineNum()>0&&onlineList.size()>0;//集合不为空，数量大于0
                     onlineMemberView.setVisibility(isVisible?View.VISIBLE:View.GONE);
-                    controViewBanner.setDatas(onlineList);
+                    onlineBanner.setDatas(onlineList);
                 }
             }
         }else if("findNearUser".equals(result.getTag())){
@@ -391,8 +391,8 @@ public abstract class MessageFragment extends BasePermissionMvpFragment<IBaseVie
                     // match ids, e.g. ["m1","m2"].
                     if(deleteIds.size()>0){
                         //matchId
-                        String dealIds=new Gson().toJson(deleteIds);
-                        mPresenter.readNewMatch(dealIds);
+                        String matchIdsJson=new Gson().toJson(deleteIds);
+                        mPresenter.readNewMatch(matchIdsJson);
                     }
                 }
             }
@@ -485,20 +485,20 @@ public abstract class MessageFragment extends BasePermissionMvpFragment<IBaseVie
     @Override
     public void onStart() {//开启轮播
         super.onStart();
-        controViewBanner.start();
+        onlineBanner.start();
     }
 
     @Override
     public void onStop() {//停止轮播
         super.onStop();
-        controViewBanner.stop();
+        onlineBanner.stop();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Start and stop follow onStart and onStop; destroy runs when the view goes away.
-        controViewBanner.destroy();
+        onlineBanner.destroy();
     }
     //All:获取消息未读列表，People:People被选中，Message:Message被选中
     public void onEventMainThread(@NonNull MainTabType... tabTypes) {

@@ -130,19 +130,19 @@ public class MessageModel {
     /**
      * 已读新匹配/已读点赞
      */
-    public void readNewMatch(String tag, String resultCb, FragmentActivity activity, final ResultCallBack resultCallBack) {
+    public void readNewMatch(String tag, String matchIdsJson, FragmentActivity activity, final ResultCallBack resultCallBack) {
         RequestManager.ResultCallback callBack = new RequestManager.ResultCallback() {
             @Override
             public void findDataCallBack(Result result) {
-                // resultCb is both the request body and the value echoed back with the result.
-                resultCallBack.findDataCallBack(result, resultCb);
+                // matchIdsJson is both the request body and the value echoed back with the result.
+                resultCallBack.findDataCallBack(result, matchIdsJson);
             }
         };
         RequestManager manager = new RequestManager(tag, activity, callBack);
         String url = Tools.getCompleteUrl(Constants.READ_NEW_MATCHES_URL);
-        // resultCb is posted verbatim, without being wrapped in a map, so callers must pass an
+        // matchIdsJson is posted verbatim, without being wrapped in a map, so callers must pass an
         // already-serialized JSON string.
-        manager.postAsync(url, resultCb);
+        manager.postAsync(url, matchIdsJson);
     }
 
     /**

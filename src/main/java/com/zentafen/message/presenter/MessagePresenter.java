@@ -76,12 +76,12 @@ public class MessagePresenter extends BasePresenter<IBaseView> {
     /**
      * 已读新匹配/已读点赞
      */
-    public void readNewMatch(String resultCb) {
+    public void readNewMatch(String matchIdsJson) {
         if (wef.get() != null) {
             FragmentActivity activity = wef.get().getMyActivity();
-            // resultCb must already be a JSON string, because the model posts it unchanged and
+            // matchIdsJson must already be a JSON string, because the model posts it unchanged and
             // echoes it back.
-            model.readNewMatch("readNewMatch", resultCb, activity, this);
+            model.readNewMatch("readNewMatch", matchIdsJson, activity, this);
         }
     }
 
