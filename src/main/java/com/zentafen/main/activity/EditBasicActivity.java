@@ -224,15 +224,15 @@ public abstract class EditBasicActivity extends BasePermissionMvpActivity<IBaseV
                 birthdayTv.setTag(date);
             }
         });
-        Calendar birtCal = Calendar.getInstance();
+        Calendar birthCal = Calendar.getInstance();
         Calendar nowCal = Calendar.getInstance();
         String birthdayStr = birthdayTv.getText().toString();
         // Fallback start date: today's date 18 years back.
-        birtCal.set(Calendar.YEAR, birtCal.get(Calendar.YEAR) - 18);
+        birthCal.set(Calendar.YEAR, birthCal.get(Calendar.YEAR) - 18);
         // Parsed with the same pattern the picker writes. When the text is empty or getDate
         // returns null, the fallback date is used.
         Date date = StringUtils.isEmpty(birthdayStr) ? null : Tools.getDate(birthdayStr, "MM-dd-yyyy");
-        nowCal.setTime(date == null ? birtCal.getTime() : date);
+        nowCal.setTime(date == null ? birthCal.getTime() : date);
         Bundle bundle = new Bundle();
         bundle.putInt("year", nowCal.get(Calendar.YEAR));
         bundle.putInt("month", nowCal.get(Calendar.MONTH));

@@ -70,9 +70,9 @@ public abstract class FlashChatActivity extends BaseActivity {
         cancelView = findViewById(R.id.activity_flash_chat_cancel_bt);
         avatarIv = findViewById(R.id.activity_flash_chat_avatar_iv);
         typeIv = findViewById(R.id.activity_flash_chat_type_iv);
-        String preHis = UIHelper.getString(objectUserInfo.getGender() == 1 ? R.string.lab_flash_shes : R.string.lab_flash_hes);
+        String pronoun = UIHelper.getString(objectUserInfo.getGender() == 1 ? R.string.lab_flash_shes : R.string.lab_flash_hes);
         typeIv.setImageResource(objectUserInfo.isVipFlag() ? R.mipmap.icon_vip_medium : 0);
-        writingTv.setText(UIHelper.getString(R.string.lab_chat_with_you, preHis));
+        writingTv.setText(UIHelper.getString(R.string.lab_chat_with_you, pronoun));
     }
 
     @Override

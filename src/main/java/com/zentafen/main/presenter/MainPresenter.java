@@ -87,10 +87,10 @@ public class MainPresenter extends BasePresenter<IBaseView> {
         }
     }
 
-    public void chatFlagUpdate(boolean isClicked, String tarUserId, boolean showProgress, boolean contactedFlag) {
+    public void chatFlagUpdate(boolean isClicked, String targetUserId, boolean showProgress, boolean contactedFlag) {
         if (wef.get() != null) {
             FragmentActivity activity = wef.get().getMyActivity();
-            model.chatFlagUpdate("chatFlagUpdate", isClicked, tarUserId, showProgress, contactedFlag, activity, this);
+            model.chatFlagUpdate("chatFlagUpdate", isClicked, targetUserId, showProgress, contactedFlag, activity, this);
         }
     }
 

@@ -35,10 +35,10 @@ public class FirstSessionDialog extends DialogFragment implements View.OnClickLi
         Bundle bundle = super.getArguments();
         if (bundle != null){
             // 获得属性
-            boolean tpTransparent = bundle.getBoolean("isTransparent",false);
+            boolean isTransparent = bundle.getBoolean("isTransparent",false);
             // When isTransparent is true, the dimming behind the dialog is turned off. A missing
             // or false flag keeps the theme's dim.
-            if (tpTransparent){
+            if (isTransparent){
                 // 设置透明
                 super.getDialog().getWindow().setDimAmount(0f);
             }

@@ -162,11 +162,11 @@ public abstract class ConversationChatActivity extends BaseCallPermissionMvpActi
     private void onGiftClick() {
         // ARouter returns the dialog instance for this path. commitAllowingStateLoss lets it open
         // even after the state was saved, at the cost of not being restored.
-        DialogFragment gd = (DialogFragment) ARouter.getInstance().build("/app/GiftsDialog")
+        DialogFragment giftsDialog = (DialogFragment) ARouter.getInstance().build("/app/GiftsDialog")
                 .withString("targetId", targetId).navigation();
         FragmentManager fragmentManager = super.getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(gd, "giftsDialog");
+        fragmentTransaction.add(giftsDialog, "giftsDialog");
         fragmentTransaction.commitAllowingStateLoss();
     }
 

@@ -25,7 +25,7 @@ import com.zentafen.sign.presenter.SignPresenter;
 /**
  * With a stored token it loads the user's basic info and routes to the main screen; without one it
  * routes to the subclass's splash path. Either way the launch screen stays up for at least
- * excessiveTime.
+ * minimumShowTime.
  */
 public abstract class LauncherActivity extends BasePermissionMvpActivity<IBaseView, SignPresenter> implements IBaseView {
 
@@ -33,7 +33,7 @@ public abstract class LauncherActivity extends BasePermissionMvpActivity<IBaseVi
     /**
      * Minimum launch screen time in milliseconds.
      */
-    private long excessiveTime = 3000;
+    private long minimumShowTime = 3000;
     private Handler handler;
 
     @Override
@@ -120,12 +120,12 @@ public abstract class LauncherActivity extends BasePermissionMvpActivity<IBaseVi
 
     protected abstract String getSplashActivity();
 
-    // Keeps the launch screen visible for at least excessiveTime before navigating
+    // Keeps the launch screen visible for at least minimumShowTime before navigating
     protected void startAimsActivity(String routePath) {
         // Example: a reply after 1200 ms posts navigation 1800 ms later; a reply after 3500 ms
         // navigates at once.
-        long excessiveDate = System.currentTimeMillis() - startDateTime;
-        if (excessiveDate >= excessiveTime) {
+        long elapsedTime = System.currentTimeMillis() - startDateTime;
+        if (elapsedTime >= minimumShowTime) {
             getStartNewIntent(routePath);
         } else {
             // The no-argument Handler binds to the calling thread's Looper, so this must run on a
@@ -139,7 +139,7 @@ public abstract class LauncherActivity extends BasePermissionMvpActivity<IBaseVi
                     getStartNewIntent(routePath);
                 }
             };
-            handler.postDelayed(runnable, excessiveTime - excessiveDate);
+            handler.postDelayed(runnable, minimumShowTime - elapsedTime);
         }
     }
 

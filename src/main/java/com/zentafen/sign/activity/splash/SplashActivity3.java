@@ -187,8 +187,8 @@ public abstract class SplashActivity3 extends BaseMvpActivity<IBaseView, SignPre
      * back in findDataCallBack as attach.
      */
     private void authLogin(FirebaseUser currentUser, int type) {
-        Task<GetTokenResult> gtk = currentUser.getIdToken(false);
-        String token = gtk.getResult().getToken();
+        Task<GetTokenResult> tokenTask = currentUser.getIdToken(false);
+        String token = tokenTask.getResult().getToken();
         String nickName = currentUser.getDisplayName();
         String openId = currentUser.getUid();
         FireBaseInfo fireBaseInfo = new FireBaseInfo(token, openId, nickName, type);
