@@ -350,23 +350,23 @@ public abstract class SplashActivity4 extends BaseMvpActivity<IBaseView, SignPre
      */
     public void initAgreement(TextView textView, int color) {
         String text = textView.getText().toString();
-        SpannableString clickableSpan = new SpannableString(text);
-        String str1 = UIHelper.getString(R.string.privacy_policy);
-        String str2 = UIHelper.getString(R.string.service_agreement);
+        SpannableString spannableString = new SpannableString(text);
+        String privacyPolicy = UIHelper.getString(R.string.privacy_policy);
+        String serviceAgreement = UIHelper.getString(R.string.service_agreement);
 
         String url = Tools.getCompleteUrl("terms");
-        TxtClickListener clickListener2 = new TxtClickListener(str2, url);
+        TxtClickListener clickListener2 = new TxtClickListener(serviceAgreement, url);
         // indexOf gives -1 when the phrase is absent. A negative span start makes setSpan throw,
         // so the layout text and string resources must agree.
-        clickableSpan.setSpan(new Clickable(clickListener2, color), text.indexOf(str2),
-                text.indexOf(str2) + str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new Clickable(clickListener2, color), text.indexOf(serviceAgreement),
+                text.indexOf(serviceAgreement) + serviceAgreement.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         url = Tools.getCompleteUrl("privacy");
-        TxtClickListener clickListener3 = new TxtClickListener(str1, url);
-        clickableSpan.setSpan(new Clickable(clickListener3, color), text.indexOf(str1),
-                text.indexOf(str1) + str1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        TxtClickListener clickListener3 = new TxtClickListener(privacyPolicy, url);
+        spannableString.setSpan(new Clickable(clickListener3, color), text.indexOf(privacyPolicy),
+                text.indexOf(privacyPolicy) + privacyPolicy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        textView.setText(clickableSpan);
+        textView.setText(spannableString);
         // Without LinkMovementMethod the ClickableSpans never receive taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         // Hides the background highlight the movement method draws on a tapped link.

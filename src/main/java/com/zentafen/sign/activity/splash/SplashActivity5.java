@@ -290,22 +290,22 @@ public abstract class SplashActivity5 extends BaseMvpActivity<IBaseView, SignPre
      */
     public void initAgreement(TextView textView, int color) {
         String text = textView.getText().toString();
-        SpannableString clickableSpan = new SpannableString(text);
-        String str1 = UIHelper.getString(R.string.privacy_policy);
-        String str2 = UIHelper.getString(R.string.service_agreement);
+        SpannableString spannableString = new SpannableString(text);
+        String privacyPolicy = UIHelper.getString(R.string.privacy_policy);
+        String serviceAgreement = UIHelper.getString(R.string.service_agreement);
 
         String url = Tools.getCompleteUrl("terms");
-        TxtClickListener clickListener2 = new TxtClickListener(str2, url);
+        TxtClickListener clickListener2 = new TxtClickListener(serviceAgreement, url);
         // indexOf returns -1 for a missing phrase, which makes setSpan throw.
-        clickableSpan.setSpan(new Clickable(clickListener2, color), text.indexOf(str2),
-                text.indexOf(str2) + str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new Clickable(clickListener2, color), text.indexOf(serviceAgreement),
+                text.indexOf(serviceAgreement) + serviceAgreement.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         url = Tools.getCompleteUrl("privacy");
-        TxtClickListener clickListener3 = new TxtClickListener(str1, url);
-        clickableSpan.setSpan(new Clickable(clickListener3, color), text.indexOf(str1),
-                text.indexOf(str1) + str1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        TxtClickListener clickListener3 = new TxtClickListener(privacyPolicy, url);
+        spannableString.setSpan(new Clickable(clickListener3, color), text.indexOf(privacyPolicy),
+                text.indexOf(privacyPolicy) + privacyPolicy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        textView.setText(clickableSpan);
+        textView.setText(spannableString);
         // Without LinkMovementMethod taps never reach the spans; the transparent highlight hides
         // the tap background.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
