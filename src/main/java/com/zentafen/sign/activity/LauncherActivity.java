@@ -103,8 +103,8 @@ public abstract class LauncherActivity extends BasePermissionMvpActivity<IBaseVi
             // The reply must parse to a BasicInfo with a non-empty user ID; anything else falls
             // through to the splash route. The cast fails if getBaseInfo returns another BaseInfo
             // type, and extraData must be non-null.
-            BaseInfo stringData = AppUserManager.Instance().getBaseInfo(result.getData());
-            BasicInfo baseInfo = stringData != null ? (BasicInfo) stringData : null;
+            BaseInfo parsedInfo = AppUserManager.Instance().getBaseInfo(result.getData());
+            BasicInfo baseInfo = parsedInfo != null ? (BasicInfo) parsedInfo : null;
             if (baseInfo != null && !StringUtils.isEmpty(baseInfo.getUserId())) {
                 AppUserManager.Instance().setUserInfo(baseInfo, extraData.toString());
                 FirebaseStatisticsManager.Instance().setUserId(baseInfo.getUserId());

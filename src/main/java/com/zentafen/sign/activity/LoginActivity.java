@@ -119,8 +119,8 @@ public abstract class LoginActivity extends BaseMvpActivity<IBaseView, SignPrese
         // case shows no toast.
         if (result.isSuccess() && result.getCode() == 200) {
             if (!StringUtils.isEmpty(result.getData())) {
-                BaseInfo stringData = AppUserManager.Instance().getBaseInfo(result.getData());
-                BasicInfo baseInfo = stringData != null ? (BasicInfo) stringData : null;
+                BaseInfo parsedInfo = AppUserManager.Instance().getBaseInfo(result.getData());
+                BasicInfo baseInfo = parsedInfo != null ? (BasicInfo) parsedInfo : null;
                 if (baseInfo != null && !StringUtils.isEmpty(baseInfo.getUserId())) {
                     // Identity type is set to 1 before the info is stored.
                     baseInfo.setIdentityType(1);
