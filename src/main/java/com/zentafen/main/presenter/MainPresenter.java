@@ -44,10 +44,10 @@ public class MainPresenter extends BasePresenter<IBaseView> {
         }
     }
 
-    public void startBaiDuIdentification(String name, String idNumber, String imgBase, boolean showProgress) {
+    public void startBaiDuIdentification(String content, String userAvatar, String token, boolean showProgress) {
         if(wef.get() != null){
             FragmentActivity activity = wef.get().getMyActivity();
-            model.startBaiDuIdentification("startBaiDuIdentification", showProgress, name, idNumber, imgBase, activity, this);
+            model.startBaiDuIdentification("startBaiDuIdentification", showProgress, content, userAvatar, token, activity, this);
         }
     }
 
@@ -80,10 +80,10 @@ public class MainPresenter extends BasePresenter<IBaseView> {
         }
     }
 
-    public void sayHi(String userId, String toSendContent, boolean showProgress, boolean forceToSend) {
+    public void sayHi(String userId, String toSendContent, boolean matchMsgFlag, boolean showProgress) {
         if (wef.get() != null) {
             FragmentActivity activity = wef.get().getMyActivity();
-            model.sayHi("sayHi", userId, toSendContent, showProgress, forceToSend, activity, this);
+            model.sayHi("sayHi", userId, toSendContent, matchMsgFlag, showProgress, activity, this);
         }
     }
 
@@ -94,10 +94,10 @@ public class MainPresenter extends BasePresenter<IBaseView> {
         }
     }
 
-    public void submitFeedback(String feedback, String phone, boolean upPic) {
+    public void submitFeedback(String feedback, String imageUrl, boolean showProgress) {
         if (wef.get() != null) {
             FragmentActivity activity = wef.get().getMyActivity();
-            model.submitFeedback("submitFeedback", feedback, phone, activity, upPic, this);
+            model.submitFeedback("submitFeedback", feedback, imageUrl, activity, showProgress, this);
         }
     }
 
@@ -190,20 +190,20 @@ public class MainPresenter extends BasePresenter<IBaseView> {
         }
     }
 
-    public void updateContactInfos(String phone, boolean showProgress) {
+    public void updateContactInfos(String contentInfo, boolean showProgress) {
         if (wef.get() != null) {
             FragmentActivity activity = wef.get().getMyActivity();
-            model.updateContactInfos("updateConfigInfos", phone, activity, showProgress, this);
+            model.updateContactInfos("updateConfigInfos", contentInfo, activity, showProgress, this);
         }
     }
 
     /**
-     * wasVal goes to the model unchanged, ahead of the paging values.
+     * The values go to the model unchanged, in this order.
      */
-    public void findActiveUsers(int wasVal, int pageNo, int pageSize) {
+    public void findActiveUsers(int page, int size, int gender) {
         if (wef.get() != null) {
             FragmentActivity activity = wef.get().getMyActivity();
-            model.findActiveUsers("findActiveUsers", activity, wasVal, pageNo, pageSize, this);
+            model.findActiveUsers("findActiveUsers", activity, page, size, gender, this);
         }
     }
 
@@ -234,13 +234,13 @@ public class MainPresenter extends BasePresenter<IBaseView> {
         model.batchDoLike("batchDoLike", ids, activity, showProgress, this);
     }
 
-    public void getCallRecords(int type, int pageNo, int pageSize) {
+    public void getCallRecords(int pageNo, int pageSize, int type) {
         if(wef.get() == null){
             return;
         }
 
         FragmentActivity activity = wef.get().getMyActivity();
-        model.getCallRecords("getCallRecords", activity, type, pageNo, pageSize, this);
+        model.getCallRecords("getCallRecords", activity, pageNo, pageSize, type, this);
     }
 
     public void findDailyTaskInfo(boolean showProgress) {
