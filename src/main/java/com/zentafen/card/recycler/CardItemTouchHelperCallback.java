@@ -19,7 +19,7 @@ public class CardItemTouchHelperCallback extends ItemTouchHelper.Callback {
     @Override
     public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
         // Only swiping to the left (4) is allowed
-        return makeMovementFlags(0, 4);
+        return makeMovementFlags(0, ItemTouchHelper.LEFT);
     }
 
     /**
@@ -34,10 +34,10 @@ public class CardItemTouchHelperCallback extends ItemTouchHelper.Callback {
      * Only logs the direction. 4 and 8 are the codes CardPanelView passes for nope and like.
      */
     @Override
-    public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        if (i == 4) {
+    public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
+        if (direction == ItemTouchHelper.LEFT) {
             UIHelper.log("TouchHelper:" + "ItemTouchHelper.LEFT");
-        } else if (i == 8) {
+        } else if (direction == ItemTouchHelper.RIGHT) {
             UIHelper.log("TouchHelper:" + "ItemTouchHelper.RIGHT");
         }
     }
