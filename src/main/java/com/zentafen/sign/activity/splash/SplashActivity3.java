@@ -334,7 +334,7 @@ public abstract class SplashActivity3 extends BaseMvpActivity<IBaseView, SignPre
         // Without this movement method ClickableSpan taps are not delivered.
         userAgreementTv.setMovementMethod(LinkMovementMethod.getInstance());
         // Fully transparent, so a tapped link gets no highlight background.
-        userAgreementTv.setHighlightColor(Color.parseColor("#00000000"));
+        userAgreementTv.setHighlightColor(Color.TRANSPARENT);
     }
 
     @Override
