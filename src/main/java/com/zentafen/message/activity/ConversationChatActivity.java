@@ -385,8 +385,8 @@ public abstract class ConversationChatActivity extends BaseCallPermissionMvpActi
     }
 
     private void showBlockDialog(RongUserInfo rongUserInfo) {
-        UserRelatedDialog resDialog = new UserRelatedDialog();
-        resDialog.setUserRelatedListener(new UserRelatedDialog.UserRelatedListener() {
+        UserRelatedDialog userRelatedDialog = new UserRelatedDialog();
+        userRelatedDialog.setUserRelatedListener(new UserRelatedDialog.UserRelatedListener() {
             @Override
             public void operateBt1Click(DialogFragment dialogFragment) {
                 // The result arrives in findDataCallBack under "blockUser". On success it removes
@@ -411,10 +411,10 @@ public abstract class ConversationChatActivity extends BaseCallPermissionMvpActi
         userRelatedInfo.setButTxt2(UIHelper.getString(R.string.lab_cancel));
         userRelatedInfo.setButBgResId2(R.drawable.android_c5c5c5_hollow_ripple_circle_style);
         bundle.putSerializable("userRelatedInfo", userRelatedInfo);
-        resDialog.setArguments(bundle);
+        userRelatedDialog.setArguments(bundle);
         FragmentManager fragmentManager = super.getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(resDialog, "userRelatedDialog");
+        fragmentTransaction.add(userRelatedDialog, "userRelatedDialog");
         fragmentTransaction.commitAllowingStateLoss();
     }
 
@@ -603,13 +603,13 @@ public abstract class ConversationChatActivity extends BaseCallPermissionMvpActi
     }
 
     private void showGeneralMsgDialog(String desc) {
-        GeneralMsgDialog resDialog = new GeneralMsgDialog();
+        GeneralMsgDialog userRelatedDialog = new GeneralMsgDialog();
         Bundle bundle = new Bundle();
         bundle.putString("descMsg", desc);
-        resDialog.setArguments(bundle);
+        userRelatedDialog.setArguments(bundle);
         FragmentManager fragmentManager = super.getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(resDialog, "generalMsgDialog");
+        fragmentTransaction.add(userRelatedDialog, "generalMsgDialog");
         fragmentTransaction.commitAllowingStateLoss();
     }
 

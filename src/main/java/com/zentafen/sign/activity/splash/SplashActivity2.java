@@ -154,8 +154,8 @@ public class SplashActivity2 extends BaseActivity {
 
         @Override
         public void onNoDoubleClick(View v) {
-            WebInfo mWebBean = new WebInfo(title, webUrl);
-            Uri uri = Uri.parse("stis" + "://" + getApplicationInfo().processName).buildUpon().appendPath("NetWeb").appendPath("params".toLowerCase(Locale.US)).appendQueryParameter("webInfoJson", new Gson().toJson(mWebBean)).build();
+            WebInfo webInfo = new WebInfo(title, webUrl);
+            Uri uri = Uri.parse("stis" + "://" + getApplicationInfo().processName).buildUpon().appendPath("NetWeb").appendPath("params".toLowerCase(Locale.US)).appendQueryParameter("webInfoJson", new Gson().toJson(webInfo)).build();
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
     }
