@@ -603,25 +603,25 @@ public abstract class ConversationChatActivity extends BaseCallPermissionMvpActi
     }
 
     private void showGeneralMsgDialog(String desc) {
-        GeneralMsgDialog userRelatedDialog = new GeneralMsgDialog();
+        GeneralMsgDialog generalMsgDialog = new GeneralMsgDialog();
         Bundle bundle = new Bundle();
         bundle.putString("descMsg", desc);
-        userRelatedDialog.setArguments(bundle);
+        generalMsgDialog.setArguments(bundle);
         FragmentManager fragmentManager = super.getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(userRelatedDialog, "generalMsgDialog");
+        fragmentTransaction.add(generalMsgDialog, "generalMsgDialog");
         fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void inviteCall(RongUserInfo rongUserInfo) {
         FragmentManager fragmentManager = super.getSupportFragmentManager();
-        InviteCallDialog reportDialog = new InviteCallDialog();
+        InviteCallDialog inviteCallDialog = new InviteCallDialog();
         Bundle bundle = new Bundle();
         int[] params = getGenderParams();
         bundle.putIntArray("genderParams", params);
         bundle.putParcelable("userInfo", rongUserInfo);
-        reportDialog.setArguments(bundle);
-        reportDialog.setOnClickListener(new InviteCallDialog.OnClickListener() {
+        inviteCallDialog.setArguments(bundle);
+        inviteCallDialog.setOnClickListener(new InviteCallDialog.OnClickListener() {
             @Override
             public void onOperateClick(boolean operate) {
                 Tools.statisticsEvent("Msg_video_call_request");
@@ -632,9 +632,9 @@ public abstract class ConversationChatActivity extends BaseCallPermissionMvpActi
         });
         // Not cancelable, so the dialog closes only through its buttons. The statistics event is
         // logged for either choice, but a call starts only on a true answer.
-        reportDialog.setCancelable(false);
+        inviteCallDialog.setCancelable(false);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(reportDialog, "inviteCallDialog");
+        fragmentTransaction.add(inviteCallDialog, "inviteCallDialog");
         fragmentTransaction.commitAllowingStateLoss();
     }
 
