@@ -90,7 +90,7 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
     private TextView nextRoundTv;
     private View premiumBt;
     private Button emptyBt;
-    private Banner<ViewBannerInfo,GeneralBannerAdapter> controViewBanner;
+    private Banner<ViewBannerInfo,GeneralBannerAdapter> viewBanner;
 
     @Override
     @Nullable
@@ -126,7 +126,7 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
         // The card item views are added to the panel's group before setAdapter is called at the
         // assignment of cardAdapter below.
         initCardItemView(cardPanelView.getViewGroup());
-        controViewBanner = mRoot.findViewById(R.id.fragment_card_content_banner_view);
+        viewBanner = mRoot.findViewById(R.id.fragment_card_content_banner_view);
 
         turnLocBt = mRoot.findViewById(R.id.fragment_card_content_turn_location_bt);
         nextRoundBt = mRoot.findViewById(R.id.fragment_card_content_next_round_bt);
@@ -151,7 +151,7 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
         searchView = mRoot.findViewById(R.id.header_layout_search_view);
 
         emptyBt.setText(Html.fromHtml(UIHelper.getString(R.string.lab_empty_card_des)));
-        initViewBanner(controViewBanner,findViewBannerInfos());
+        initViewBanner(viewBanner,findViewBannerInfos());
 
         // The search header is hidden, although initListener still gives it a click listener.
         searchView.setVisibility(View.GONE);
@@ -238,7 +238,7 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
         searchView.setOnClickListener(new NormalBaseFragment.ClickListener());
         // The banner follows this fragment's lifecycle. onStart, onStop and onDestroyView also
         // call start, stop and destroy on it directly.
-        controViewBanner.addBannerLifecycleObserver(this);
+        viewBanner.addBannerLifecycleObserver(this);
         premiumBt.setOnClickListener(new NormalBaseFragment.ClickListener());
         turnLocBt.setOnClickListener(new NormalBaseFragment.ClickListener());
         hiMsgIb.setOnClickListener(new NormalBaseFragment.ClickListener());
@@ -385,8 +385,8 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
     /**
      * setAdapter returns the banner, so the indicator is set on the same instance.
      */
-    private void initViewBanner(Banner<ViewBannerInfo,GeneralBannerAdapter> controViewBanner, List<ViewBannerInfo> data) {
-        controViewBanner.setAdapter(new GeneralBannerAdapter(data))
+    private void initViewBanner(Banner<ViewBannerInfo,GeneralBannerAdapter> viewBanner, List<ViewBannerInfo> data) {
+        viewBanner.setAdapter(new GeneralBannerAdapter(data))
                 .setIndicator(new CircleIndicator(App.mContext));
     }
 
@@ -552,20 +552,20 @@ public abstract class CardFragment extends BasePermissionMvpFragment<IBaseView, 
     public void onStart() {
         super.onStart();
         // Starts the banner only while the fragment is visible. onStop stops it again.
-        controViewBanner.start();
+        viewBanner.start();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        controViewBanner.stop();
+        viewBanner.stop();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Released together with the view hierarchy it belongs to.
-        controViewBanner.destroy();
+        viewBanner.destroy();
     }
 
     public enum MatchEnum {
