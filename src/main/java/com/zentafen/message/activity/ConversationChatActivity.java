@@ -162,11 +162,11 @@ public abstract class ConversationChatActivity extends BaseCallPermissionMvpActi
     private void onGiftClick() {
         // ARouter returns the dialog instance for this path. commitAllowingStateLoss lets it open
         // even after the state was saved, at the cost of not being restored.
-        DialogFragment gd = (DialogFragment) ARouter.getInstance().build("/app/GiftsDialog")
+        DialogFragment giftsDialog = (DialogFragment) ARouter.getInstance().build("/app/GiftsDialog")
                 .withString("targetId", targetId).navigation();
         FragmentManager fragmentManager = super.getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(gd, "giftsDialog");
+        fragmentTransaction.add(giftsDialog, "giftsDialog");
         fragmentTransaction.commitAllowingStateLoss();
     }
 
@@ -385,8 +385,8 @@ public abstract class ConversationChatActivity extends BaseCallPermissionMvpActi
     }
 
     private void showBlockDialog(RongUserInfo rongUserInfo) {
-        UserRelatedDialog resDialog = new UserRelatedDialog();
-        resDialog.setUserRelatedListener(new UserRelatedDialog.UserRelatedListener() {
+        UserRelatedDialog userRelatedDialog = new UserRelatedDialog();
+        userRelatedDialog.setUserRelatedListener(new UserRelatedDialog.UserRelatedListener() {
             @Override
             public void operateBt1Click(DialogFragment dialogFragment) {
                 // The result arrives in findDataCallBack under "blockUser". On success it removes
@@ -411,10 +411,10 @@ public abstract class ConversationChatActivity extends BaseCallPermissionMvpActi
         userRelatedInfo.setButTxt2(UIHelper.getString(R.string.lab_cancel));
         userRelatedInfo.setButBgResId2(R.drawable.android_c5c5c5_hollow_ripple_circle_style);
         bundle.putSerializable("userRelatedInfo", userRelatedInfo);
-        resDialog.setArguments(bundle);
+        userRelatedDialog.setArguments(bundle);
         FragmentManager fragmentManager = super.getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(resDialog, "userRelatedDialog");
+        fragmentTransaction.add(userRelatedDialog, "userRelatedDialog");
         fragmentTransaction.commitAllowingStateLoss();
     }
 
@@ -603,25 +603,25 @@ public abstract class ConversationChatActivity extends BaseCallPermissionMvpActi
     }
 
     private void showGeneralMsgDialog(String desc) {
-        GeneralMsgDialog resDialog = new GeneralMsgDialog();
+        GeneralMsgDialog generalMsgDialog = new GeneralMsgDialog();
         Bundle bundle = new Bundle();
         bundle.putString("descMsg", desc);
-        resDialog.setArguments(bundle);
+        generalMsgDialog.setArguments(bundle);
         FragmentManager fragmentManager = super.getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(resDialog, "generalMsgDialog");
+        fragmentTransaction.add(generalMsgDialog, "generalMsgDialog");
         fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void inviteCall(RongUserInfo rongUserInfo) {
         FragmentManager fragmentManager = super.getSupportFragmentManager();
-        InviteCallDialog reportDialog = new InviteCallDialog();
+        InviteCallDialog inviteCallDialog = new InviteCallDialog();
         Bundle bundle = new Bundle();
         int[] params = getGenderParams();
         bundle.putIntArray("genderParams", params);
         bundle.putParcelable("userInfo", rongUserInfo);
-        reportDialog.setArguments(bundle);
-        reportDialog.setOnClickListener(new InviteCallDialog.OnClickListener() {
+        inviteCallDialog.setArguments(bundle);
+        inviteCallDialog.setOnClickListener(new InviteCallDialog.OnClickListener() {
             @Override
             public void onOperateClick(boolean operate) {
                 Tools.statisticsEvent("Msg_video_call_request");
@@ -632,9 +632,9 @@ public abstract class ConversationChatActivity extends BaseCallPermissionMvpActi
         });
         // Not cancelable, so the dialog closes only through its buttons. The statistics event is
         // logged for either choice, but a call starts only on a true answer.
-        reportDialog.setCancelable(false);
+        inviteCallDialog.setCancelable(false);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(reportDialog, "inviteCallDialog");
+        fragmentTransaction.add(inviteCallDialog, "inviteCallDialog");
         fragmentTransaction.commitAllowingStateLoss();
     }
 
@@ -1036,7 +1036,6 @@ public abstract class ConversationChatActivity extends BaseCallPermissionMvpActi
     }
 
     private VideoPlayerFrame getPlayFrame() {
-        VideoPlayerFrame playVideoFrame = super.findViewById(R.id.rc_item_customize_video_frame);
-        return playVideoFrame;
+        return super.findViewById(R.id.rc_item_customize_video_frame);
     }
 }

@@ -52,12 +52,12 @@ public abstract class LoginActivity extends BaseMvpActivity<IBaseView, SignPrese
 
     @Override
     protected void initViews() {
-        credentialHintTv = (TextView) super.findViewById(R.id.activity_login_credential_hint_tv);
-        identityHintTv = (TextView) super.findViewById(R.id.activity_login_identity_hint_tv);
+        credentialHintTv = super.findViewById(R.id.activity_login_credential_hint_tv);
+        identityHintTv = super.findViewById(R.id.activity_login_identity_hint_tv);
         forgotPassView = super.findViewById(R.id.activity_login_forgot_pass_view);
-        credentialEt = (EditText) super.findViewById(R.id.activity_login_credential_et);
-        identityEt = (EditText) super.findViewById(R.id.activity_login_identity_et);
-        TextView titleView = (TextView) super.findViewById(R.id.header_layout_content_tv);
+        credentialEt = super.findViewById(R.id.activity_login_credential_et);
+        identityEt = super.findViewById(R.id.activity_login_identity_et);
+        TextView titleView = super.findViewById(R.id.header_layout_content_tv);
         // A passed-in identity prefills the email field, and the keyboard then opens on the
         // password field instead.
         String identity = super.getIntent().getStringExtra("identity");
@@ -119,8 +119,8 @@ public abstract class LoginActivity extends BaseMvpActivity<IBaseView, SignPrese
         // case shows no toast.
         if (result.isSuccess() && result.getCode() == 200) {
             if (!StringUtils.isEmpty(result.getData())) {
-                BaseInfo stringData = AppUserManager.Instance().getBaseInfo(result.getData());
-                BasicInfo baseInfo = stringData != null ? (BasicInfo) stringData : null;
+                BaseInfo parsedInfo = AppUserManager.Instance().getBaseInfo(result.getData());
+                BasicInfo baseInfo = parsedInfo != null ? (BasicInfo) parsedInfo : null;
                 if (baseInfo != null && !StringUtils.isEmpty(baseInfo.getUserId())) {
                     // Identity type is set to 1 before the info is stored.
                     baseInfo.setIdentityType(1);
