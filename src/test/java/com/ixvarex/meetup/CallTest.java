@@ -101,7 +101,7 @@ public class CallTest {
         for (ActivityController<? extends Activity> c : opened) c.pause().stop().destroy();
         opened.clear();
         // a new test starts as a new process would: this device in no channel
-        com.zentafen.interact.manager.AgoraEngineManager.Instance().getmRtcEngine().leaveChannel();
+        com.zentafen.interact.manager.AgoraEngineManager.Instance().getRtcEngine().leaveChannel();
         bobEngine.leaveChannel();
         server.stop();
     }

@@ -7,7 +7,7 @@ import com.zentafen.library.mvp.view.IBaseView;
 import com.ixvarex.meetup.model.SystemModel;
 
 /**
- * Skips the request when wef.get() returns null; "orderCheck" is the label the model receives.
+ * Skips the request when weakReference.get() returns null; "orderCheck" is the label the model receives.
  */
 public class SystemPresenter extends BasePresenter<IBaseView> {
 
@@ -21,8 +21,8 @@ public class SystemPresenter extends BasePresenter<IBaseView> {
 	 * 充值订单检测
 	 */
 	public void orderCheck(String orderId,boolean showProgress) {
-		if (wef.get() != null){
-			FragmentActivity activity=wef.get().getMyActivity();
+		if (weakReference.get() != null){
+			FragmentActivity activity=weakReference.get().getMyActivity();
 			model.orderCheck("orderCheck",orderId,activity,showProgress,this);
 		}
 	}

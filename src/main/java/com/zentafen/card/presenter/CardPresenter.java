@@ -7,7 +7,7 @@ import com.zentafen.library.mvp.presenter.BasePresenter;
 import com.zentafen.library.mvp.view.IBaseView;
 
 /**
- * Each call returns silently when wef.get() is null. The tags equal the method names.
+ * Each call returns silently when weakReference.get() is null. The tags equal the method names.
  */
 public class CardPresenter extends BasePresenter<IBaseView> {
 
@@ -17,8 +17,8 @@ public class CardPresenter extends BasePresenter<IBaseView> {
      * 获取推荐卡片
      */
     public void recommendCards() {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.recommendCards("recommendCards", activity, this);
         }
     }
@@ -27,8 +27,8 @@ public class CardPresenter extends BasePresenter<IBaseView> {
      * 获取用户详细信息
      */
     public void findUserDetail(String userId, boolean showProgress) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.findUserDetail("findUserDetail", userId, activity, showProgress, this);
         }
     }

@@ -7,7 +7,7 @@ import com.zentafen.library.mvp.presenter.BasePresenter;
 import com.zentafen.library.mvp.view.IBaseView;
 
 /**
- * Each call returns silently when wef.get() is null. The tags equal the method names.
+ * Each call returns silently when weakReference.get() is null. The tags equal the method names.
  */
 public class ContactsPresenter extends BasePresenter<IBaseView> {
 
@@ -17,8 +17,8 @@ public class ContactsPresenter extends BasePresenter<IBaseView> {
      * 获取喜欢我的/看过我的/我喜欢的用户
      */
     public void findContacts(int type, int page, int size) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.findContacts("findContacts", type, page, size, activity, this);
         }
     }

@@ -276,7 +276,7 @@ public abstract class LocalCallActivity extends BaseMvpActivity<IBaseView, Inter
         mLocalContainer.addView(surface);
         // Uid 0 binds this canvas to the local user.
         VideoCanvas localVideoCanvas = new VideoCanvas(surface, VideoCanvas.RENDER_MODE_HIDDEN, 0);
-        AgoraEngineManager.Instance().getmRtcEngine().setupLocalVideo(localVideoCanvas);
+        AgoraEngineManager.Instance().getRtcEngine().setupLocalVideo(localVideoCanvas);
     }
 
     @SuppressLint("CheckResult")
@@ -669,7 +669,7 @@ public abstract class LocalCallActivity extends BaseMvpActivity<IBaseView, Inter
             new Handler().postDelayed(delay1S, 1000);
         }
 
-        RtcEngine rtcEngine = AgoraEngineManager.Instance().getmRtcEngine();
+        RtcEngine rtcEngine = AgoraEngineManager.Instance().getRtcEngine();
         if (rtcEngine != null) {
             rtcEngine.leaveChannel();
         }
@@ -713,7 +713,7 @@ public abstract class LocalCallActivity extends BaseMvpActivity<IBaseView, Inter
         surface.setZOrderMediaOverlay(false);
         mRemoteContainer.addView(surface);
         VideoCanvas videoCanvas = new VideoCanvas(surface, VideoCanvas.RENDER_MODE_HIDDEN, userJoinedEvent.getUid());
-        AgoraEngineManager.Instance().getmRtcEngine().setupRemoteVideo(videoCanvas);
+        AgoraEngineManager.Instance().getRtcEngine().setupRemoteVideo(videoCanvas);
     }
 
     protected void startCallingDownTime() {
@@ -896,7 +896,7 @@ public abstract class LocalCallActivity extends BaseMvpActivity<IBaseView, Inter
     }
 
     private void setSpeakerphoneEnabled() {
-        RtcEngine rtcEngine = AgoraEngineManager.Instance().getmRtcEngine();
+        RtcEngine rtcEngine = AgoraEngineManager.Instance().getRtcEngine();
         // Makes sure audio plays through the speaker.
         boolean isSpeakerphoneEnabled = rtcEngine.isSpeakerphoneEnabled();
         if (!isSpeakerphoneEnabled) {
@@ -908,7 +908,7 @@ public abstract class LocalCallActivity extends BaseMvpActivity<IBaseView, Inter
 
 
     private void joinVideoChannel(ChannelInfo channelInfo) {
-        RtcEngine rtcEngine = AgoraEngineManager.Instance().getmRtcEngine();
+        RtcEngine rtcEngine = AgoraEngineManager.Instance().getRtcEngine();
         // Joins with the caller token and caller uid. On -5 it rejoins only if leaving returns 0,
         // and repeats for as long as that pattern holds.
         int joinChannelCode = rtcEngine.joinChannel(channelInfo.getCallerToken(),

@@ -654,7 +654,7 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
             handler.postDelayed(delay1S, 1000);
         }
 
-        final RtcEngine engine = AgoraEngineManager.Instance().getmRtcEngine();
+        final RtcEngine engine = AgoraEngineManager.Instance().getRtcEngine();
         if (engine != null) {
             engine.leaveChannel();
         }
@@ -815,7 +815,7 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
         int renderMode = VideoCanvas.RENDER_MODE_HIDDEN;
         // Uid 0 binds the canvas to the local user.
         VideoCanvas localVideoCanvas = new VideoCanvas(surfaceView, renderMode, 0);
-        RtcEngine engine = AgoraEngineManager.Instance().getmRtcEngine();
+        RtcEngine engine = AgoraEngineManager.Instance().getRtcEngine();
         engine.setupLocalVideo(localVideoCanvas);
     }
 
@@ -844,7 +844,7 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
         int renderMode = VideoCanvas.RENDER_MODE_HIDDEN;
         // The remote canvas is bound to the uid that joined, not to a stored value.
         VideoCanvas remoteVideoCanvas = new VideoCanvas(surfaceView, renderMode, event.getUid());
-        RtcEngine engine = AgoraEngineManager.Instance().getmRtcEngine();
+        RtcEngine engine = AgoraEngineManager.Instance().getRtcEngine();
         engine.setupRemoteVideo(remoteVideoCanvas);
     }
 
@@ -1001,14 +1001,14 @@ public abstract class PushCallActivity extends BaseCallPermissionMvpActivity<IBa
 
     private void setSpeakerphoneEnabled() {
         // 开启扬声器
-        final RtcEngine engine = AgoraEngineManager.Instance().getmRtcEngine();
+        final RtcEngine engine = AgoraEngineManager.Instance().getRtcEngine();
         if (engine.isSpeakerphoneEnabled() == false) {
             engine.setEnableSpeakerphone(true);
         }
     }
 
     private void joinVideoChannel(final ChannelInfo channelInfo) {
-        RtcEngine engine = AgoraEngineManager.Instance().getmRtcEngine();
+        RtcEngine engine = AgoraEngineManager.Instance().getRtcEngine();
         int joinChannelCode = engine.joinChannel(channelInfo.getCallerToken(), channelInfo.getChannelId(), null, channelInfo.getCallerUid());
 
         // A -5 result leads to leaving and joining again. This repeats for as long as join returns

@@ -242,7 +242,7 @@ public abstract class RemoteCallActivity extends BaseCallPermissionMvpActivity<I
         mLocalContainer.addView(surfaceView);
         // Setup local video to render your local camera preview.
         VideoCanvas videoCanvas = new VideoCanvas(surfaceView, VideoCanvas.RENDER_MODE_HIDDEN, 0);
-        RtcEngine engine = AgoraEngineManager.Instance().getmRtcEngine();
+        RtcEngine engine = AgoraEngineManager.Instance().getRtcEngine();
         engine.setupLocalVideo(videoCanvas);
     }
 
@@ -446,7 +446,7 @@ public abstract class RemoteCallActivity extends BaseCallPermissionMvpActivity<I
     }
 
     private void joinVideoChannel(ChannelInfo channelInfo) {
-        RtcEngine engine = AgoraEngineManager.Instance().getmRtcEngine();
+        RtcEngine engine = AgoraEngineManager.Instance().getRtcEngine();
         // Any result other than -5 is not handled here.
         int result = engine.joinChannel(channelInfo.getAnswerToken(), channelInfo.getChannelId(), null, channelInfo.getAnswerUid());
         // -5: rejected, leave the old channel first and join again
@@ -470,7 +470,7 @@ public abstract class RemoteCallActivity extends BaseCallPermissionMvpActivity<I
     }
 
     private void setSpeakerphoneEnabled() {
-        RtcEngine engine = AgoraEngineManager.Instance().getmRtcEngine();
+        RtcEngine engine = AgoraEngineManager.Instance().getRtcEngine();
         if (!engine.isSpeakerphoneEnabled()) {
             engine.setEnableSpeakerphone(true);
         }
@@ -490,7 +490,7 @@ public abstract class RemoteCallActivity extends BaseCallPermissionMvpActivity<I
         surfaceView.setZOrderMediaOverlay(false);
         mRemoteContainer.addView(surfaceView);
         VideoCanvas videoCanvas = new VideoCanvas(surfaceView, VideoCanvas.RENDER_MODE_HIDDEN, event.getUid());
-        RtcEngine engine = AgoraEngineManager.Instance().getmRtcEngine();
+        RtcEngine engine = AgoraEngineManager.Instance().getRtcEngine();
         engine.setupRemoteVideo(videoCanvas);
     }
 
@@ -668,7 +668,7 @@ public abstract class RemoteCallActivity extends BaseCallPermissionMvpActivity<I
         if (flag) {
             new Handler().postDelayed(delay1S, 1000L);
         }
-        RtcEngine engine = AgoraEngineManager.Instance().getmRtcEngine();
+        RtcEngine engine = AgoraEngineManager.Instance().getRtcEngine();
         if (engine != null) {
             engine.leaveChannel();
         }

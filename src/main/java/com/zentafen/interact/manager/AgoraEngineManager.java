@@ -41,7 +41,7 @@ public class AgoraEngineManager {
 
     /**
      * Any exception here is logged and swallowed, so mRtcEngine can stay null or be only partly
-     * configured; getmRtcEngine() callers get whatever state was reached.
+     * configured; getRtcEngine() callers get whatever state was reached.
      */
     private void initRtcEngine() {
         try {
@@ -68,7 +68,7 @@ public class AgoraEngineManager {
         }
     }
 
-    public RtcEngine getmRtcEngine() {
+    public RtcEngine getRtcEngine() {
         return mRtcEngine;
     }
 

@@ -24,12 +24,12 @@ public class MainPresenter extends BasePresenter<IBaseView> {
     private MainModel model = new MainModel();
 
     /**
-     * When wef no longer yields a view, the call is dropped silently: no request is sent and no
+     * When weakReference no longer yields a view, the call is dropped silently: no request is sent and no
      * callback follows. Every method below keeps this rule.
      */
     public void uploadFcmToken(String fcmToken) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             // Each tag matches its method name, except in updateContactInfos, which passes
             // "updateConfigInfos". Keep tags unchanged unless every callback that compares them
             // changes too.
@@ -38,22 +38,22 @@ public class MainPresenter extends BasePresenter<IBaseView> {
     }
 
     public void baiDuFaceAuth(String token, boolean showProgress) {
-        if(wef.get() != null){
-            FragmentActivity activity = wef.get().getMyActivity();
+        if(weakReference.get() != null){
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.baiDuFaceAuth("baiDuFaceAuth", token, showProgress, activity, this);
         }
     }
 
     public void startBaiDuIdentification(String content, String userAvatar, String token, boolean showProgress) {
-        if(wef.get() != null){
-            FragmentActivity activity = wef.get().getMyActivity();
+        if(weakReference.get() != null){
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.startBaiDuIdentification("startBaiDuIdentification", showProgress, content, userAvatar, token, activity, this);
         }
     }
 
     public void findFlashChatUser() {
-        if(wef.get() != null){
-            FragmentActivity activity = wef.get().getMyActivity();
+        if(weakReference.get() != null){
+            FragmentActivity activity = weakReference.get().getMyActivity();
             // Uses whatever location AppLocationManager last recorded, read at call time. No fresh
             // fix is requested before the lookup.
             Location location = AppLocationManager.Instance().getLastKnownLocation();
@@ -67,64 +67,64 @@ public class MainPresenter extends BasePresenter<IBaseView> {
     }
 
     public void findRongUser(String userId, boolean showProgress) {
-        if(wef.get() != null){
-            FragmentActivity activity = wef.get().getMyActivity();
+        if(weakReference.get() != null){
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.findRongUser("findRongUser", userId, showProgress, activity, this);
         }
     }
 
     public void updateUserAvatar(String avatar) {
-        if(wef.get() != null){
-            FragmentActivity activity = wef.get().getMyActivity();
+        if(weakReference.get() != null){
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.updateUserAvatar("updateUserAvatar", avatar, activity, this);
         }
     }
 
     public void sayHi(String userId, String toSendContent, boolean matchMsgFlag, boolean showProgress) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.sayHi("sayHi", userId, toSendContent, matchMsgFlag, showProgress, activity, this);
         }
     }
 
     public void chatFlagUpdate(boolean isClicked, String targetUserId, boolean showProgress, boolean contactedFlag) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.chatFlagUpdate("chatFlagUpdate", isClicked, targetUserId, showProgress, contactedFlag, activity, this);
         }
     }
 
     public void submitFeedback(String feedback, String imageUrl, boolean showProgress) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.submitFeedback("submitFeedback", feedback, imageUrl, activity, showProgress, this);
         }
     }
 
     public void orderCheck(String orderNo, boolean showProgress) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.orderCheck("orderCheck", orderNo, activity, showProgress, this);
         }
     }
 
     public void getBlockedMembers(int pageNo, int pageSize) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.getBlockedMembers("getBlockedMembers", activity, pageNo, pageSize, this);
         }
     }
 
     public void unBlockUser(ObjectUserInfo item, boolean showProgress) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.unBlockUser("unBlockUser", item, showProgress, activity, this);
         }
     }
 
     public void updateUserPass(String oldPass, String newPass, boolean showProgress) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.updateUserPass("updateUserPass", oldPass, newPass, showProgress, activity, this);
         }
     }
@@ -133,15 +133,15 @@ public class MainPresenter extends BasePresenter<IBaseView> {
      * whether progress is shown.
      */
     public void disableAccount(String password) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.disableAccount("disableAccount", password, activity, this);
         }
     }
 
     public void updateBasic(BasicInfo basicInfo, boolean showProgress) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.updateBasic("updateBasic", basicInfo, activity, showProgress, this);
         }
     }
@@ -151,22 +151,22 @@ public class MainPresenter extends BasePresenter<IBaseView> {
      * "updateBasic" can come from either overload.
      */
     public void updateBasic(String basicPath, boolean showProgress) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.updateBasic("updateBasic", basicPath, activity, showProgress, this);
         }
     }
 
     public void updateAlbums(String picPath, boolean showProgress) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.updateAlbums("updateAlbums", picPath, activity, showProgress, this);
         }
     }
 
     public void findGifts(int pageNo, int pageSize) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.findGifts("findGifts", activity, pageNo, pageSize, this);
         }
     }
@@ -177,22 +177,22 @@ public class MainPresenter extends BasePresenter<IBaseView> {
     }
 
     public void findUserCoinsMinutes(boolean loadDefaultConfig) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.findUserCoinsMinutes("findUserCoinsMinutes", activity, loadDefaultConfig, this);
         }
     }
 
     public void findOnlineUsers() {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.findOnlineUsers("findOnlineUsers", activity, this);
         }
     }
 
     public void updateContactInfos(String contentInfo, boolean showProgress) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.updateContactInfos("updateConfigInfos", contentInfo, activity, showProgress, this);
         }
     }
@@ -201,22 +201,22 @@ public class MainPresenter extends BasePresenter<IBaseView> {
      * The values go to the model unchanged, in this order.
      */
     public void findActiveUsers(int page, int size, int gender) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.findActiveUsers("findActiveUsers", activity, page, size, gender, this);
         }
     }
 
     public void findAnchors(int pageNo, int pageSize) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.findAnchors("findAnchors", activity, pageNo, pageSize, this);
         }
     }
 
     public void versionCompare() {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.versionCompare("versionCompare", activity, this);
         }
     }
@@ -226,64 +226,64 @@ public class MainPresenter extends BasePresenter<IBaseView> {
      * as the methods above.
      */
     public void batchDoLike(List<String> ids, boolean showProgress) {
-        if(wef.get() == null){
+        if(weakReference.get() == null){
             return;
         }
 
-        FragmentActivity activity = wef.get().getMyActivity();
+        FragmentActivity activity = weakReference.get().getMyActivity();
         model.batchDoLike("batchDoLike", ids, activity, showProgress, this);
     }
 
     public void getCallRecords(int pageNo, int pageSize, int type) {
-        if(wef.get() == null){
+        if(weakReference.get() == null){
             return;
         }
 
-        FragmentActivity activity = wef.get().getMyActivity();
+        FragmentActivity activity = weakReference.get().getMyActivity();
         model.getCallRecords("getCallRecords", activity, pageNo, pageSize, type, this);
     }
 
     public void findDailyTaskInfo(boolean showProgress) {
-        if(wef.get() == null){
+        if(weakReference.get() == null){
             return;
         }
 
-        FragmentActivity activity = wef.get().getMyActivity();
+        FragmentActivity activity = weakReference.get().getMyActivity();
         model.findDailyTaskInfo("findDailyTaskInfo", activity, showProgress, this);
     }
 
     public void findAnchorCoverVideos() {
-        if(wef.get() == null){
+        if(weakReference.get() == null){
             return;
         }
 
-        FragmentActivity activity = wef.get().getMyActivity();
+        FragmentActivity activity = weakReference.get().getMyActivity();
         model.findAnchorCoverVideos("findAnchorCoverVideos", activity, this);
     }
 
     public void checkBeginners() {
-        if(wef.get() == null){
+        if(weakReference.get() == null){
             return;
         }
 
-        FragmentActivity activity = wef.get().getMyActivity();
+        FragmentActivity activity = weakReference.get().getMyActivity();
         model.checkBeginners("checkBeginners", activity, this);
     }
 
     public void findPackageGift() {
-        if(wef.get() == null){
+        if(weakReference.get() == null){
             return;
         }
 
-        FragmentActivity activity = wef.get().getMyActivity();
+        FragmentActivity activity = weakReference.get().getMyActivity();
         model.findPackageGift("findPackageGift", activity, this);
     }
 
     public void setPowerConfig() {
-        if(wef.get() == null){
+        if(weakReference.get() == null){
             return;
         }
-        FragmentActivity activity = wef.get().getMyActivity();
+        FragmentActivity activity = weakReference.get().getMyActivity();
         model.setPowerConfig("setPowerConfig", activity, this);
     }
 }

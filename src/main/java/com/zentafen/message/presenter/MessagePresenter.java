@@ -25,10 +25,10 @@ public class MessagePresenter extends BasePresenter<IBaseView> {
      * 通过融云ID查找用户信息
      */
     public void findRongUser(String rongChatId) {
-        // When wef.get() is null the request is dropped silently and no callback ever fires. Every
+        // When weakReference.get() is null the request is dropped silently and no callback ever fires. Every
         // method below follows the same rule.
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.findRongUser("findRongUser", rongChatId, activity, this);
         }
     }
@@ -37,8 +37,8 @@ public class MessagePresenter extends BasePresenter<IBaseView> {
      * 更新聊天状态
      */
     public void chatFlagUpdate(boolean chatFlag, String rongChatId, boolean showDialog) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.chatFlagUpdate("chatFlagUpdate", chatFlag, rongChatId, showDialog, activity, this);
         }
     }
@@ -47,8 +47,8 @@ public class MessagePresenter extends BasePresenter<IBaseView> {
      * 查询新收到的匹配信息
      */
     public void newMatchesLists() {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.newMatchesLists("newMatchesLists", activity, this);
         }
     }
@@ -57,8 +57,8 @@ public class MessagePresenter extends BasePresenter<IBaseView> {
      * 查询点赞消息
      */
     public void findPraiseInfo() {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.findPraiseInfo("findPraiseInfo", activity, this);
         }
     }
@@ -67,8 +67,8 @@ public class MessagePresenter extends BasePresenter<IBaseView> {
      * 删除匹配记录/删除点赞
      */
     public void deleteUserMatch(String record, boolean showDialog) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.deleteUserMatch("deleteUserMatch", record, showDialog, activity, this);
         }
     }
@@ -77,8 +77,8 @@ public class MessagePresenter extends BasePresenter<IBaseView> {
      * 已读新匹配/已读点赞
      */
     public void readNewMatch(String matchIdsJson) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             // matchIdsJson must already be a JSON string, because the model posts it unchanged and
             // echoes it back.
             model.readNewMatch("readNewMatch", matchIdsJson, activity, this);
@@ -89,8 +89,8 @@ public class MessagePresenter extends BasePresenter<IBaseView> {
      * 聊天信息同步
      */
     public void syncChatMessages(String msgContent, String receiverId, String locale, boolean chatFlag) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.syncChatMessages("syncChatMessages", msgContent, receiverId, locale, chatFlag, activity, this);
         }
     }
@@ -99,8 +99,8 @@ public class MessagePresenter extends BasePresenter<IBaseView> {
      * 查询附近用户状态栏
      */
     public void nearByStatusBar(boolean showDialog) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.nearByStatusBar("nearByStatusBar", activity, showDialog, this);
         }
     }
@@ -109,8 +109,8 @@ public class MessagePresenter extends BasePresenter<IBaseView> {
      * 查询附近的用户
      */
     public void findNearUser(Location location, boolean showDialog) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             // location may be null, and the model then sends no coordinates.
             model.findNearUser("findNearUser", location, activity, showDialog, this);
         }
@@ -120,8 +120,8 @@ public class MessagePresenter extends BasePresenter<IBaseView> {
      * 查询收到的视频聊天
      */
     public void findVideoCall(int pageNum, int pageSize) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             // pageNum and pageSize are passed through without any range check.
             model.findVideoCall("findVideoCall", activity, pageNum, pageSize, this);
         }
@@ -134,8 +134,8 @@ public class MessagePresenter extends BasePresenter<IBaseView> {
      * @param reason 举报原因
      */
     public void reportUser(String userId, String reason, boolean showDialog) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.reportUser("reportUser", userId, reason, showDialog, activity, this);
         }
     }
@@ -146,8 +146,8 @@ public class MessagePresenter extends BasePresenter<IBaseView> {
      * @param userId 用户ID
      */
     public void blockUser(String userId, boolean showDialog) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.blockUser("blockUser", userId, showDialog, activity, this);
         }
     }

@@ -17,24 +17,24 @@ public class SystemPresenter extends BasePresenter<IBaseView> {
 
     public void subOrderCheck(PurchaseInfo purchaseInfo, boolean showDialog){
         // Once the view reference is cleared, the request is skipped and no callback follows.
-        if(wef.get() != null){
-            FragmentActivity activity = wef.get().getMyActivity();
+        if(weakReference.get() != null){
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.subOrderCheck("subOrderCheck", purchaseInfo,activity, showDialog,this);
         }
     }
 
     public void inappOrderCheck(PurchaseInfo purchaseInfo, boolean showDialog){
         // Once the view reference is cleared, the request is skipped and no callback follows.
-        if(wef.get() != null){
-            FragmentActivity activity = wef.get().getMyActivity();
+        if(weakReference.get() != null){
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.inappOrderCheck("inappOrderCheck", purchaseInfo,activity,showDialog,this);
         }
     }
 
     public void findCoinsProducts(){
         // Once the view reference is cleared, the request is skipped and no callback follows.
-        if(wef.get() != null){
-            FragmentActivity activity = wef.get().getMyActivity();
+        if(weakReference.get() != null){
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.findCoinsProducts("findCoinsProducts",activity,this);
         }
     }

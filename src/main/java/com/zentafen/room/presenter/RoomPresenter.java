@@ -7,7 +7,7 @@ import com.zentafen.library.mvp.view.IBaseView;
 import com.zentafen.room.model.RoomModel;
 
 /**
- * Each call returns silently when wef.get() is null. The tags equal the method names.
+ * Each call returns silently when weakReference.get() is null. The tags equal the method names.
  */
 public class RoomPresenter extends BasePresenter<IBaseView> {
 
@@ -17,8 +17,8 @@ public class RoomPresenter extends BasePresenter<IBaseView> {
      * 获取视频房间列表
      */
     public void getVideoRooms(int pageNum, int pageSize) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.getVideoRooms("getVideoRooms", pageNum, pageSize, activity, this);
         }
     }
@@ -27,8 +27,8 @@ public class RoomPresenter extends BasePresenter<IBaseView> {
      * 获取房间内的用户
      */
     public void getVideoRoomUsers(int pageNum, int pageSize, String roomId) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.getVideoRoomUsers("getVideoRoomUsers", pageNum, pageSize, roomId, activity, this);
         }
     }

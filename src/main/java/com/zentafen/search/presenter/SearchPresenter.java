@@ -8,7 +8,7 @@ import com.zentafen.search.entity.SearchParamInfo;
 import com.zentafen.search.model.SearchModel;
 
 /**
- * Each call returns silently when wef.get() is null, so no request is made without a view.
+ * Each call returns silently when weakReference.get() is null, so no request is made without a view.
  */
 public class SearchPresenter extends BasePresenter<IBaseView> {
 
@@ -19,19 +19,19 @@ public class SearchPresenter extends BasePresenter<IBaseView> {
     }
 
     public void searchPaging(SearchParamInfo paramInfo,boolean isProgress) {
-        if (wef.get() == null) {
+        if (weakReference.get() == null) {
             return;
         }
-        FragmentActivity myActivity = wef.get().getMyActivity();
+        FragmentActivity myActivity = weakReference.get().getMyActivity();
         // The presenter passes itself as the callback, so replies arrive here.
         model.searchPaging("searchPaging",paramInfo,myActivity,isProgress, this);
     }
 
     public void findSearchDiscover(int page, int size, int type) {
-        if (wef.get() == null) {
+        if (weakReference.get() == null) {
             return;
         }
-        FragmentActivity myActivity = wef.get().getMyActivity();
+        FragmentActivity myActivity = weakReference.get().getMyActivity();
         model.findSearchDiscover("findSearchDiscover",page,size,type,myActivity, this);
     }
 }

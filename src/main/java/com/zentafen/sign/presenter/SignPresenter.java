@@ -21,8 +21,8 @@ public class SignPresenter extends BasePresenter<IBaseView> {
      * @param token
      */
     public void findUserBasicInfo(String token) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.findUserBasicInfo("findUserBasicInfo", token, activity, this);
         }
     }
@@ -36,8 +36,8 @@ public class SignPresenter extends BasePresenter<IBaseView> {
      * @param cancelable   whether to show the loading dialog
      */
     public void login(String account, String password, String identityType, boolean cancelable) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.login("login", account, password, identityType, activity, cancelable, this);
         }
     }
@@ -49,8 +49,8 @@ public class SignPresenter extends BasePresenter<IBaseView> {
      * @param cancelable
      */
     public void checkEmail(String email, boolean cancelable) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.checkEmail("checkEmail", email, activity, cancelable, this);
         }
     }
@@ -62,8 +62,8 @@ public class SignPresenter extends BasePresenter<IBaseView> {
      * @param cancelable
      */
     public void checkName(String name, boolean cancelable) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.checkName("checkName", name, activity, cancelable, this);
         }
     }
@@ -75,8 +75,8 @@ public class SignPresenter extends BasePresenter<IBaseView> {
      * @param cancelable
      */
     public void register(BasicInfo basicInfo, boolean cancelable) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.register("register", basicInfo, activity, cancelable, this);
         }
     }
@@ -88,8 +88,8 @@ public class SignPresenter extends BasePresenter<IBaseView> {
      * @param cancelable
      */
     public void sendVerificationCode(String email, boolean cancelable) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.sendVerificationCode("sendVerificationCode", email, cancelable, activity, this);
         }
     }
@@ -101,8 +101,8 @@ public class SignPresenter extends BasePresenter<IBaseView> {
      * @param cancelable
      */
     public void forgetPassChange(String jsonStr, boolean cancelable) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.forgetPassChange("forgetPassChange", jsonStr, cancelable, activity, this);
         }
     }
@@ -124,8 +124,8 @@ public class SignPresenter extends BasePresenter<IBaseView> {
      * @param cancelable   whether to show the loading dialog
      */
     public void frLogin(FireBaseInfo fireBaseInfo, boolean flag, boolean cancelable) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.frLogin("frLogin", fireBaseInfo, flag, cancelable, activity, this);
         }
     }
@@ -135,8 +135,8 @@ public class SignPresenter extends BasePresenter<IBaseView> {
      * random user login url
      */
     public void randomUserLogin() {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.randomUserLogin("frLogin", true, activity, this);
         }
     }
@@ -149,8 +149,8 @@ public class SignPresenter extends BasePresenter<IBaseView> {
      * @param cancelable
      */
     public void fastLogin(String param, boolean cancelable) {
-        if (wef.get() != null) {
-            FragmentActivity activity = wef.get().getMyActivity();
+        if (weakReference.get() != null) {
+            FragmentActivity activity = weakReference.get().getMyActivity();
             model.fastLogin("fastLogin", param, cancelable, activity, this);
         }
     }

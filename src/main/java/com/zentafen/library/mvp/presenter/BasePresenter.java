@@ -10,13 +10,13 @@ import java.lang.ref.WeakReference;
  * Presenter base: holds its view weakly and forwards every model result to it.
  */
 public abstract class BasePresenter<V extends IBaseView> implements ResultCallBack {
-    protected WeakReference<V> wef;
+    protected WeakReference<V> weakReference;
 
     /**
-     * Must be called before any request; subclasses read wef.get() in every method.
+     * Must be called before any request; subclasses read weakReference.get() in every method.
      */
     public void attach(V view) {
-        wef = new WeakReference<>(view);
+        weakReference = new WeakReference<>(view);
     }
 
     /**
@@ -24,7 +24,7 @@ public abstract class BasePresenter<V extends IBaseView> implements ResultCallBa
      */
     @Override
     public void findDataCallBack(Result result, Object extra) {
-        V view = wef.get();
+        V view = weakReference.get();
         if (view != null) {
             view.findDataCallBack(result, extra);
         }
