@@ -306,7 +306,7 @@ public abstract class UploadAvatarActivity extends BasePermissionMvpActivity<IBa
   public void onBackPressed() {
   }
 
-  protected abstract BasicInfo getBasicInfo(String imagePath, int sex);
+  protected abstract BasicInfo getBasicInfo(String imagePath, int faceFlag);
 
   protected abstract int[] getGenderParams();
 }
