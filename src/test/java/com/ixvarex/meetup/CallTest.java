@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.IntentService;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -258,13 +262,25 @@ public class CallTest {
         bobCalls();
         Activity call = open();
         assertEquals(RemoteCallActivity.class, call.getClass());
-        // the background notification plays android.resource://<package>/2131755012
-        assertEquals(2131755012, com.ixvarex.meetup.R.raw.incoming_call);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(call.findViewById(R.id.activity_remote_call_accept_view));
         Flow.waitFor(() -> call.findViewById(R.id.activity_remote_call_turn_group_view).isShown());
         Flow.waitFor(() -> bobSaw.contains("joined " + ann.get("userId").getAsString()));
+    }
+
+    @Test
+    public void callInTheBackgroundNotifiesWithTheIncomingCallSound() throws Exception {
+        start();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = RuntimeEnvironment.getApplication().getPackageName();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+        bobCalls();
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        Flow.waitFor(() -> shadowOf(manager).getNotification(10013) != null);
+        assertEquals(Uri.parse("android.resource://com.ixvarex.meetup/" + com.ixvarex.meetup.R.raw.incoming_call),
+                manager.getNotificationChannel("VideoCallService").getSound());
     }
 
     @Test

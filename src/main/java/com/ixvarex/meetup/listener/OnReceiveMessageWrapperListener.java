@@ -55,7 +55,7 @@ public class OnReceiveMessageWrapperListener extends com.zentafen.library.listen
                     PendingIntent pendingIntent=getIntentNotification(dataJson);
                     // The sound URI is built from this app's own package name, so it resolves
                     // against this app's resources.
-                    Uri soundUri = Uri.parse("android.resource://" + packageName + "/2131755012");
+                    Uri soundUri = Uri.parse("android.resource://" + packageName + "/" + R.raw.incoming_call);
                     new NotificationUtils(App.mContext,"VideoCallService","VideoCallChannel",soundUri)
                             .setOngoing(true)
                             .setContentIntent(pendingIntent)
